@@ -1,5 +1,7 @@
 package com.caldalix.cs.fix.util;
 
+import com.caldalix.cs.fix.fixgateway.utl.SetupFile;
+
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;

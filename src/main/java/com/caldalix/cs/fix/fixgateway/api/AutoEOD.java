@@ -1,6 +1,5 @@
 package com.caldalix.cs.fix.fixgateway.api;
 
-import com.caldalix.cs.fix.constants.ControlConstants;
 import com.caldalix.cs.fix.constants.FixStateConstants;
 import com.caldalix.cs.fix.fixgateway.dbs.PersistentSeqStore;
 import com.caldalix.cs.fix.fixgateway.ses.SESException;

@@ -163,6 +163,8 @@ public class Main {
 								setup.getProperty("SENDER_COMP_ID[0]")!=null) {
 								appName = "FIX Engines";
 								MultiAPI.pool(setup, log).newAPI(setup, null);
+								// No listener attaches to bare engines, so they are started here.
+								MultiAPI.pool().attach(null);
 								log.put(setup.getFileName() + " - "
 												+ appName
 												+ ": created successfully: "+MultiAPI.pool(), 0);

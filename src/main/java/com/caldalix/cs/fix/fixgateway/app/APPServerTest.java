@@ -1,5 +1,6 @@
 package com.caldalix.cs.fix.fixgateway.app;
 
+import com.caldalix.cs.fix.fixgateway.log.LogFactory;
 import com.caldalix.cs.fix.fixgateway.utl.RMIConnection;
 
 import java.rmi.RMISecurityManager;
@@ -14,7 +15,7 @@ public class APPServerTest {
 	 */
     static class APPInterfaceImpl implements APPInterface {
 	public final static int START = 1;
-	public final static int STOP = 1;
+	public final static int STOP = 0;
 	public APPInterfaceImpl(){
 	}
 	Properties props = null;
@@ -46,6 +47,7 @@ public class APPServerTest {
 		props.setProperty("RMI_PORT", "9999");
 		props.setProperty("RMI_HOST", "127.0.0.1");
         APPInterface app = new APPInterfaceImpl(props);
+        new APPServer(testName, props, app, new LogFactory("APPL"));
 		System.out.println("APPServer was created");
 
 		String fullServiceName = RMIConnection

@@ -5,6 +5,9 @@ package com.caldalix.cs.fix.fixgateway.app;
  */
 public class MSMQHandle 
 {
+	// the native queue handle, set by the native open and cleared by the native close
+	private long handle = 0;
+
 	private String errorMessage = "";
 	
 	

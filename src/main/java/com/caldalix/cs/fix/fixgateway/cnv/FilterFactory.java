@@ -43,7 +43,7 @@ public class FilterFactory
         sf.put("TargetCompID", "TARGET_COMP_ID");
         sf.put("SenderCompID", "SENDER_COMP_ID");
         sf.put("SenderSubID", "SENDER_SUB_ID");
-        sf.put("Host_SERVER", "TCP_CLINET_HOST");
+        sf.put("Host_SERVER", "TCP_CLIENT_HOST");
         sf.put("Host_CLIENT", "TCP_SERVER_HOST");
         sf.put("Encrption Type", "ENCRYPT_METHOD");
         sf.put("Version", "FIX_VERSION");
@@ -55,9 +55,9 @@ public class FilterFactory
 		SetupFile sf = new SetupFile();
 		setupMappings(sf);        
 		filter.loadFile(cmdArgs.get("InputFile"));
-		// The input file is loaded before defaults; DefaultFile is optional, and loadDefault is
-		// called with whatever CMDLineFlags returns for it.
-		filter.loadDefault(cmdArgs.get("DefaultFile"));
+		// The input file is loaded before defaults; DefaultFile is optional, and without it
+		// loadDefault gets an empty name.
+		filter.loadDefault(cmdArgs.isUsed("DefaultFile") ? cmdArgs.get("DefaultFile") : "");
 		filter.run();		
 		FilterUtils.saveSortedProperties(cmdArgs.get("OutputFile"), filter.translate(sf),filter.getDescr());			
 	}

@@ -15,7 +15,6 @@ class GPG implements BaseEncryptionInterface, MintConstants {
     private String clearFileName = null;
     private String encryptedFileName = null;
     private String passwordFileName = null;
-    private String batFileName = null;
     private byte[] buffer = new byte[10000];
 
     public GPG(String filename, String password, String key) throws
@@ -37,7 +36,6 @@ class GPG implements BaseEncryptionInterface, MintConstants {
         clearFileName = filename;
         encryptedFileName = filename + ".pgp";
         passwordFileName = filename + ".password";
-        batFileName = filename + ".bat";
     }
 
     
@@ -122,12 +120,10 @@ class GPG implements BaseEncryptionInterface, MintConstants {
         File delFile = new File(clearFileName);
         File delPGPFile = new File(encryptedFileName);
         File pwFile = new File(passwordFileName);
-        File batPGPFile = new File(batFileName);
 
         delFile.delete();
         delPGPFile.delete();
         pwFile.delete();
-        batPGPFile.delete();
     }
 
    private void runEncryptProcess(String[] argv) throws CRPException {
@@ -141,14 +137,14 @@ class GPG implements BaseEncryptionInterface, MintConstants {
       }
    }
 
-   //FOR WINDOWS
    private void runDecryptProcess(String clearFileName, String encryptedFileName, String password) throws CRPException {
       try {
          writeToFile(password, passwordFileName);
-         String command = "gpg --armor --output " + clearFileName + " --passphrase-fd 0 < = " + passwordFileName + " --decrypt " + encryptedFileName;
-         writeToFile(command, batFileName);
+         String[] argv = new String[] {
+                        "gpg", "--batch", "--yes", "--pinentry-mode", "loopback", "--passphrase-file", passwordFileName,
+                        "--output", clearFileName, "--decrypt", encryptedFileName};
 
-         Process proc = Runtime.getRuntime().exec(batFileName);
+         Process proc = Runtime.getRuntime().exec(argv);
          proc.waitFor();
 
       }catch (Exception e)

@@ -36,7 +36,7 @@ class PGPDesMD5Encryption extends SignedKeyIvecEncryption
     {
         this(fixFormatter, logon.getProperty("ENC_FILE_NAME"),
 		     logon.getProperty("PGP_PASSWORD"),
-	  	     logon.getProperty(""));
+	  	     logon.getProperty("PGP_USER_ID"));
     }
 
     /** 
@@ -53,6 +53,6 @@ class PGPDesMD5Encryption extends SignedKeyIvecEncryption
      */
     public String toString()
     {
-        return "" + super.toString();
+        return "PGP-DES-MD5 " + super.toString();
     }
 }

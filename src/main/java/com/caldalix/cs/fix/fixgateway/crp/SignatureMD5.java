@@ -16,7 +16,7 @@ class SignatureMD5
     /**
      * This is the digest algorithm used for signing.
      */
-    private static final String MODE = "";
+    private static final String MODE = "MD5";
 
     /**
      * Character encoding to use.
@@ -128,7 +128,7 @@ class SignatureMD5
 	{
 		try
 		{
-			MessageDigest md = (MessageDigest) MessageDigest.getInstance("").clone();
+			MessageDigest md = (MessageDigest) MessageDigest.getInstance(MODE).clone();
 			System.out.println(md);
 			md.update((byte)12);
 			System.out.println(md);

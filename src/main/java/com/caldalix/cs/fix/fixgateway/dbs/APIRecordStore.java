@@ -102,7 +102,7 @@ class APIRecordStore implements com.caldalix.cs.fix.fixgateway.dbs.RecordStore
    	    	long lastPOs = internalStore.getLastPos();
    	    	long recCount = 0;
 			long currentRecNumber = binarySearch(fromSeq, 0, internalStore.getLastPos());
-   	    	while (currentRecNumber < lastPOs && (recCount++ < max)) 
+   	    	while (currentRecNumber < lastPOs && internalStore.getKeyAt(currentRecNumber) <= toSeq && (recCount++ < max)) 
    	    	    refElements.add(internalStore.getRecordAt(currentRecNumber++));
    	    	return refElements.elements();
    	    } catch (Exception e) {

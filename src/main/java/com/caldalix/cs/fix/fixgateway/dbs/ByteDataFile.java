@@ -61,7 +61,7 @@ public class ByteDataFile implements ByteStore
 
 		try
         {
-		    dbFile = new RandomAccessFile(fileName, "");
+		    dbFile = new RandomAccessFile(fileName, "rw");
         } catch (Exception oe) {
             throw new DBSException("ByteDataFile : open - " + oe, DBSException.OPEN_DB_FILE);
         }

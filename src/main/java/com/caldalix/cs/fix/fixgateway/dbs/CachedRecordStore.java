@@ -55,7 +55,7 @@ class CachedRecordStore implements InternalRecordStore
     	cacheGap = lastPos-cacheSize;
 		if (cacheGap<0)
 		    cacheGap=0;
-    	for (long i = cacheGap+1; i<=lastPos; i++)
+    	for (long i = cacheGap; i<lastPos; i++)
     	    cache.append(persistent.getRecordAt(i));
     }
  

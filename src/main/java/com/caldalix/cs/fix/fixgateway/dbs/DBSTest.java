@@ -22,7 +22,7 @@ public class DBSTest
  		test.reset();	 	 
 	    DBRecord rec = new DBRecord();
 	  	
-		System.out.println(tag  + " ::: START TIMER : " + GetDate.getTimestamp(""));
+		System.out.println(tag  + " ::: START TIMER : " + GetDate.getTimestamp("yyyy-MM-dd HH:mm:ss.SSS"));
 		for (int j = 0; j<2000; j++)
    		{
 	        rec.setKey(j+1);
@@ -30,7 +30,7 @@ public class DBSTest
 			test.append(rec);
 			
 		}    
-		System.out.println(tag  + " ::: END TIMER : " + GetDate.getTimestamp(""));
+		System.out.println(tag  + " ::: END TIMER : " + GetDate.getTimestamp("yyyy-MM-dd HH:mm:ss.SSS"));
 
 		test.purge(500);
 		test.close();
@@ -70,18 +70,21 @@ public class DBSTest
 	{
 		try {
 			Properties jdbcProps = new Properties();
-			jdbcProps.put("STORAGE_TYPE", "");
+			jdbcProps.put("STORAGE_TYPE", "JDBC");
 			jdbcProps.put("JDBC_DRIVER", "oracle.jdbc.driver.OracleDriver");
 			jdbcProps.put("JDBC_CONNECTION", "jdbc:oracle:thin:1521:ORCL8");
 			jdbcProps.put("JDBC_USERNAME", "");
 			jdbcProps.put("JDBC_PASSWORD", "");
 
 			// alternate JDBC set up
-			jdbcProps.put("ALTERNATE_STORAGE_TYPE", "");
+			jdbcProps.put("ALTERNATE_STORAGE_TYPE", "JDBC");
 			jdbcProps.put("ALTERNATE_JDBC_DRIVER", "com.microsoft.jdbc.sqlserver.SQLServerDriver");
-			jdbcProps.put("ALTERNATE_JDBC_CONNECTION", "jdbc:microsoft:sqlserver://10.255.16.58:1433");
+			jdbcProps.put("ALTERNATE_JDBC_CONNECTION", "jdbc:microsoft:sqlserver://localhost:1433");
 			jdbcProps.put("ALTERNATE_JDBC_USERNAME", "");
 			jdbcProps.put("ALTERNATE_JDBC_PASSWORD", "");
+			// A setup file named as argument replaces these settings (e.g. two databases on this machine)
+			if (args.length > 0)
+				jdbcProps.load(new java.io.FileInputStream(args[0]));
 			System.out.println("TESTING DUAL : ");
 			com.caldalix.cs.fix.fixgateway.dbs.RecordStore dan = DataStoreFactory.createFIXDataStore(jdbcProps, "DUALTEST");
 			dan.open();

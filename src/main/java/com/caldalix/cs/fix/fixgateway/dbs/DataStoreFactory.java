@@ -155,10 +155,10 @@ public class DataStoreFactory
 
 		// Two separate RecordArray caches are needed, one for the fixed-size index and one for the
 		// outer indexed store, so they never share entries.
-		CachedRecordStore cacheStore = new CachedRecordStore(fixStore, recArray, arraySize);
+		CachedRecordStore cacheStore = new CachedRecordStore(recArray, fixStore, arraySize);
 		IndexedRecordStore indexStore = new IndexedRecordStore(cacheStore, byteFile);
 
-		return new APIRecordStore(new CachedRecordStore(indexStore, recArray1, arraySize)); 
+		return new APIRecordStore(new CachedRecordStore(recArray1, indexStore, arraySize)); 
 	}
 
     public static RecordStore createFIXDataStore(Properties conProps, String storageName) throws DBSException {

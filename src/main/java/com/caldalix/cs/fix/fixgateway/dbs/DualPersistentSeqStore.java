@@ -1,5 +1,6 @@
 package com.caldalix.cs.fix.fixgateway.dbs;
 
+import java.io.FileInputStream;
 import java.util.Properties;
 
 /**
@@ -72,7 +73,7 @@ public class DualPersistentSeqStore extends Object implements PersistentSeqStore
         }
     }
 
-    public static void main(String[] args){
+    public static void main(String[] args) throws Exception {
         JDBCPersistentSeq oracle = null;
         JDBCPersistentSeq sql = null;
         Properties propOne= new Properties();
@@ -86,9 +87,15 @@ public class DualPersistentSeqStore extends Object implements PersistentSeqStore
         //sql server properties
         propTwo.put("STORAGE_TYPE","JDBC");
         propTwo.put("JDBC_DRIVER","com.microsoft.jdbc.sqlserver.SQLServerDriver");
-        propTwo.put("JDBC_CONNECTION","jdbc:microsoft:sqlserver://10.255.16.58:1433");
+        propTwo.put("JDBC_CONNECTION","jdbc:microsoft:sqlserver://localhost:1433");
         propTwo.put("JDBC_USERNAME","sa");
         propTwo.put("JDBC_PASSWORD","");
+
+        // Two setup files named as arguments replace these settings (e.g. two databases on this machine)
+        if (args.length > 1) {
+            propOne.load(new FileInputStream(args[0]));
+            propTwo.load(new FileInputStream(args[1]));
+        }
 
         try {
             System.out.println("Connecting to Oracle");

@@ -3,6 +3,7 @@ package com.caldalix.cs.fix.fixgateway.dbs;
 import com.caldalix.cs.fix.fixgateway.utl.DBRecord;
 
 import java.util.Enumeration;
+import java.io.FileInputStream;
 import java.util.Properties;
 
 /**
@@ -65,7 +66,7 @@ public class DualRecordStore extends Object implements RecordStore {
         }
     }
 
-    public synchronized static void main(String[] args){
+    public synchronized static void main(String[] args) throws Exception {
         JDBCRecordStore oracle = null;
         JDBCRecordStore sql = null;
         Properties propOne= new Properties();
@@ -79,9 +80,15 @@ public class DualRecordStore extends Object implements RecordStore {
         //sql server properties
         propTwo.put("STORAGE_TYPE","JDBC");
         propTwo.put("JDBC_DRIVER","com.microsoft.jdbc.sqlserver.SQLServerDriver");
-        propTwo.put("JDBC_CONNECTION","jdbc:microsoft:sqlserver://10.255.16.58:1433");
+        propTwo.put("JDBC_CONNECTION","jdbc:microsoft:sqlserver://localhost:1433");
         propTwo.put("JDBC_USERNAME","sa");
         propTwo.put("JDBC_PASSWORD","");
+
+        // Two setup files named as arguments replace these settings (e.g. two databases on this machine)
+        if (args.length > 1) {
+            propOne.load(new FileInputStream(args[0]));
+            propTwo.load(new FileInputStream(args[1]));
+        }
 
         try {
             oracle =(JDBCRecordStore) DataStoreFactory.createFIXDataStore(propOne,"SENDER");

@@ -45,7 +45,7 @@ class RecordArray implements InternalRecordStore {
 
     public void purge(long pos) throws DBSException {
 	// Calculate a new beginindex
-	beginIndex -= pos + 1;
+	beginIndex -= pos;
 	while (beginIndex < 0) {
 	    cache.removeEnd();
 	    beginIndex++;

@@ -45,7 +45,7 @@ public class FIXDemo implements APIListener
     public void handleStateChanged(String sessionId, int nNewState, int nOldState, int nReasonCode, String strReason)
     {
         System.out.println("APPL: Received API State Changed from: " + stateDescr[nOldState]
-                + "" + stateDescr[nNewState] + " because: " + strReason + " [" + nReasonCode + "]");
+                + " to " + stateDescr[nNewState] + " because: " + strReason + " [" + nReasonCode + "]");
     }
 
     /**
@@ -107,10 +107,10 @@ public class FIXDemo implements APIListener
         try
         {
 
-            String msg = ""
-                    + (count++) + ""
-                    + senderCompId + ""
-                    + targetCompId + "";
+            String msg = "35=D\u000111="
+                    + (count++) + "\u000149="
+                    + senderCompId + "\u000156="
+                    + targetCompId + "\u0001";
 
             api.sendMessage(msg);
         }
@@ -131,21 +131,21 @@ public class FIXDemo implements APIListener
 
             if (messType.equalsIgnoreCase("Execution"))
             {
-                msg = ""
-                        + senderCompId + ""
-                        + targetCompId + ""
-                        + senderCompId + ""
-                        + number + ""
+                msg = "35=8\u000149="
+                        + senderCompId + "\u000156="
+                        + targetCompId + "\u000137="
+                        + senderCompId + "\u000117="
+                        + number + "\u0001"
                         + additionalFields;
             }
 
             if (messType.equalsIgnoreCase("Order"))
             {
-                msg = ""
-                        + senderCompId + ""
-                        + targetCompId + ""
-                        + number + ""
-                        + senderCompId + ""
+                msg = "35=D\u000149="
+                        + senderCompId + "\u000156="
+                        + targetCompId + "\u000111="
+                        + number + "\u00011="
+                        + senderCompId + "\u0001"
                         + additionalFields;
             }
             api.sendMessage(msg);
@@ -326,7 +326,7 @@ public class FIXDemo implements APIListener
                 System.out.println(">>>>Completed sending " + i + " Messages.");
                 if (sleepingTimes > 1)
                 {
-                    System.out.println(">>>>Copleted session " + (j + 1) + ""
+                    System.out.println(">>>>Copleted session " + (j + 1) + " of "
                             + sleepingTimes);
                     Thread.sleep(60000 * sleepTime);
                 }
@@ -388,7 +388,7 @@ public class FIXDemo implements APIListener
                 {
                     for (int j = 0; j < (numberOfMessagesToSend / additionalFields.size()); j++)
                     {
-                        send2(sender, target, inMessType, msgCount, "57=" + additionalFields.get(i) + "");
+                        send2(sender, target, inMessType, msgCount, "57=" + additionalFields.get(i) + "\u0001");
                         if (sendSleep > 0)
                         {
                             try
@@ -654,7 +654,7 @@ public class FIXDemo implements APIListener
                         break;
                     case 'E':
                     case 'e':
-                        controlCommandStr = "";
+                        controlCommandStr = "EOD";
                         api.controlCommand(controlCommandStr);
                         break;
                     default:

@@ -348,6 +348,7 @@ public class FIXGUITest implements APIListener, LogDevice, APPInterface {
 	 */
 	public synchronized void start() throws Exception {
 		api.attach(this);
+		api.getLogFactory().attachLog("GUIDemo", this);
 		startCheckStatus();
 		demo.setButtonEnable(true);
 		getTargetList();

@@ -12,19 +12,19 @@ class Fix30Formatter extends Fix40Formatter {
 			"7", /* ADVERTISEMENT */
 			"8", /* EXECUTION REPORT */
 			"9", /* ORDER CANCEL REJECT */
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			""
+			"B",
+			"C",
+			"D",
+			"E",
+			"F",
+			"G",
+			"H",
+			"J",
+			"K",
+			"L",
+			"M",
+			"N",
+			"P"
 	};
 
 	private static FixFormatter instance = null;
@@ -82,7 +82,7 @@ class Fix30Formatter extends Fix40Formatter {
 		MessageBuilder msgBuilder =
 			setHeader("4", senderCompID, targetCompID, msgSeqNum);
 
-		msgBuilder.appendField(POSS_DUP_FLAG_TAG, "");
+		msgBuilder.appendField(POSS_DUP_FLAG_TAG, "Y");
 		msgBuilder.appendField(NEW_SEQ_NO_TAG, String.valueOf(newSeqNo));
 
 		return msgBuilder;
@@ -96,7 +96,7 @@ class Fix30Formatter extends Fix40Formatter {
 	public boolean incrementSeqNum(String msgType) {
 
 		if (msgType.equals("4") ||
-			msgType.equals("") ||
+			msgType.equals("A") ||
 			msgType.equals("5") ||
 			msgType.equals("0") ||
 			msgType.equals("1") ||
@@ -142,12 +142,12 @@ class Fix30Formatter extends Fix40Formatter {
 
 	protected String getFormattedDateNow() {
 
-		return GetDate.getGMTTimestamp("");
+		return GetDate.getGMTTimestamp("yyyyMMdd");
 	}
 
 	protected String getFormattedTimeNow() {
 
-		return GetDate.getGMTTimestamp("");
+		return GetDate.getGMTTimestamp("HH:mm:ss");
 	}
 
 	protected void appendOrigSendingTime(MessageBuilder msgBuilder,

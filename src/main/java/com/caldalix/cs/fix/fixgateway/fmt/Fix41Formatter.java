@@ -13,23 +13,23 @@ class Fix41Formatter extends FixFormatter {
 			"7", /* ADVERTISEMENT */
 			"8", /* EXECUTION REPORT */
 			"9", /* ORDER CANCEL REJECT */
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			""
+			"B",
+			"C",
+			"D",
+			"E",
+			"F",
+			"G",
+			"H",
+			"J",
+			"K",
+			"L",
+			"M",
+			"N",
+			"P",
+			"Q",
+			"R",
+			"S",
+			"T"
 	};
 
 	private static FixFormatter instance = null;
@@ -105,7 +105,7 @@ class Fix41Formatter extends FixFormatter {
 		}
 
 		value = msgReader.getFieldValue(RESET_SEQ_NUM_FLAG_TAG);
-		if (value != null && value.equals("")) {
+		if (value != null && value.equals("Y")) {
 			parsedFields.resetSeqNumFlag = true;
 		}
 	}
@@ -150,7 +150,7 @@ class Fix41Formatter extends FixFormatter {
 
 	protected String getFormattedTimeNow() {
 
-		return GetDate.getGMTTimestamp("");
+		return GetDate.getGMTTimestamp("yyyyMMdd-HH:mm:ss");
 	}
 
 	public String[] getApplicationMsgTypes() {

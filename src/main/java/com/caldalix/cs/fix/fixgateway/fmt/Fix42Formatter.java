@@ -12,41 +12,41 @@ public class Fix42Formatter extends FixFormatter {
 			"7", /* ADVERTISEMENT */
 			"8", /* EXECUTION REPORT */
 			"9", /* ORDER CANCEL REJECT */
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			""
+			"B",
+			"C",
+			"D",
+			"E",
+			"F",
+			"G",
+			"H",
+			"J",
+			"K",
+			"L",
+			"M",
+			"N",
+			"P",
+			"Q",
+			"R",
+			"S",
+			"T",
+			"V",
+			"W",
+			"X",
+			"Y",
+			"Z",
+			"a",
+			"b",
+			"c",
+			"d",
+			"e",
+			"f",
+			"g",
+			"h",
+			"i",
+			"j",
+			"k",
+			"l",
+			"m"
 	};
 
 	private static FixFormatter instance = null;
@@ -84,7 +84,7 @@ public class Fix42Formatter extends FixFormatter {
 	}
 
 	protected String getFormattedTimeNow() {
-		return GetDate.getGMTTimestamp("");
+		return GetDate.getGMTTimestamp("yyyyMMdd-HH:mm:ss");
 	}
 
 	public String[] getApplicationMsgTypes() {
@@ -142,7 +142,7 @@ public class Fix42Formatter extends FixFormatter {
 
 		// This call opens the version string and begin string tag
 		MessageBuilder msgBuilder =
-			setHeader("", senderCompID, targetCompID, msgSeqNum);
+			setHeader("j", senderCompID, targetCompID, msgSeqNum);
 
 		msgBuilder.appendField(REF_SEQ_NUM_TAG, refSeqNum);
 
@@ -197,12 +197,12 @@ public class Fix42Formatter extends FixFormatter {
 			for (int i = 0; i < supportSendCount; i++) {
 				msgBuilder.appendField(REF_MSG_TYPE_TAG,
 										(String) supportSending[i]);
-				msgBuilder.appendField(MSG_DIRECTION_TAG, "");
+				msgBuilder.appendField(MSG_DIRECTION_TAG, "S");
 			}
 			for (int i = 0; i < supportReceiveCount; i++) {
 				msgBuilder.appendField(REF_MSG_TYPE_TAG,
 										(String) supportReceiving[i]);
-				msgBuilder.appendField(MSG_DIRECTION_TAG, "");
+				msgBuilder.appendField(MSG_DIRECTION_TAG, "R");
 			}
 		}
 		return msgBuilder;

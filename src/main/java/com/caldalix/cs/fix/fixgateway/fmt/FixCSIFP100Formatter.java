@@ -143,4 +143,36 @@ public class FixCSIFP100Formatter extends Fix42Formatter {
 			return applicationMsgTypesCSifp100;
 		}
 	}
+
+	/**
+	 * Adds the message types of an included file to retval, in the same way as the top file; a
+	 * missing file adds nothing.
+	 */
+	private void RecursiveReadfile(String fileName, Vector retval) {
+		RandomAccessFile fin = null;
+		try {
+			String msgType;
+			fin = new RandomAccessFile(fileName, "r");
+			while (true) {
+				msgType = fin.readLine().trim();
+				if (msgType.charAt(0)==64) {
+					RecursiveReadfile(msgType.substring(1), retval);
+				}
+				else {
+					retval.insertElementAt(msgType, retval.size());
+				}
+			}
+		}
+		catch (Exception e)
+		{}
+		finally
+		{
+			try
+			{
+				fin.close();
+			}
+			catch (Exception e)
+			{}
+		}
+	}
 }

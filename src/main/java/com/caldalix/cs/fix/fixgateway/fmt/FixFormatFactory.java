@@ -18,11 +18,11 @@ public class FixFormatFactory {
 			return Fix41Formatter.getInstance();
 		} else if (fixVersion.equals("FIX.4.0")) {
 			return Fix40Formatter.getInstance();
-		} else if (fixVersion.equals("")) {
+		} else if (fixVersion.equals("CSIFP.1.0.0")) {
 			return FixCSIFP100Formatter.getInstance();
 		} else if (fixVersion.equals("FIX.3.0")) {
 			return Fix30Formatter.getInstance();
-		} else if (fixVersion.equals("")) {
+		} else if (fixVersion.equals("TST.4.2")) {
 			return TST42Formatter.getInstance();
 		} else {
 			throw new FMTException("Fix version " + fixVersion +

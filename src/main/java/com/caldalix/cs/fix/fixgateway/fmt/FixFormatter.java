@@ -33,14 +33,14 @@ public abstract class FixFormatter implements FixConstants {
 	public final static int FACTOR_BUSINESS_REJECT = 100;
 	public final static int UNSUPPORTED_MSG_TYPE = 103;
 	
-	public final static String LOGON_MSG = "";
+	public final static String LOGON_MSG = "A";
 	public final static String HEARTBEAT_MSG = "0";
 	public final static String TEST_REQUEST_MSG = "1";
 	public final static String RESEND_REQUEST_MSG = "2";
 	public final static String REJECT_MSG = "3";
 	public final static String SEQUENCE_RESET_MSG = "4";
 	public final static String LOGOUT_MSG = "5";
-	public final static String BUSINESS_REJECT_MSG = "";
+	public final static String BUSINESS_REJECT_MSG = "j";
 	
 	
 	protected final static String[] sessionMsgTypes = { LOGON_MSG, HEARTBEAT_MSG, TEST_REQUEST_MSG,
@@ -180,9 +180,9 @@ public abstract class FixFormatter implements FixConstants {
 	protected void appendSessionMsgTypes(MessageBuilder msgBuilder) {
 		for (int i=0; i<sessionMsgTypes.length; i++) {
 			msgBuilder.appendField("372", sessionMsgTypes[i]);
-			msgBuilder.appendField("385", "");
+			msgBuilder.appendField("385", "S");
 			msgBuilder.appendField("372", sessionMsgTypes[i]);
-			msgBuilder.appendField("385", "");
+			msgBuilder.appendField("385", "R");
 		}
 	}
 	
@@ -200,7 +200,7 @@ public abstract class FixFormatter implements FixConstants {
 		MessageBuilder msgBuilder = setHeader(LOGON_MSG, senderCompID, targetCompID, msgSeqNum);
 		msgBuilder.appendField("98", String.valueOf(encryptMethod));		
 		msgBuilder.appendField("108", String.valueOf(heartbtInt));
-		msgBuilder.appendField("141", ""); //ResetSeqNumFlag
+		msgBuilder.appendField("141", "Y"); //ResetSeqNumFlag
 		return msgBuilder;	
 	}
 	
@@ -261,8 +261,8 @@ public abstract class FixFormatter implements FixConstants {
 		MessageBuilder origBuilder = new MessageBuilder(FixFormatter.stripAppMessage(origMessage));
 		MessageBuilder msgBuilder = new MessageBuilder();
 
-		if (!origBuilder.replaceField("43", "")) //possDupFLag
-			msgBuilder.appendField("43", "");
+		if (!origBuilder.replaceField("43", "Y")) //possDupFLag
+			msgBuilder.appendField("43", "Y");
 		appendOrigSendingTime(msgBuilder, origBuilder);
 		
 		String timeStr = getFormattedTimeNow();
@@ -348,7 +348,7 @@ public abstract class FixFormatter implements FixConstants {
 													  boolean possDup) {
 		MessageBuilder msgBuilder = setHeader(SEQUENCE_RESET_MSG, senderCompID, targetCompID, msgSeqNum);
 		if (possDup)
-			msgBuilder.appendField("43", "");
+			msgBuilder.appendField("43", "Y");
 		msgBuilder.appendField("36", String.valueOf(newSeqNo));
 		return msgBuilder;
 	}
@@ -360,9 +360,9 @@ public abstract class FixFormatter implements FixConstants {
 														boolean possDup) {
 		MessageBuilder msgBuilder = setHeader(SEQUENCE_RESET_MSG, senderCompID, targetCompID, msgSeqNum);
 		if (possDup)
-			msgBuilder.appendField("43", "");
+			msgBuilder.appendField("43", "Y");
 		msgBuilder.appendField("36", String.valueOf(newSeqNo));
-		msgBuilder.appendField("123", "");
+		msgBuilder.appendField("123", "Y");
 		return msgBuilder;
 	}
 	
@@ -382,12 +382,12 @@ public abstract class FixFormatter implements FixConstants {
 		if (value == null) {
 			int insertPos = FixFieldFormatter.getMsgTypeEndPos(message) + 1;
 			StringBuffer msg = new StringBuffer(message.substring(0,insertPos));
-			msg.append(FixFieldFormatter.createField(flagTag,"")).append(message.substring(insertPos));
+			msg.append(FixFieldFormatter.createField(flagTag,"Y")).append(message.substring(insertPos));
 			return msg.toString();
 		}
-		if ( value.equals("") || value.equals("")) {
+		if ( value.equals("N") || value.equals("")) {
 			MessageBuilder msgBuilder = new MessageBuilder(msgReader);
-			msgBuilder.replaceField(flagTag, "");
+			msgBuilder.replaceField(flagTag, "Y");
 			return msgBuilder.getString();
 		}
 		return message;
@@ -426,11 +426,11 @@ public abstract class FixFormatter implements FixConstants {
 		sdf.setTimeZone( TimeZone.getTimeZone("GMT"));
 
 		Date today;
-		sdf.applyPattern("");		
+		sdf.applyPattern("yyyyMMdd-HH:mm:ss.SSS");		
 		try {
 			today = (Date)sdf.parse(sTime);
 		} catch (ParseException e) {
-			sdf.applyPattern("");			
+			sdf.applyPattern("yyyyMMdd-HH:mm:ss");			
 			try {
 				today = (Date)sdf.parse(sTime);
 			} catch (ParseException e1) {
@@ -527,7 +527,7 @@ public abstract class FixFormatter implements FixConstants {
 		parsedFields.sendingTime = getMandatoryField(msgReader, "52");
 		
 		String value = msgReader.getFieldValue("43");
-		if (value != null && value.equals(""))
+		if (value != null && value.equals("Y"))
 			parsedFields.possDupFlag = true;
 	}
 	
@@ -624,7 +624,7 @@ public abstract class FixFormatter implements FixConstants {
 		}
 	
 		String value = msgReader.getFieldValue("141");
-		if (value != null && value.equals(""))
+		if (value != null && value.equals("Y"))
 			parsedFields.resetSeqNumFlag = true;
 		
 		
@@ -665,9 +665,9 @@ public abstract class FixFormatter implements FixConstants {
 			if (!enumeration.getTag().equals(String.valueOf("385")))
 				throw new ValidationError(msgReader, "385", REQUIRED_TAG_MISSING, "The next required msgDirection tag in the ROLE format is missing.");
 			String direction = enumeration.getValue();
-			if (direction.equals("")) {
+			if (direction.equals("S")) {
 				sendPartnerSet.add(msgType);
-			} else if (direction.equals("")){
+			} else if (direction.equals("R")){
 				recPartnerSet.add(msgType);
 			} else {
 				throw new ValidationError(msgReader, "385", TAG_VALUE_INCORRECT,
@@ -699,7 +699,7 @@ public abstract class FixFormatter implements FixConstants {
 		}
 		
 		String value = msgReader.getFieldValue("123");
-		if (value != null && value.equals(""))
+		if (value != null && value.equals("Y"))
 			parsedFields.gapFillFlag = true;
 	}
 	
@@ -783,7 +783,7 @@ public abstract class FixFormatter implements FixConstants {
 	}
 	
 	public boolean isApplicationMessage(String messageType) {
-		return !("".equals(messageType) ||
+		return !("A".equals(messageType) ||
 				 HEARTBEAT_MSG.equals(messageType) ||
 				 TEST_REQUEST_MSG.equals(messageType) ||
 				 RESEND_REQUEST_MSG.equals(messageType) ||
@@ -795,8 +795,8 @@ public abstract class FixFormatter implements FixConstants {
 	public abstract String[] getApplicationMsgTypes();
 	
 	public static void main(String[] args) throws Exception {
-		String result= FixFormatter.stripAppMessage("");
-		String str = "";
+		String result= FixFormatter.stripAppMessage("8=FIX.4.2\0019=51\00135=0\00149=SENDER\00156=TARGET\00134=1\00152=20240101-12:00:00\00110=119\001");
+		String str = "35=0\00149=SENDER\00156=TARGET\00134=1\00152=20240101-12:00:00\001";
 		if ((result.compareTo(str))!= 0 ) {
 			System.out.println(new StringBuilder("Test Failed: ").append(result).toString());
 		}

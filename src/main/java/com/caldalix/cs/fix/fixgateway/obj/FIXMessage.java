@@ -155,6 +155,11 @@ public abstract class FIXMessage {
 					targetSubID = e.getValue();
 					break;
 						
+	            case 90: // SecureDataLen
+	            case 212: // XmlDataLen
+	            	// the length comes again from the data itself
+	            	break;
+
 	            case 91: // SecureData
 	            	// The existing array is reused when its length matches, so a repeated tag
 	            	// overwrites earlier bytes in place.
@@ -474,14 +479,12 @@ public abstract class FIXMessage {
     	msgBuilder.appendField(35, messageType);
     	// The header is appended before user fields and the body, so it comes first in the built
     	// string.
-    	msgBuilder.appendField(8, fixVersion);
-    	msgBuilder.appendField(9, bodyLength);
     	msgBuilder.appendField(49, senderCompID);
     	msgBuilder.appendField(56, targetCompID);
     	msgBuilder.appendField(115, onBehalfOfCompID);
     	msgBuilder.appendField(128, deliverToCompID);
     	msgBuilder.appendField(34, msgSeqNum);
-    	msgBuilder.appendField(91, secureData);
+    	msgBuilder.appendLenField(91, 90, secureData);
     	msgBuilder.appendField(50, senderSubID);
     	msgBuilder.appendField(142, senderLocationID);
     	msgBuilder.appendField(57, targetSubID);
@@ -494,7 +497,7 @@ public abstract class FIXMessage {
     	msgBuilder.appendField(97, posResend);
     	msgBuilder.appendDateField(52, sendingTime);
     	msgBuilder.appendDateField(122, origSendingTime);
-		msgBuilder.appendField(213, xmlData);
+		msgBuilder.appendLenField(213, 212, xmlData);
     	msgBuilder.appendField(347, messageEncoding);
     	msgBuilder.appendDateField(370, onBehalfOfSendingTime);
 
@@ -503,10 +506,6 @@ public abstract class FIXMessage {
 
 		// Message Body
 		appendFields(msgBuilder, version);
-
-		// Standard trailer
-		msgBuilder.appendLenField(91, 90, secureData);
-		msgBuilder.appendField(212, xmlData);
 
     	return msgBuilder.getStringBuffer().toString();
     }
@@ -610,7 +609,7 @@ public abstract class FIXMessage {
 		return cal.getTime();
 	}
 
-	/* Set the year of a date from the month-year string, read from its third character on
+	/* Set the year and month of a date from the month-year string (YYYYMM)
 	 */
 	static Date setMonthYear(String monthYear, Date maturityDate) {
 		if (maturityDate == null) {
@@ -618,10 +617,13 @@ public abstract class FIXMessage {
 		}
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(maturityDate);
-		// Everything from index 2 on is taken as the year, so "202403" gives year 2403; the month
-		// is never set. A string shorter than 2 characters throws.
-		int year = Integer.parseInt(monthYear.substring(2));
-		cal.set(Calendar.YEAR, year);
+		// The day is kept, limited to the length of the new month. A string shorter than 6
+		// characters throws.
+		int day = cal.get(Calendar.DAY_OF_MONTH);
+		cal.set(Calendar.DAY_OF_MONTH, 1);
+		cal.set(Calendar.YEAR, Integer.parseInt(monthYear.substring(0, 4)));
+		cal.set(Calendar.MONTH, Integer.parseInt(monthYear.substring(4, 6)) - 1);
+		cal.set(Calendar.DAY_OF_MONTH, Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
 		return cal.getTime();
 	}

@@ -307,6 +307,7 @@ class TCPServer implements PTPConnectionFactory {
                  * If the listener thread is still running by then, it will close the incoming socket connection.
 		 */
 		class SocketDispatcher {
+			final Server server = Server.this;
 			ResetableTimer checkSocket = null;
 
 			public SocketDispatcher(Socket s) {
@@ -450,9 +451,8 @@ class TCPServer implements PTPConnectionFactory {
          * @return new connection on the server side, not yet opened.
          */
 	public PTPConnection createPTPConnection(Properties params) throws PTPException {
-		String logonAcceptor = params.getProperty("LOGON_ACCEPTOR");
 		String logonInitiator = params.getProperty("LOGON_INITIATOR");
-		if ("y".equalsIgnoreCase(logonInitiator) || "n".equalsIgnoreCase(logonAcceptor)) {
+		if ("y".equalsIgnoreCase(logonInitiator)) {
 			throw new PTPException("TCPServer cannot be a Logon initiator. Please change it to Logon acceptor, or use TCPDedicatedServer.");
 		}
 		String myName = params.getProperty("SENDER_COMP_ID");

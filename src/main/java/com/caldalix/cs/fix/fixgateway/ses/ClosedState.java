@@ -20,11 +20,6 @@ class ClosedState implements FixState, FixStateConstants
     // DATA MEMBERS
     //*****************************************************************************************************************
     private static FixState instance = null;
-    /**
-     * Created lazily by initFixState and then reused across entries into this state, so the same
-     * timer object serves every later close of a TCPServer session.
-     */
-    public ResetableTimer reOpenTimer = null;
 
     //*****************************************************************************************************************
     // Singleton accessor.
@@ -179,8 +174,7 @@ class ClosedState implements FixState, FixStateConstants
     class ReOpenRunnable implements Runnable
     {
          /**
-          * Each runnable is bound to the session given when the timer was first created; later
-          * sessions reuse that same runnable.
+          * Each runnable is bound to the session whose timer runs it.
           */
          public ReOpenRunnable(FixSession session)
          {
@@ -194,9 +188,10 @@ class ClosedState implements FixState, FixStateConstants
                  // Reopening moves to InConnectState with the same reason text as an API open, so
                  // a TCP server can accept a new connection.
                  fixSession.changeState(InConnectState.getState(), " Open", 0);
-                 // The timer is killed after the state change so it does not fire again; if
-                 // changeState throws, kill is skipped and the exception is only printed.
-                 reOpenTimer.kill();
+                 // The timer is stopped after the state change so it does not fire again until
+                 // the next close; if changeState throws, stop is skipped and the exception is only
+                 // printed.
+                 fixSession.reOpenTimer.stop();
              }
              catch(Exception e)
              {
@@ -228,11 +223,11 @@ class ClosedState implements FixState, FixStateConstants
         // ignoring case, and a null ptpConnection would throw here.
         if ((fixSession.ptpConnection.trim()).compareToIgnoreCase(tcp) == 0)
         {
-            if (reOpenTimer == null)
+            if (fixSession.reOpenTimer == null)
             {
                 // The timer is created with a 1000 delay and a false flag, and is created only
                 // once because of the null check above.
-                reOpenTimer = new ResetableTimer(new ReOpenRunnable(fixSession), 1000, false);
+                fixSession.reOpenTimer = new ResetableTimer(new ReOpenRunnable(fixSession), 1000, false);
             }
             // A reason code of 0 means a deliberate close, so no automatic reopen is scheduled;
             // any other code schedules one.
@@ -240,9 +235,9 @@ class ClosedState implements FixState, FixStateConstants
             {
                 // The check avoids starting a timer that is already running when the state is
                 // entered again.
-                if(reOpenTimer.isRunning() == false)
+                if(fixSession.reOpenTimer.isRunning() == false)
                 {
-                    reOpenTimer.start();
+                    fixSession.reOpenTimer.start();
                 }
             }
         }

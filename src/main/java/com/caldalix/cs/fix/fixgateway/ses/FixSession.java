@@ -176,6 +176,12 @@ public class FixSession
     /** The EOD timeout, according to setup. */
     public int inEODTimeout = 0;
 
+    /**
+     * Created lazily by ClosedState.initFixState and then reused across entries into that state,
+     * so the same timer object serves every later close of this TCPServer session.
+     */
+    public ResetableTimer reOpenTimer = null;
+
     /** The current number of reconnect attempts. */
     public int reconnectCounter = 0;
     
@@ -425,9 +431,9 @@ public class FixSession
             oldState = ClosedState.getState();
             // Any OnUnknownReject value other than "Continue" or "Close" leaves onUnknownReject at
             // 0, the same as ON_UNKNOWN_REJECT_CLOSE.
-            if (setup.OnUnknownReject.equals("Continue")) {
+            if (setup.OnUnknownReject.equalsIgnoreCase("Continue")) {
                 onUnknownReject = ON_UNKNOWN_REJECT_CONTINUE;
-            } else if (setup.OnUnknownReject.equals("Close")) {
+            } else if (setup.OnUnknownReject.equalsIgnoreCase("Close")) {
                 onUnknownReject = ON_UNKNOWN_REJECT_CLOSE;
             }
             // set supported msg types

@@ -391,16 +391,16 @@ class FixSetup extends SetupFile
         inEODTimeout = getPropertyI( "IN_EOD_TIMEOUT" , 10 ); // std ten seconds to wait for EOD to finish.
         reconnectCount = getPropertyI( "RECONNECT_COUNT" , 3 ); // std 3 attempts.
         logFileLevel = getPropertyI( "LOG_FILE_LEVEL" , 3 ); //std 3.
-        logAutoFlush = getPropertyI( "LOG_AUTO_FLUSH" , 1 ); //std one.
+        logAutoFlush = getPropertyI( "LOG_FILE_AUTO_FLUSH" , 1 ); //std one.
 
         // Name of persistent serial number.
-        persistentSeqName = getProperty( "PERSISTENT_SEQ_NAME" );
+        persistentSeqName = getProperty( "PERSISTENT_NAME" );
 
         // Get ptp parameters type port and name.
         ptpConnection = getProperty( "PTP_CONNECTION" );
         // Port 0 is the default when TCP_PORT is absent.
         tcpPort = getPropertyI( "TCP_PORT" , 0 );
-        tcpClientHost = getProperty( "TCP_CLIENT_HOST" );
+        tcpClientHost = getProperty( "TCP_SERVER_HOST" );
 
         // Get storage type.
         storageType = getProperty( "STORAGE_TYPE" );
@@ -499,13 +499,13 @@ class FixSetup extends SetupFile
         if ( logFileLevel != -1 )
             log.put( "# LOG_FILE_LEVEL = " + logFileLevel , 0 );
         if ( logAutoFlush != -1 )
-            log.put( "# LOG_AUTO_FLUSH = " + logAutoFlush , 0 );
+            log.put( "# LOG_FILE_AUTO_FLUSH = " + logAutoFlush , 0 );
         if ( persistentSeqName != null )
-            log.put( "# PERSISTENT_SEQ_NAME = " + persistentSeqName , 0 );
+            log.put( "# PERSISTENT_NAME = " + persistentSeqName , 0 );
         if ( ptpConnection != null )
             log.put( "# PTP_CONNECTION = " + ptpConnection , 0 );
         if ( tcpClientHost != null )
-            log.put( "# TCP_CLIENT_HOST = " + tcpClientHost , 0 );
+            log.put( "# TCP_SERVER_HOST = " + tcpClientHost , 0 );
         if ( tcpPort != -1 )
             log.put( "# TCP_PORT = " + tcpPort , 0 );
         if ( OnUnknownReject != null )

@@ -48,11 +48,7 @@ class InConnectState extends OpenState {
         session.performEOD(false);
     }
    
-	/**
-	 * This overload takes no new sequence number, so it does not implement the two-argument
-	 * interface method and is not what the interface call reaches.
-	 */
-	public void handleAPIResetOutgoingSeqNum(FixSession session)throws Exception{
+	public void handleAPIResetOutgoingSeqNum(FixSession session,int newOutSeqNum)throws Exception{
         throw new SESException("API reset outgoing sequence number request not possible in InConnect state. ",414);
     }
   

@@ -40,7 +40,7 @@ class InLoginState extends OpenState {
     public void handleAPI_EOD(FixSession session)throws Exception{
         session.setInEOD(true);
     }
-    public void handleAPIResetOutgoingSeqNum(FixSession session)throws Exception{
+    public void handleAPIResetOutgoingSeqNum(FixSession session,int newOutSeqNum)throws Exception{
         throw new SESException("API reset outgoing sequence number request not possible in InLogin state. ",414);
     }
 

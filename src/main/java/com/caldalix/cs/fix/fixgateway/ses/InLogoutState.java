@@ -48,7 +48,7 @@ class InLogoutState extends OpenState {
         session.setInEOD(true);
     }
     
-    public void handleAPIResetOutgoingSeqNum(FixSession session)throws Exception{
+    public void handleAPIResetOutgoingSeqNum(FixSession session,int newOutSeqNum)throws Exception{
         throw new SESException("API reset outgoing sequence number request not possible in InLogout state. ",414);
     }
    

@@ -48,7 +48,7 @@ class InSyncState extends OpenState {
      * In-sync states refuse outgoing reset requests with error code 414, and the logout subclass
      * inherits this.
      */
-    public void handleAPIResetOutgoingSeqNum(FixSession session) throws Exception{
+    public void handleAPIResetOutgoingSeqNum(FixSession session, int newOutSeqNum) throws Exception{
         throw new SESException("API reset outgoing sequence number request not possible in an InSync state. ",
                 414);
     }

@@ -38,7 +38,7 @@ class PostLoginState extends OpenState {
 	/**
 	 * Not possible to reset the outgoing sequence number being in PostLogin state.
 	 */
-	public void handleAPIResetOutgoingSeqNum(FixSession fixSession) throws Exception	{
+	public void handleAPIResetOutgoingSeqNum(FixSession fixSession, int newOutSeqNum) throws Exception	{
 		throw new SESException("API reset outgoing sequence number request not possible in PostLogin state. ", SESException.ACTION_NOT_PERMITTED_CURRENT_STATE);
 	}
 

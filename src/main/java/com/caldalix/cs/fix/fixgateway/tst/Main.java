@@ -104,6 +104,8 @@ public class Main implements APIListener {
 		dir = args[0];
 
 		Main.init();
+		// scenarios that change the setup create their own engine again; the others use this one
+		Scenarios.createEngine();
 
 		scenarioClass = Class.forName("com.caldalix.cs.fix.fixgateway.tst.Scenarios");
 		paramTypes = new Class[1];

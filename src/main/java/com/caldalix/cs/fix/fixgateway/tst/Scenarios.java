@@ -3,6 +3,7 @@ package com.caldalix.cs.fix.fixgateway.tst;
 import com.caldalix.cs.fix.fixgateway.api.FixEngineFactory;
 import com.caldalix.cs.fix.fixgateway.api.ManagedAPI;
 import com.caldalix.cs.fix.fixgateway.api.MessageHandle;
+import com.caldalix.cs.fix.fixgateway.api.SessionID;
 import com.caldalix.cs.fix.fixgateway.log.LogDevice;
 import com.caldalix.cs.fix.fixgateway.log.LogFactory;
 
@@ -1264,7 +1265,7 @@ public class Scenarios {
 		public static void scen_TCPServer_3_a(ManagedAPI api2) throws Exception { 
 			api2.putLogLine("TEST: Scen 1.1 ClientB - Started",3);
 			api2.controlCommand("OPEN");
-			while(api2.getStatus(targetID).fixState!=2){
+			while(api2.getStatus(null).fixState!=2){
 				Thread.sleep(500);
 			}
 			Thread.sleep(60*1000);
@@ -1452,10 +1453,10 @@ public class Scenarios {
 			api.controlCommand("OPEN");
 			
 			api2.putLogLine("TEST: Scen 1.1 Server - Started",3);
-			if(api2.getStatus(targetID).fixState==0)
+			if(api2.getStatus(null).fixState==0)
 			api2.controlCommand("OPEN");
 			
-			while(api2.getStatus(targetID).fixState!=2){
+			while(api2.getStatus(null).fixState!=2){
 				Thread.sleep(500);
 				while(api.getStatus(targetID).fixState!=2){
 					Thread.sleep(500);
@@ -1526,12 +1527,12 @@ public class Scenarios {
 			api3.controlCommand("OPEN");
 			
 			api4.putLogLine("TEST: Scen 1.1 Server - Started",3);
-			if(api4.getStatus(targetID).fixState==0)
+			if(api4.getStatus(null).fixState==0)
 			api4.controlCommand("OPEN");
 			
-			while(api4.getStatus(targetID).fixState!=2){
+			while(api4.getStatus(null).fixState!=2){
 				Thread.sleep(500);
-				while(api3.getStatus(targetID).fixState!=2){
+				while(api3.getStatus(null).fixState!=2){
 					Thread.sleep(500);
 				}
 			}
@@ -1554,7 +1555,7 @@ public class Scenarios {
 			public void close(){}
 		}
 
-		private static void createEngine() throws Exception {
+		static void createEngine() throws Exception {
 			LogFactory testLog = new LogFactory("MAIN");
 			testLog.attachLogFile(param.getProperty("TARGET_COMP_ID"),
 				Integer.parseInt(param.getProperty("LOG_AUTO_FLUSH")),
@@ -1562,6 +1563,7 @@ public class Scenarios {
 			testLog.attachLog("TERMINAL", new TerminalLog());	
 			api = FixEngineFactory.createFixEngine(param, testLog, testLog);
 			api.attach(new Main());
+			targetID = SessionID.calc(param);
 		}
 		
 		private static ManagedAPI createSecondEngine(Properties param2) throws Exception { 
@@ -1596,12 +1598,14 @@ public class Scenarios {
 			api4.attach(new Main());
 			return api4;
 		}
+		// targetID names the first engine's session; the other engines are asked with null,
+		// which covers all of that engine's own sessions.
 		private static void runServer(ManagedAPI api) throws Exception { 
 			
-			if(api.getStatus(targetID).fixState==0)
+			if(api.getStatus(null).fixState==0)
 			{		
 			api.controlCommand("OPEN");
-			while(api.getStatus(targetID).fixState!=2)
+			while(api.getStatus(null).fixState!=2)
 			{
 				Thread.sleep(500);
 			}
@@ -1622,10 +1626,10 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			
-			if(api2.getStatus(targetID).fixState==0)
+			if(api2.getStatus(null).fixState==0)
 			{
 				api2.controlCommand("OPEN");
-			while(api2.getStatus(targetID).fixState!=2)
+			while(api2.getStatus(null).fixState!=2)
 			{
 				Thread.sleep(500);
 			}

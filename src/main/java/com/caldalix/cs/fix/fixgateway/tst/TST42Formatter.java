@@ -1,6 +1,7 @@
 package com.caldalix.cs.fix.fixgateway.tst;
 
 import com.caldalix.cs.fix.fixgateway.fmt.Fix42Formatter;
+import com.caldalix.cs.fix.fixgateway.fmt.FixFieldFormatter;
 import com.caldalix.cs.fix.fixgateway.fmt.FixFormatter;
 import com.caldalix.cs.fix.fixgateway.fmt.MessageBuilder;
 import com.caldalix.cs.fix.fixgateway.fmt.MessageReader;
@@ -170,6 +171,17 @@ public class TST42Formatter extends Fix42Formatter {
 			return super.createApplicationMessage(origMessage, msgSeqNum, senderCompID, targetCompID, sendSet);
 		else
 			return super.createApplicationMessage(origMessage, msgSeqNum, "send", targetCompID, sendSet);
+	}
+
+	
+	public String finalizeMessageTrailers(String coreMessage) {
+		// A set InValidChecksum gives the next application message a wrong CheckSum, then clears.
+		if (InValidChecksum && isApplicationMessage(FixFieldFormatter.getMsgType(coreMessage))) {
+			InValidChecksum = false;
+			int checkSum = (Integer.parseInt(FixFieldFormatter.checkSum(coreMessage)) + 1) % 256;
+			return coreMessage + FixFieldFormatter.createField("10", String.format("%03d", checkSum));
+		}
+		return super.finalizeMessageTrailers(coreMessage);
 	}
 
 	

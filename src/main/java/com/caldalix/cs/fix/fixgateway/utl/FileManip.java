@@ -62,6 +62,6 @@ public final class FileManip {
     }
     
     public static void main(String[] args) throws Exception {
-        CopyFilePortion("t:\\test.txt", "t:\\test.out", 26);
+        CopyFilePortion(args[0], args[1], 26);
     }
 }

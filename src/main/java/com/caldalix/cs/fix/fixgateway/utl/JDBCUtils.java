@@ -22,6 +22,9 @@ public class JDBCUtils {
                     return rs.getString(1);
                 }
             }
+            // A driver with no LONGVARCHAR (e.g. H2) offers its long VARCHAR instead.
+            if (javaSqlVal == Types.LONGVARCHAR)
+                return getJavaSqlType(con, Types.VARCHAR, precision);
             // Reached when no row qualifies. The finally block still closes the result set.
             throw new SQLException("Unsupported data type in JDBC Driver, or Precision too high. Type: " + javaSqlVal + " precision: " + precision);
         } finally {

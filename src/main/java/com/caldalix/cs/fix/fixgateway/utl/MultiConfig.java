@@ -77,6 +77,7 @@ public class MultiConfig {
      * if the hashtable contains:
      * ("key[10]", "foo")
      * then this function will return 11
+     * if it contains no indexed key, this function returns 1 (one set)
      *
      * This method will not place Keys called "name[]name", this requires fixing
      *
@@ -89,8 +90,8 @@ public class MultiConfig {
 
         String key = null;
         String strIndex = null;
-        // -1 means no indexed key was found, so the method returns 0.
-        int maxIndex = -1;
+        // 0 when no indexed key is found, so a plain file counts as one set.
+        int maxIndex = 0;
         Enumeration keys = props.keys();
 
         while (keys.hasMoreElements()) {

@@ -1041,8 +1041,8 @@ import java.util.Vector;
 		throws Exception
 		{
 			SetupProperties test = new SetupProperties();
-			test.load("t:\\test.txt");
-			test.loadValidationFile("t:\\FixEngineValidation.cfg");
+			test.load(argv[0]);
+			test.loadValidationFile(argv[1]);
 			Vector vec = test.validate();
 			
 			for (int i=0; i<vec.size(); i++)

@@ -3,17 +3,15 @@ package com.caldalix.cs.fix.fixgateway.api.capi;
 import com.caldalix.cs.fix.fixgateway.api.FixStatus;
 
 /**
- * Read-only view of a FixStatus; every getter reads the static field, so all instances report the
- * status wrapped last.
+ * Read-only view of a FixStatus.
  */
 public class CFixStatus 
 {
-	// Shared by all instances: the most recently wrapped status
-	private static FixStatus fixStatus = null;
+	private FixStatus fixStatus = null;
 
 	/**
-	 * An instance made with this constructor reads whatever status was wrapped last, and throws
-	 * NullPointerException if none has been wrapped yet.
+	 * An instance made with this constructor wraps no status: its getters throw
+	 * NullPointerException.
 	 */
 	public CFixStatus()
 	{
@@ -21,7 +19,6 @@ public class CFixStatus
 	
 	CFixStatus(FixStatus status_)
 	{
-		// Replaces the status seen by every existing CFixStatus, not only this one.
 		fixStatus = status_;
 	}
 	

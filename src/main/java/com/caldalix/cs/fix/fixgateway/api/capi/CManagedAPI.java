@@ -7,13 +7,12 @@ import com.caldalix.cs.fix.fixgateway.api.ManagedAPIImpl;
 import java.util.Hashtable;
 
 /**
- * Facade over ManagedAPI for native callers; the engine and listener table are static, so the
- * latest constructed instance's engine serves all instances.
+ * Facade over ManagedAPI for native callers; each instance has its own engine and listener table.
  */
 public class CManagedAPI implements com.caldalix.cs.fix.constants.CFixStateConstants
 {
-	private static ManagedAPI managedAPI = null;
-	private static Hashtable listeners = new Hashtable ();
+	private ManagedAPI managedAPI = null;
+	private Hashtable listeners = new Hashtable ();
 	
 	CManagedAPI(ManagedAPI managedAPI_)
 	{

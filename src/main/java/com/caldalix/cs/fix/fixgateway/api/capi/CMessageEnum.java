@@ -1,11 +1,12 @@
 package com.caldalix.cs.fix.fixgateway.api.capi;
 
+import com.caldalix.cs.fix.fixgateway.api.MessageHandle;
+
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
 /**
- * Adapts an Enumeration for native callers; its elements must already be CMessageHandle or
- * nextElement throws ClassCastException.
+ * Adapts an Enumeration of MessageHandle for native callers, wrapping each in a CMessageHandle.
  */
 public class CMessageEnum
 {
@@ -23,7 +24,7 @@ public class CMessageEnum
     
 	public CMessageHandle nextElement() throws NoSuchElementException
 	{
-		return (CMessageHandle)enumeration.nextElement();
+		return new CMessageHandle((MessageHandle)enumeration.nextElement());
 	}
 
 }

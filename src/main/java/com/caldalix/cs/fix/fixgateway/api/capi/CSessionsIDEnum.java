@@ -4,8 +4,7 @@ import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
 /**
- * Adapts an Enumeration for native callers; elements must be CSessionID objects or nextElement
- * throws ClassCastException.
+ * Adapts an Enumeration of session IDs (String) for native callers.
  */
 public class CSessionsIDEnum
 {
@@ -21,9 +20,9 @@ public class CSessionsIDEnum
 			return enumeration.hasMoreElements();
 	}
 	
-	public CSessionID nextElement() throws NoSuchElementException
+	public String nextElement() throws NoSuchElementException
 	{
-			return (CSessionID)enumeration.nextElement();
+			return (String)enumeration.nextElement();
 	}
 
 }

@@ -3,7 +3,7 @@ package com.caldalix.cs.fix.fixgateway.api.capi;
 import java.util.Hashtable;
 
 /**
- * Wraps a Hashtable of state values read as Integer.
+ * Wraps the Hashtable of session IDs (String) to states (Integer) from ManagedAPI.getStates.
  */
 public class CStatesHash
 {
@@ -14,22 +14,22 @@ public class CStatesHash
 			hash = hashtable_;
 	}
 	
-	public int get(CSessionID sessionID_) 
+	public int get(String sessionID_) 
 	{
 			Integer value = (Integer)hash.get(sessionID_);
 			// A key that is not present gives null here and a NullPointerException on unboxing.
 			return value.intValue();
 	}
 
-	public CStatesEnum keys() 
+	public CSessionsIDEnum keys() 
 	{
 			// The result of elements() is discarded; only the keys enumeration is returned.
 			hash.elements();
-			return new CStatesEnum(hash.keys());
+			return new CSessionsIDEnum(hash.keys());
 	}
 
-	public CSessionsIDEnum elements() 
+	public CStatesEnum elements() 
 	{
-			return new CSessionsIDEnum(hash.elements());
+			return new CStatesEnum(hash.elements());
 	}
 }

@@ -137,6 +137,8 @@ public class RemoteFIXEngineFactory extends UnicastRemoteObject implements
 
 			MultiConfig
 					.setAll(parameters, "RMI_PORT", String.valueOf(this.port));
+			parameters.setProperty("WORK_DIRECTORY", this.workDirectory);
+			parameters.setProperty("LOG_FILE_DIRECTORY", this.logDirectory);
 			MultiConfig.setAll(parameters, "WORK_DIRECTORY",
 					this.workDirectory);
 			MultiConfig.setAll(parameters, "LOG_FILE_DIRECTORY",

@@ -136,8 +136,8 @@ public class OPRCMDClient {
         // Restore entries exist only when started with an application name. execCommand prints
         // "Unsupported Action" when the lookup finds nothing.
         if (appCheck == true) {
-            addMenuLine(RESTORE_BY_SEQ, "Restore messages", "fromTimeStamp(yyyymmdd-HH:mm:ss:SSS/ -1 for current timestamp),fromSeq,toSeq,connectionID_sender,connectionID_target,possDupFlag (Y|N)");
-            addMenuLine(RESTORE_BY_TIME, "Restore messages", "fromTimeStamp(yyyymmdd-HH:mm:ss:SSS/-1 for current timestamp),toTimeStamp(yyyymmdd-HH:mm:ss:SSS/-1 for current timestamp),possDupFlag (Y|N)");
+            addMenuLine(RESTORE_BY_SEQ, "Restore messages", "fromTimeStamp(yyyyMMdd-HH:mm:ss.SSS/ -1 for current timestamp),fromSeq,toSeq,connectionID_sender,connectionID_target,possDupFlag (Y|N)");
+            addMenuLine(RESTORE_BY_TIME, "Restore messages", "fromTimeStamp(yyyyMMdd-HH:mm:ss.SSS/-1 for current timestamp),toTimeStamp(yyyyMMdd-HH:mm:ss.SSS/-1 for current timestamp),possDupFlag (Y|N)");
         }
         // These two keys are for display only. execCommand matches HELP, ? and EXIT by prefix
         // without using the menu.

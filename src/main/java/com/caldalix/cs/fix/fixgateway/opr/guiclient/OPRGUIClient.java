@@ -119,9 +119,15 @@ public class OPRGUIClient implements LogDevice
     	}
     }
     
+    private Thread logThread = null;
+    
     private void startLogMonitor()
     {
-    	Thread logThread = new Thread(new Runnable()
+    	// One monitor serves every connection, since it reads serverOpr on each poll; a new one
+    	// starts only once the last has ended.
+    	if(logThread != null && logThread.isAlive())
+    		return;
+    	logThread = new Thread(new Runnable()
     	{
     		public void run()
     		{
@@ -129,7 +135,7 @@ public class OPRGUIClient implements LogDevice
     			try
     			{
 	    			// Any exception, including an interrupt during sleep or a lost connection,
-	    			// ends the loop silently and the monitor does not restart.
+	    			// ends the loop silently; the next Re-Connect starts a new monitor.
 	    			while(!Thread.currentThread().isInterrupted())
 	        		{
 	        			Thread.sleep(logRefreshRate);
@@ -141,10 +147,9 @@ public class OPRGUIClient implements LogDevice
 	    				// one batch is drained within a single poll cycle.
 	    				while(logLines != null)
 	    				{
-	    					// The count is the index gap, not the array length: with lastLogIdx 10
-	    					// and lastIndex 14, four lines are appended from logLines[0] to
-	    					// logLines[3].
-	    					for(int i=0; i<logLines.lastIndex-lastLogIdx; i++)
+	    					// Filtered-out lines are not in the array, so it can be shorter than the
+	    					// index gap.
+	    					for(int i=0; i<logLines.logLines.length; i++)
 	    					{
 	    						GUIObj.LogList.append(logLines.logLines[i]+"\n");
 	    					}//for

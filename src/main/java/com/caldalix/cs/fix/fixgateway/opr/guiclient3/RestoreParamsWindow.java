@@ -1,5 +1,7 @@
 package com.caldalix.cs.fix.fixgateway.opr.guiclient3;
 
+import com.caldalix.cs.fix.fixgateway.utl.ChronologicalKey;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
@@ -215,16 +217,17 @@ public class RestoreParamsWindow extends JFrame {
 											try {
 												if( mediator != null ) {
 													if( isTimeIntervalRestoreMode() ) {
-														mediator.restoreApplication(getStartTime(),
-																					getEndTime(),
+														// The server takes ChronologicalKey keys, not millis.
+														mediator.restoreApplication(ChronologicalKey.millisToKey(getStartTime()),
+																					ChronologicalKey.millisToKey(getEndTime()),
 																					possDupFlag);
 													} else {
-														// Sequence mode passes the full connection id, not
-														// the shortened name shown on screen.
-														mediator.restoreApplication(getFromTime(),
+														// Sequence mode passes the session ID shown on
+														// screen, which the stored messages carry.
+														mediator.restoreApplication(ChronologicalKey.millisToKey(getFromTime()),
 																					getBeginSeqNum(),
 																					getEndSeqNum(),
-																					connectionId,
+																					sessionID.getText(),
 																					possDupFlag);
 													}
 													// The window closes only after restoreApplication

@@ -19,6 +19,7 @@ import java.rmi.server.UnicastRemoteObject;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.Vector;
 
 /**
  * The FIX Operator Server.<br/>
@@ -115,7 +116,7 @@ public class OPRServer extends UnicastRemoteObject implements OPRInterface, Kill
         }
 
         // Update log refresh rate if needed....
-        logRefreshRate = Long.parseLong(props.getProperty("OPERATOR_LOG_REFRESH", "1000").trim());
+        logRefreshRate = Long.parseLong(props.getProperty(LOG_REFRESH_RATE, "1000").trim());
         logRefreshRate = logRefreshRate < 300 ? 300 : logRefreshRate;
 
         int logBuffer = Integer.parseInt(props.getProperty("OPERATOR_LOG_BUFFER", "1000").trim());
@@ -168,22 +169,21 @@ public class OPRServer extends UnicastRemoteObject implements OPRInterface, Kill
 
     public RemoteLogLines getLogLines(int filterLevel, long fromIndex) throws RemoteException, FIXException {
         int index = 0;
-        String[] stringArray = (String[])null;
+        Vector stringArray = new Vector();
         int to;
         synchronized (logArray) {
             to = (int)getLastLogIndex();
 
-            int tmp = (int)(to - fromIndex);
-            stringArray = new String[tmp < logArray.size() ? tmp : logArray.size()];
             LogLine temp;
             for (int i = (int)fromIndex; i < to; i++) {
                 temp = (LogLine)logArray.get(i);
                 if (temp != null && temp.getLevel() <= filterLevel)
-                    stringArray[index++] = temp.getLine();
+                    stringArray.add(temp.getLine());
             }
+            index = stringArray.size();
         }
         if (index != 0)
-            return new RemoteLogLines(stringArray, to);
+            return new RemoteLogLines((String[])stringArray.toArray(new String[index]), to);
         return null;
     }
 

@@ -1,4 +1,4 @@
-package com.caldalix.cs.fix.util;
+package com.caldalix.cs.fix.fixgateway.utl;
 
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -29,6 +29,22 @@ public class SetupFile extends Properties {
             this.fileName = fileName;
 	}
 
+	/**
+	 * Constructs SetupFile object holding a copy of the given properties.
+	 * @param props the properties to copy
+	 */
+	public SetupFile(Properties props) {
+		putAll(props);
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
         public void load( String fileName ) throws IOException{
             // try-with-resources closes the stream even when parsing throws, and the file name is
             // only remembered after a successful load.
@@ -55,6 +71,15 @@ public class SetupFile extends Properties {
             this.fileName = fileName;
         }
         
+        /**
+         * Saves a copy under another name; the remembered file name stays as it was.
+         */
+        public void saveAs( String fileName ) throws IOException{
+            String name = this.fileName;
+            this.save( fileName );
+            this.fileName = name;
+        }
+
         public void save() throws IOException{
             // With the no-argument constructor and no earlier load or save, fileName is null and
             // the FileWriter cannot open it.
@@ -95,6 +120,40 @@ public class SetupFile extends Properties {
 	 */
 	public Object put( String key, int value ){
 		return put(key, String.valueOf(value));
+	}
+
+	public long getPropertyL(String key, long defaultValue){
+		String value = getProperty(key);
+		if (value==null)
+			return defaultValue;
+		else
+			return Long.parseLong(value);
+	}
+
+	public void setPropertyL(String key, long value){
+		setProperty(key, String.valueOf(value));
+	}
+
+	/**
+	 * Y, YES, T and TRUE (in any case) are true; any other value is false.
+	 * @param key The property key.
+	 * @param defaultValue Default value in case <code>key</code> is not found.
+	 */
+	public boolean getPropertyBool(String key, boolean defaultValue){
+		String value = getProperty(key);
+		if (value==null)
+			return defaultValue;
+		value = value.trim();
+		return value.equalsIgnoreCase("Y") || value.equalsIgnoreCase("YES")
+			|| value.equalsIgnoreCase("T") || value.equalsIgnoreCase("TRUE");
+	}
+
+	public boolean getPropertyBool(String key){
+		return getPropertyBool(key, false);
+	}
+
+	public void setPropertyBool(String key, boolean value){
+		setProperty(key, value ? "Y" : "N");
 	}
 
 }

@@ -4,7 +4,7 @@ package com.caldalix.cs.fix.fixgateway.utl;
  * Runs task every sleepTime ms on a daemon thread. Calling start or reset again interrupts the
  * current sleep, so the countdown begins again.
  */
-public class RTResetableTimer implements Killable {
+public class ResetableTimer implements Killable {
 
 
     //The 2 parameters
@@ -14,7 +14,8 @@ public class RTResetableTimer implements Killable {
     // timer thread
     private volatile Thread timeThread = null;
 
-    private volatile boolean running = true;
+    // false until start, so isRunning tells whether the timer was started
+    private volatile boolean running = false;
 
     private volatile int priority = Thread.NORM_PRIORITY;
 
@@ -22,7 +23,7 @@ public class RTResetableTimer implements Killable {
 	return running;
     }
 
-    private RTResetableTimer(Runnable task, long sleepTime) {
+    private ResetableTimer(Runnable task, long sleepTime) {
         // Registered on construction, so kill can be called for every instance.
         KillablesList.add(this);
 	this.task = task;
@@ -30,7 +31,7 @@ public class RTResetableTimer implements Killable {
     }
 
 
-    public RTResetableTimer(Runnable task, long sleepTime, boolean seconds) {
+    public ResetableTimer(Runnable task, long sleepTime, boolean seconds) {
 	// In seconds mode the value is multiplied by 1000, so 5 becomes 5000 ms.
 	this(task, (seconds) ? (sleepTime * 1000) : sleepTime);
     }
@@ -38,7 +39,7 @@ public class RTResetableTimer implements Killable {
     /**
      * @param priority - a thread priority - see java.lang.Thread
      */
-    public RTResetableTimer(Runnable task, long sleepTime, boolean seconds, int priority) {
+    public ResetableTimer(Runnable task, long sleepTime, boolean seconds, int priority) {
 	this(task, sleepTime, seconds);
 	this.priority = priority;
     }
@@ -124,7 +125,7 @@ public class RTResetableTimer implements Killable {
 
     public static void main( String[] args ) {
 	KillablesList.setEngineName("testengine");
-	RTResetableTimer rt = new RTResetableTimer(new Runnable() {
+	ResetableTimer rt = new ResetableTimer(new Runnable() {
 		public void run() {
 		    System.out.println("thread alive");}
 	    } ,0);

@@ -1,0 +1,110 @@
+package com.caldalix.cs.fix.fixgateway.obj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+
+import com.caldalix.cs.fix.fixgateway.fmt.FixFormatFactory;
+import com.caldalix.cs.fix.fixgateway.fmt.FixFormatter;
+
+public class FIXMessageTest {
+
+	/** Every message type built from fields comes back with the same fields, also from a finalized message. */
+	@Test
+	public void roundTripOfEachMessageType() throws Exception {
+		Date now = new Date();
+		Date maturity = new GregorianCalendar(2031, 1, 28).getTime();
+
+		DKTradeMessage dk = new DKTradeMessage("S", "T", 1, now, "O1", "E1", 'B', "XYZ", '1');
+		dk.maturityDate = maturity;
+		dk.secureData = "sec\001ret".getBytes("8859_1");
+		dk.xmlData = "<x/>".getBytes("8859_1");
+
+		IOIMessage ioi = new IOIMessage("S", "T", 2, now, "100", '1', "XYZ", 'N', "IOI1");
+		ioi.routingIDs = new RoutingID[] { new RoutingID(), new RoutingID() };
+		ioi.routingIDs[0].routingType = 1;
+		ioi.routingIDs[0].routingID = "R1";
+		ioi.routingIDs[1].routingType = 2;
+		ioi.routingIDs[1].routingID = "R2";
+
+		AllocationMessage alloc = new AllocationMessage("S", "T", 3, now, "A1", '0', new Order[] { new Order(), new Order() },
+				'1', "XYZ", 100, 10, now, null);
+		alloc.orders[0].clOrdID = "C1";
+		alloc.orders[1].clOrdID = "C2";
+		alloc.orders[1].orderID = "O2";
+
+		NewOrderListMessage list = new NewOrderListMessage("S", "T", 4, now, "L1", 1, 2, "C1", 3, '1', "XYZ", '1', 100, '2',
+				new OrderList[] { new OrderList(), new OrderList() });
+		for (int i = 0; i < 2; i++) {
+			list.orders[i].clOrdID = "C" + i;
+			list.orders[i].listSeqNo = i + 1;
+			list.orders[i].symbol = "XYZ";
+			list.orders[i].side = '1';
+			list.orders[i].allocationsRec = new AllocationRec[] { new AllocationRec("ACC" + i, 50, null), new AllocationRec("ACCB", 50, null) };
+			list.orders[i].tradingSessions = new TradingSession[] { new TradingSession("TS" + i, new UserField[0]) };
+		}
+
+		NewOrderMessage order = new NewOrderMessage("S", "T", 5, now, "C1", '1', "XYZ", '1', now, '2');
+		order.orderQty = 100;
+		order.price = 12.5f;
+		OrderCancelReplaceMessage replace = new OrderCancelReplaceMessage("S", "T", 6, now, "C1", "C2", '1', "XYZ", '1', now, '2');
+		replace.orderQty = 200;
+
+		FIXMessage[] messages = {
+			new ExecutionReportMessage("S", "T", 7, now, "O1", "C1", "E1", '0', '0', '0', "XYZ", '1', 0, 100, 12.5f),
+			ioi, order, list, replace,
+			new OrderCancelRequestMessage("S", "T", 8, now, "C1", "C2", "XYZ", '1', now),
+			new OrderCancelRejectMessage("S", "T", 9, now, "O1", "C2", "C1", "0", '1'),
+			alloc,
+			new AllocationAckMessage("S", "T", 10, now, "A1", now, 0),
+			new RejectMessage("S", "T", 11, now, 3),
+			new ListCancelRequest("S", "T", 12, now, "L1", now),
+			dk,
+			new ListExecuteMessage("S", "T", 13, now, "L1", now),
+		};
+		FixFormatter formatter = FixFormatFactory.getFixFormatter(FIXMessage.FIX42);
+		for (FIXMessage m : messages) {
+			String text = m.createMessage(FIXMessage.FIX42);
+			FIXMessage parsed = FIXMessage.createFIXMessage(text);
+			assertEquals(m.getClass(), parsed.getClass());
+			assertEquals(text, parsed.createMessage(FIXMessage.FIX42));
+			// a message as the engine receives it, with BeginString, BodyLength and CheckSum
+			parsed = FIXMessage.createFIXMessage(formatter.finalizeMessageNoSignature(text));
+			assertEquals(text, parsed.createMessage(FIXMessage.FIX42));
+		}
+	}
+
+	/** A tag the message type does not know is reported through MessageException. */
+	@Test
+	public void unknownTagIsReported() throws Exception {
+		try {
+			FIXMessage.createFIXMessage("35=D\00149=S\00156=T\00134=1\00111=C1\001100=XNYS\00155=XYZ\001");
+			fail();
+		} catch (MessageException me) {
+			Enumeration errors = me.fieldErrors();
+			FieldException fe = (FieldException) errors.nextElement();
+			assertEquals("100", fe.getTag());
+			assertEquals("XNYS", fe.getValue());
+			assertFalse(errors.hasMoreElements());
+		}
+	}
+
+	/** The round trip mains of obj run. */
+	@Test
+	public void mainsRun() throws Exception {
+		String[] args = new String[0];
+		AllocationAckMessage.main(args);
+		AllocationMessage.main(args);
+		DKTradeMessage.main(args);
+		ExecutionReportMessage.main(args);
+		IOIMessage.main(args);
+		ListCancelRequest.main(args);
+		ListExecuteMessage.main(args);
+	}
+}
