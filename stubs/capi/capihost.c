@@ -2,7 +2,7 @@
  * Stand-in for a C program using the engine through api.capi (JNI): it creates a JVM, an engine
  * from a setup file (CFixEngineFactory), registers listener number 1 (CFixListenerRef, attach),
  * opens the session, waits up to 30 seconds for it to be open, sends one message ('|' stands for
- * SOH), prints the callbacks fixengineR gets for 5 seconds, and closes.
+ * SOH), prints the callbacks fixengineR gets for 3 seconds, and closes.
  * Usage: capihost [JVM options, e.g. -Djava.class.path=... -Djava.library.path=...] <setup> <message>
  */
 #include <jni.h>
@@ -91,7 +91,7 @@ int main(int argc, char **argv)
 	call(api, "sendMessage", "(Ljava/lang/String;)V", a);
 	printf("message sent\n");
 	fflush(stdout);
-	sleep(5);
+	sleep(3);
 	call(api, "close", "()V", NULL);
 	sleep(1);
 	printf("closed\n");

@@ -176,9 +176,8 @@ public class MultiAPI implements InternalAPI, FixStateConstantsFactor {
 	 * This method is used to create or attach an API for each configuration set in the parameters.
 	 */
 	public void newAPI(Properties params, LogFactory log) throws FIXException {
-		// Configuration sets are processed from the last index down to 0; a file without indexed
-		// keys is one set.
-		for (int index = Math.max(MultiConfig.getConfigCount(params), 1) - 1; index >= 0; index--) {
+		// Configuration sets are processed from the last index down to 0.
+		for (int index = MultiConfig.getConfigCount(params) - 1; index >= 0; index--) {
 			newAPISingle(MultiConfig.getConfigSet(index, params), log);
 		}
 

@@ -147,12 +147,13 @@ public class PersistentSeq extends SetupFile implements
 	if (ps == null) {
 	    // Attempt to load from the file.
 	    try {
-		// If neither the file nor its backup loads, an empty store is pooled instead and later
-		// saves create the files.
+		// If neither the file nor its backup loads, an empty store is pooled instead and saved at
+		// once, so the reload for a later request finds the files.
 		ps = new PersistentSeq(fileName, true);
 	    } catch (DBSException e) {
 		// Neither file could be loaded; start with an empty store.
 		ps = new PersistentSeq(fileName, false);
+		ps.close();
 	    }
 	    pool.put(fileName, ps);
 	} else {

@@ -132,5 +132,7 @@ public class Main implements APIListener {
 		// asynchronous callbacks can arrive before the end is logged.
 		Thread.sleep(Integer.parseInt(args[2]) * 1000);
 		Scenarios.api.putLogLine("==> Scenario ENDED " + args[1], 3);
+		// the engine's threads would keep the process alive
+		System.exit(0);
 	}
 }

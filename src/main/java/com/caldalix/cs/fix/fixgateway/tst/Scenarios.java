@@ -25,7 +25,7 @@ public class Scenarios {
 		String msg="35="+msgType+delimiter+
 				   "56="+param.getProperty("TARGET_COMP_ID")+delimiter+
                                          "49="+param.getProperty("SENDER_COMP_ID")+delimiter+
-				"10=71"+delimiter;
+				"10=071"+delimiter;
 		return msg;
 	}
 	//CreateApplicationMsg.
@@ -34,7 +34,7 @@ public class Scenarios {
 		String msg="35="+msgType+delimiter+
 				   "56="+param.getProperty("TARGET_COMP_ID")+delimiter+
                                          "49="+"send"+delimiter+
-				"10=71"+delimiter;
+				"10=071"+delimiter;
 		return msg;
 	}
 	//CreateApplicationMsg.
@@ -43,7 +43,7 @@ public class Scenarios {
 			String msg="35="+msgType+delimiter+
 					   "56="+param.getProperty("TARGET_COMP_ID")+delimiter+
                                          "49="+param.getProperty("SENDER_COMP_ID")+delimiter+
-					"10=75"+delimiter;
+					"10=075"+delimiter;
 			return msg;
 		}
 	
@@ -57,7 +57,7 @@ public class Scenarios {
 		}
 		Thread.sleep(35*1000);
 		//Create a message.
-		String msg=createInValidCheckSumTestMsg("");
+		String msg=createInValidCheckSumTestMsg("D");
 		//Send Message.
 		api.sendMessage(msg);
 		
@@ -114,7 +114,7 @@ public class Scenarios {
 		while(api.getStatus(targetID).fixState!=2){
 			Thread.sleep(1000);
 		}
-		String msg=createTestMsg("");
+		String msg=createTestMsg("D");
 		for(int i=0;i<11;i++)
 			api.sendMessage(msg);
 		String command="RESET INTERNAL IN ";
@@ -145,7 +145,7 @@ public class Scenarios {
 		while(api.getStatus(targetID).fixState!=1){
 			Thread.sleep(1000);
 		}
-		String appMsg=createTestMsg("");
+		String appMsg=createTestMsg("D");
 		api.sendMessage(appMsg);
 		api.putLogLine("TEST: Scen 1.7 - An Application Msg. was sent before the system reached the open state. An Exception was thrown. Verify results.",3);
 	}
@@ -167,7 +167,7 @@ public class Scenarios {
 		while(api.getStatus(targetID).fixState!=2){
 			Thread.sleep(1000);
 		}
-		String appMsg=createInValidTestMsg("");
+		String appMsg=createInValidTestMsg("D");
 		api.sendMessage(appMsg);
 		api.putLogLine("TEST: Scen 1.9 - An Invalid Msg. was sent Check results on the other side.",3);	
 	}
@@ -223,7 +223,7 @@ public class Scenarios {
 		param.put("WORK_DIRECTORY",workDirectory+"ServerA\\");
 		param.put("PTP_CONNECTION","TCPServer");
 		param.put("TCP_CLIENT_HOST",param.getProperty("TCP_SERVER_HOST"));
-		param.put("LOGON_INITIATOR","");
+		param.put("LOGON_INITIATOR","N");
 		
 		
 		createEngine();
@@ -334,13 +334,13 @@ public class Scenarios {
 			while(api.getStatus(targetID).fixState!=2){
 				Thread.sleep(500);
 			}
-			String appMsg=createTestMsg("");
+			String appMsg=createTestMsg("D");
 			for(int i=0;i<50;i++)
 			api.sendMessage(appMsg);
 			Thread.sleep(1000);
 			api.controlCommand("RESET INTERNAL IN "+(api.getStatus(targetID).expectedInSeqNum+1));
 			Thread.sleep(1000);
-			appMsg=createTestMsg("");
+			appMsg=createTestMsg("D");
 			api.sendMessage(appMsg);
 			api.putLogLine("TEST: Scen 4.3 - An application msg. was received with seq. num. less then expected. Verify results on the other side.",3);	
 		}
@@ -351,13 +351,13 @@ public class Scenarios {
 			while(api.getStatus(targetID).fixState!=2){
 				Thread.sleep(500);
 			}
-			String appMsg=createTestMsg("");
+			String appMsg=createTestMsg("D");
 			for(int i=0;i<50;i++)
 			api.sendMessage(appMsg);
 			Thread.sleep(1000);
 			api.controlCommand("RESET INTERNAL IN "+(api.getStatus(targetID).expectedInSeqNum-1));
 			Thread.sleep(1000);
-			appMsg=createTestMsg("");
+			appMsg=createTestMsg("D");
 			api.sendMessage(appMsg);
 			api.putLogLine("TEST: Scen 4.3.a - An application msg. was received with seq. num. greater than expected. Verify results on the other side.",3);	
 		}
@@ -368,7 +368,7 @@ public class Scenarios {
 			while(api.getStatus(targetID).fixState!=2){
 				Thread.sleep(500);
 			}
-			String appMsg=createTestMsg("");
+			String appMsg=createTestMsg("D");
 			for(int i=0;i<50;i++)
 			api.sendMessage(appMsg);
 			Thread.sleep(1000);
@@ -382,9 +382,9 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			String loginMsg ="";
-			loginMsg =""+
+			loginMsg ="35=A\u000149="+
 			param.getProperty("SENDER_COMP_ID")+
-			""+param.getProperty("TARGET_COMP_ID")+"";
+			"\u000156="+param.getProperty("TARGET_COMP_ID")+"\u000198=0\u0001108=30\u0001";
 			
 			api.sendMessage(loginMsg);
 			api.putLogLine("TEST: Scen 4.5 - A LOGIN msg. was sent. Verify the other side ignores it.",3);	
@@ -397,18 +397,18 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			String loginMsg ="";
-			loginMsg =""+
+			loginMsg ="35=A\u000149="+
 			param.getProperty("SENDER_COMP_ID")+
-			""+param.getProperty("TARGET_COMP_ID")+"";
+			"\u000156="+param.getProperty("TARGET_COMP_ID")+"\u000198=0\u0001108=30\u0001";
 			
 			api.sendMessage(loginMsg);
 			Thread.sleep(500);
 			api.controlCommand("RESET INTERNAL OUT 1");
 			api.controlCommand("RESET INTERNAL IN 2");
 			loginMsg ="";
-			loginMsg =""+
+			loginMsg ="35=A\u000149="+
 			param.getProperty("SENDER_COMP_ID")+
-			""+param.getProperty("TARGET_COMP_ID")+""
+			"\u000156="+param.getProperty("TARGET_COMP_ID")+"\u000198=0\u0001108=30\u0001141=Y\u0001"
 			;
 			api.sendMessage(loginMsg);
 			api.putLogLine("TEST: Scen 4.6 - A LOGIN msg. was sent with SeqReset Flag. An EOD should be performed on both sides.",3);	
@@ -420,7 +420,7 @@ public class Scenarios {
 			while(api.getStatus(targetID).fixState!=2){
 				Thread.sleep(500);
 			}
-			String appMsg=createInValidTestMsg("");
+			String appMsg=createInValidTestMsg("D");
 			api.sendMessage(appMsg);
 			Thread.sleep(10000);
 			api.putLogLine("TEST: Scen 4.7 - An invalid application msg. was sent. Verify a reject message was received and handled accordingly.",3);	
@@ -432,14 +432,14 @@ public class Scenarios {
 			while(api.getStatus(targetID).fixState!=2){
 				Thread.sleep(500);
 			}
-			String appMsg=createTestMsg("");
+			String appMsg=createTestMsg("D");
 			for(int i=0;i<6;i++){
 				api.sendMessage(appMsg);
 			}
 			String message ="";
 			message =""+
 			param.getProperty("SENDER_COMP_ID")+
-			""+param.getProperty("TARGET_COMP_ID")+"";
+			"+"+param.getProperty("TARGET_COMP_ID")+"";
 			MessageHandle msg=api.getRejectedMessage(message);
 			api.putLogLine("THE REJECTED MSG REQUESTED BY API IS : "+msg, 0);
 			Thread.sleep(10000);
@@ -479,12 +479,12 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			for(int i=0;i<1000;i++){
-				String appMsg=createInValidTestMsg("");
+				String appMsg=createInValidTestMsg("D");
 				api.sendMessage(appMsg);
 			}
 			Thread.sleep(1000);
 			api.controlCommand("RESET INTERNAL IN 1");
-			String appMsg=createInValidTestMsg("");
+			String appMsg=createInValidTestMsg("D");
 			api.sendMessage(appMsg);
 			Thread.sleep(60000);
 			api.putLogLine("TEST: Scen 4.10 - A series of resend req. is generated to close the gap of 10,000 msg. each one is for a smaller range.",3);
@@ -497,7 +497,7 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			for(int i=0;i<25;i++){
-			String appMsg=createTestMsg("");
+			String appMsg=createTestMsg("D");
 			api.sendMessage(appMsg);
 			}
 			Thread.sleep(30000);
@@ -514,7 +514,7 @@ public class Scenarios {
 			}
 			for (int i=0;i<100;i++)
 			{
-				String appMsg=createTestMsg("");
+				String appMsg=createTestMsg("D");
 				api.sendMessage(appMsg);
 			}
 			Thread.sleep(1000);
@@ -530,7 +530,7 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			TST42Formatter.version="TestVersion";
-				String msg=createTestMsg("");
+				String msg=createTestMsg("D");
 				api.sendMessage(msg);
 			Thread.sleep(5000);
 			api.putLogLine("TEST: Scen 4.13 - API msg. is sent with invalid version. A reject should be generated by other side.",3);
@@ -545,7 +545,7 @@ public class Scenarios {
 			}
 			for(int i=0;i<20;i++){
 				String appMsg="";
-				appMsg=	""+param.getProperty("SENDER_COMP_ID")+"";
+				appMsg=	"35=D\u000156="+param.getProperty("TARGET_COMP_ID")+"\u000149="+param.getProperty("SENDER_COMP_ID")+"\u0001";
 				api.sendMessage(appMsg);
 			}
 			Thread.sleep(5000);
@@ -561,7 +561,7 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			for(int i=0;i<10;i++){
-				String msg=createTestMsg("");
+				String msg=createTestMsg("D");
 				api.sendMessage(msg);
 			}
 			Thread.sleep(5000);
@@ -579,9 +579,9 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			String appMsg="";
-			appMsg=	 	""+
+			appMsg=	 	"35=D\u000156="+
 						param.getProperty("TARGET_COMP_ID")+
-						""+param.getProperty("SENDER_COMP_ID")+"";
+						"\u000149="+param.getProperty("SENDER_COMP_ID")+"\u000143=Y\u0001";
 			api.sendMessage(appMsg);
 			Thread.sleep(5000);
 			api.putLogLine("TEST: Scen 4.16 - An application message sent with possDup Flag set to 'Y'.",3);
@@ -594,7 +594,7 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			for(int i=0;i<100;i++){
-				String msg=createTestMsg("");
+				String msg=createTestMsg("D");
 				api.sendMessage(msg);
 			}
 			Thread.sleep(1000);
@@ -624,7 +624,7 @@ public class Scenarios {
 			api.putLogLine("TEST: Scen 5.3 - Started",3);
 			if(api.getStatus(targetID).fixState!=0)
 				api.controlCommand("ABORT");
-			api.sendMessage(createTestMsg(""));
+			api.sendMessage(createTestMsg("D"));
 			api.putLogLine("TEST: Scen 5.3 - The application tries to send a message while closed. An Exception was thrown.",3);
 		}
 		
@@ -645,9 +645,9 @@ public class Scenarios {
 			while(api.getStatus(targetID).fixState!=2){
 				Thread.sleep(500);
 			}
-			api.sendMessage(createTestMsg(""));
+			api.sendMessage(createTestMsg("D"));
 			api.controlCommand("SYNC");
-			api.sendMessage(createTestMsg(""));
+			api.sendMessage(createTestMsg("D"));
 			api.putLogLine("TEST: Scen 6.2 - An application msg. was sent. An Exception was thrown. ",3);
 		}
 		
@@ -658,7 +658,7 @@ public class Scenarios {
 			while(api.getStatus(targetID).fixState!=2){
 				Thread.sleep(500);
 			}
-			api.controlCommand("");
+			api.controlCommand("EOD");
 			api.controlCommand("ABORT");
 			api.putLogLine("TEST: Scen 7.1 - The system aborted while in EOD. Check other side to make sure EOD was compleated. ",3);
 		}
@@ -669,9 +669,9 @@ public class Scenarios {
 			while(api.getStatus(targetID).fixState!=2){
 				Thread.sleep(500);
 			}
-			api.controlCommand("");
+			api.controlCommand("EOD");
 			Thread.sleep(500);
-			api.sendMessage(createTestMsg(""));
+			api.sendMessage(createTestMsg("D"));
 			api.putLogLine("TEST: Scen 7.2 - The API tried to send a message in EOD state, An Exception was thrown.",3);
 		}
 		
@@ -681,9 +681,9 @@ public class Scenarios {
 			while(api.getStatus(targetID).fixState!=2){
 				Thread.sleep(500);
 			}
-			api.controlCommand("");
+			api.controlCommand("EOD");
 			Thread.sleep(200);
-			api.controlCommand("");
+			api.controlCommand("EOD");
 			api.putLogLine("TEST: Scen 7.3 - The API requested EOD again, Make  sure both sides continue with the EOD proc.",3);
 			}
 		
@@ -693,7 +693,7 @@ public class Scenarios {
 			while(api.getStatus(targetID).fixState!=2){
 				Thread.sleep(500);
 			}
-			api.controlCommand("");
+			api.controlCommand("EOD");
 			Thread.sleep(2*1000);
 			api.putLogLine("TEST: Scen 7.4 - The API sent a login message (no seq. reset flag). Check other side to make sure it was ignored???",3);
 		}
@@ -709,7 +709,7 @@ public class Scenarios {
 			//Api Msg.
 			String msg;
 			for(int i=0;i<50;i++){
-				msg=createTestMsg("");
+				msg=createTestMsg("D");
 				api.sendMessage(msg);
 			}
 			Thread.sleep(10*1000);
@@ -722,7 +722,7 @@ public class Scenarios {
 		
 		// 8 - Authentication Handling
 		public static void scen_8_1() throws Exception { 
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			param.put("ENCRYPT_METHOD", "4");
 			createEngine();
 
@@ -743,7 +743,7 @@ public class Scenarios {
 			param.remove("DES_MASTER_KEY");
 			
 			param.put("ENCRYPT_METHOD", "2");
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			
 			createEngine();
 
@@ -762,7 +762,7 @@ public class Scenarios {
 		public static void scen_8_3() throws Exception { 
 			//change Setup file
 			param.put("ENCRYPT_METHOD", "test ");
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			
 			createEngine();
 
@@ -781,9 +781,9 @@ public class Scenarios {
 		public static void scen_8_4() throws Exception { 
 			//change Setup file
 			param.put("ENCRYPT_METHOD", "5");
-			param.remove("");
+			param.remove("PGP_USER_ID");
 			param.remove("PGP_PASSWORD");
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			
 			createEngine();
 
@@ -802,8 +802,8 @@ public class Scenarios {
 		public static void scen_8_5() throws Exception { 
 			//change Setup file
 			param.put("ENCRYPT_METHOD", "6");
-			param.remove("");
-			param.put("FIX_VERSION", "");
+			param.remove("PEM_USER_ID");
+			param.put("FIX_VERSION", "TST.4.2");
 			
 			createEngine();
 
@@ -822,7 +822,7 @@ public class Scenarios {
 		public static void scen_8_6() throws Exception { 
 			//change Setup file
 			param.put("ENCRYPT_METHOD", "0");
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			
 			createEngine();
 
@@ -832,7 +832,7 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			Thread.sleep(40*1000);
-			String msg=createTestMsg("");
+			String msg=createTestMsg("D");
 			api.sendMessage(msg);
 			Thread.sleep(1000);
 			api.controlCommand("CLOSE");
@@ -844,7 +844,7 @@ public class Scenarios {
 		public static void scen_8_7() throws Exception { 
 			//change Setup file
 			param.put("ENCRYPT_METHOD", "2");
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			
 			createEngine();
 
@@ -854,7 +854,7 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			Thread.sleep(40*1000);
-			String msg=createTestMsg("");
+			String msg=createTestMsg("D");
 			api.sendMessage(msg);
 			Thread.sleep(1000);
 			api.controlCommand("CLOSE");
@@ -871,7 +871,7 @@ public class Scenarios {
 			param.put("WORK_DIRECTORY",workDirectory+"ServerA\\");
 			param.put("PTP_CONNECTION","TCPServer");
 			param.put("TCP_CLIENT_HOST",param.getProperty("TCP_SERVER_HOST"));
-			param.put("LOGON_INITIATOR","");
+			param.put("LOGON_INITIATOR","N");
 			
 			createEngine();
 			
@@ -882,7 +882,7 @@ public class Scenarios {
 		public static void scen_8_8() throws Exception {
 			//change Setup file
 			param.put("ENCRYPT_METHOD", "4");
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			
 			createEngine();
 
@@ -892,7 +892,7 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			Thread.sleep(40*1000);
-			String msg=createTestMsg("");
+			String msg=createTestMsg("D");
 			api.sendMessage(msg);
 			Thread.sleep(1000);
 			api.controlCommand("CLOSE");
@@ -909,7 +909,7 @@ public class Scenarios {
 			param.put("WORK_DIRECTORY",workDirectory+"ServerA\\");
 			param.put("PTP_CONNECTION","TCPServer");
 			param.put("TCP_CLIENT_HOST",param.getProperty("TCP_SERVER_HOST"));
-			param.put("LOGON_INITIATOR","");
+			param.put("LOGON_INITIATOR","N");
 			
 			createEngine();
 			
@@ -920,7 +920,7 @@ public class Scenarios {
 		public static void scen_8_9() throws Exception { 
 			//change Setup file
 			param.put("ENCRYPT_METHOD", "5");
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			
 			createEngine();
 
@@ -930,7 +930,7 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			Thread.sleep(40*1000);
-			String msg=createTestMsg("");
+			String msg=createTestMsg("D");
 			api.sendMessage(msg);
 			Thread.sleep(1000);
 			api.controlCommand("CLOSE");
@@ -948,7 +948,7 @@ public class Scenarios {
 			param.put("WORK_DIRECTORY",workDirectory+"ServerA\\");
 			param.put("PTP_CONNECTION","TCPServer");
 			param.put("TCP_CLIENT_HOST",param.getProperty("TCP_SERVER_HOST"));
-			param.put("LOGON_INITIATOR","");
+			param.put("LOGON_INITIATOR","N");
 			
 			createEngine();
 			
@@ -959,7 +959,7 @@ public class Scenarios {
 		public static void scen_8_10() throws Exception { 
 			//change Setup file
 			param.put("ENCRYPT_METHOD", "6");
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			
 			createEngine();
 
@@ -969,7 +969,7 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			Thread.sleep(40*1000);
-			String msg=createTestMsg("");
+			String msg=createTestMsg("D");
 			api.sendMessage(msg);
 			Thread.sleep(1000);
 			api.controlCommand("CLOSE");
@@ -987,7 +987,7 @@ public class Scenarios {
 			param.put("WORK_DIRECTORY",workDirectory+"ServerA\\");
 			param.put("PTP_CONNECTION","TCPServer");
 			param.put("TCP_CLIENT_HOST",param.getProperty("TCP_SERVER_HOST"));
-			param.put("LOGON_INITIATOR","");
+			param.put("LOGON_INITIATOR","N");
 			
 			createEngine();
 			
@@ -998,7 +998,7 @@ public class Scenarios {
 		public static void scen_8_11() throws Exception { 
 			//change Setup file
 			param.put("ENCRYPT_METHOD", "2");
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			
 			createEngine();
 
@@ -1008,7 +1008,7 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			Thread.sleep(40*1000);
-			String msg=createTestMsg("");
+			String msg=createTestMsg("D");
 			api.sendMessage(msg);
 			Thread.sleep(1000);
 			api.controlCommand("CLOSE");
@@ -1026,7 +1026,7 @@ public class Scenarios {
 			param.put("WORK_DIRECTORY",workDirectory+"ServerA\\");
 			param.put("PTP_CONNECTION","TCPServer");
 			param.put("TCP_CLIENT_HOST",param.getProperty("TCP_SERVER_HOST"));
-			param.put("LOGON_INITIATOR","");
+			param.put("LOGON_INITIATOR","N");
 			
 			createEngine();
 			
@@ -1046,7 +1046,7 @@ public class Scenarios {
 		public static void scen_8_12() throws Exception { 
 			//change Setup file
 			param.put("ENCRYPT_METHOD", "5");
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			
 			createEngine();
 
@@ -1056,7 +1056,7 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			Thread.sleep(40*1000);
-			String msg=createTestMsg("");
+			String msg=createTestMsg("D");
 			api.sendMessage(msg);
 			Thread.sleep(1000);
 			api.controlCommand("CLOSE");
@@ -1074,7 +1074,7 @@ public class Scenarios {
 			param.put("WORK_DIRECTORY",workDirectory+"ServerA\\");
 			param.put("PTP_CONNECTION","TCPServer");
 			param.put("TCP_CLIENT_HOST",param.getProperty("TCP_SERVER_HOST"));
-			param.put("LOGON_INITIATOR","");
+			param.put("LOGON_INITIATOR","N");
 			
 			createEngine();
 			
@@ -1093,7 +1093,7 @@ public class Scenarios {
 		
 		public static void scen_8_12_b() throws Exception { 
 			//change Setup file
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			param.put("ENCRYPT_METHOD", "5");
 			param.put("SENDER_COMP_ID","ClientB");
 			param.put("TARGET_COMP_ID","ServerAforClientB");
@@ -1110,7 +1110,7 @@ public class Scenarios {
 		public static void scen_8_13() throws Exception { 
 			//change Setup file
 			param.put("ENCRYPT_METHOD", "5");
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			
 			createEngine();
 
@@ -1120,7 +1120,7 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			Thread.sleep(30*1000);
-			String msg=createTestMsg("");
+			String msg=createTestMsg("D");
 			api.sendMessage(msg);
 			Thread.sleep(1000);
 			api.controlCommand("CLOSE");
@@ -1132,7 +1132,7 @@ public class Scenarios {
 				Thread.sleep(500);
 			}
 			Thread.sleep(30*1000);
-			msg=createTestMsg("");
+			msg=createTestMsg("D");
 			api.sendMessage(msg);
 			Thread.sleep(1000);
 			api.controlCommand("CLOSE");
@@ -1150,7 +1150,7 @@ public class Scenarios {
 			param.put("WORK_DIRECTORY",workDirectory+"ServerA\\");
 			param.put("PTP_CONNECTION","TCPServer");
 			param.put("TCP_CLIENT_HOST",param.getProperty("TCP_SERVER_HOST"));
-			param.put("LOGON_INITIATOR","");
+			param.put("LOGON_INITIATOR","N");
 			
 			createEngine();
 			
@@ -1172,7 +1172,7 @@ public class Scenarios {
 	
 		public static void scen_TCPServer_1(String scenario) throws Exception { 
 			
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			
 			createEngine();
             if(scenario==null)
@@ -1193,7 +1193,7 @@ public class Scenarios {
 			param.put("WORK_DIRECTORY",workDirectory+"ServerA\\");
 			param.put("PTP_CONNECTION","TCPServer");
 			param.put("TCP_CLIENT_HOST",param.getProperty("TCP_SERVER_HOST"));
-			param.put("LOGON_INITIATOR","");
+			param.put("LOGON_INITIATOR","N");
 			
 			createEngine();
 			
@@ -1211,7 +1211,7 @@ public class Scenarios {
 			param.put("WORK_DIRECTORY",workDirectory+"ServerA\\");
 			param.put("PTP_CONNECTION","TCPServer");
 			param.put("TCP_CLIENT_HOST",param.getProperty("TCP_SERVER_HOST"));
-			param.put("LOGON_INITIATOR","");
+			param.put("LOGON_INITIATOR","N");
 			
 			createEngine();
 			
@@ -1231,7 +1231,7 @@ public class Scenarios {
 		
 		public static void scen_TCPServer_2_a() throws Exception { 
 			//change Setup file
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			param.put("SENDER_COMP_ID","ClientB");
 			param.put("TARGET_COMP_ID","ServerAforClientB");
 			param.put("LOG_DIRECTORY",logDirectory+"ClientB\\");
@@ -1335,7 +1335,7 @@ public class Scenarios {
 			param2.put("TARGET_COMP_ID","ServerAforClientB");
 			param2.put("LOG_DIRECTORY",logDirectory+"ClientB\\");
 			param2.put("WORK_DIRECTORY",workDirectory+"ClientB\\");
-			param2.put("TCP_SERVER_HOST","");
+			param2.put("TCP_SERVER_HOST","127.0.0.1");
 			param2.put("TCP_PORT","8888");
 			
 			ManagedAPI api2 = createSecondEngine(param2);
@@ -1355,7 +1355,7 @@ public class Scenarios {
 			param2.put("PTP_CONNECTION","TCPServer");
 			param2.put("TCP_CLIENT_HOST",param.getProperty("TCP_SERVER_HOST"));
 			param2.put("TCP_PORT","8888");			
-			param2.put("LOGON_INITIATOR","");
+			param2.put("LOGON_INITIATOR","N");
 			
 			ManagedAPI api2 = createSecondEngine(param2);
 		
@@ -1374,7 +1374,7 @@ public class Scenarios {
 			param2.put("PTP_CONNECTION","TCPClient");
 			param2.put("TCP_SERVER_HOST",param.getProperty("TCP_CLIENT_HOST"));
 			param2.put("TCP_PORT","8888");			
-			param2.put("LOGON_INITIATOR","");
+			param2.put("LOGON_INITIATOR","Y");
 			
 			ManagedAPI api2 = createSecondEngine(param2);
 		
@@ -1390,7 +1390,7 @@ public class Scenarios {
 			param.put("WORK_DIRECTORY",workDirectory+"ServerA\\");
 			param.put("PTP_CONNECTION","TCPServer");
 			param.put("TCP_CLIENT_HOST",param.getProperty("TCP_SERVER_HOST"));
-			param.put("LOGON_INITIATOR","");
+			param.put("LOGON_INITIATOR","N");
 			
 			
 			createEngine();
@@ -1412,7 +1412,7 @@ public class Scenarios {
 		
 		public static void scen_TCPServer_5_a() throws Exception { 
 
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			param.put("SENDER_COMP_ID","ClientB");
 			param.put("TARGET_COMP_ID","ServerBforClientB");
 			param.put("LOG_DIRECTORY",logDirectory+"ClientB\\");
@@ -1428,7 +1428,7 @@ public class Scenarios {
 		
 		public static void scen_TCPServer_6() throws Exception { 
 			//change Setup file
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			
 			createEngine();
 			
@@ -1439,7 +1439,7 @@ public class Scenarios {
 			param2.put("WORK_DIRECTORY",workDirectory+"ServerA\\");
 			param2.put("PTP_CONNECTION","TCPServer");
 			param2.put("TCP_CLIENT_HOST",param.getProperty("TCP_SERVER_HOST"));
-			param2.put("LOGON_INITIATOR","");
+			param2.put("LOGON_INITIATOR","N");
 			
 			ManagedAPI api2 = createSecondEngine(param2);
 			
@@ -1474,7 +1474,7 @@ public class Scenarios {
 		}
 		public static void scen_TCPServer_7() throws Exception { 
 			//change Setup file
-			param.put("FIX_VERSION", "");
+			param.put("FIX_VERSION", "TST.4.2");
 			
 			createEngine();
 			
@@ -1485,7 +1485,7 @@ public class Scenarios {
 			param2.put("WORK_DIRECTORY",workDirectory+"ServerA\\");
 			param2.put("PTP_CONNECTION","TCPServer");
 			param2.put("TCP_CLIENT_HOST",param.getProperty("TCP_SERVER_HOST"));
-			param2.put("LOGON_INITIATOR","");
+			param2.put("LOGON_INITIATOR","N");
 			
 			ManagedAPI api2 = createSecondEngine(param2);
 			
@@ -1500,7 +1500,7 @@ public class Scenarios {
 			param3.put("WORK_DIRECTORY",workDirectory+"ClientB\\");
 			param3.put("PTP_CONNECTION","TCPClient");
 			param3.put("TCP_SERVER_HOST",param2.getProperty("TCP_CLIENT_HOST"));
-			param3.put("LOGON_INITIATOR","");
+			param3.put("LOGON_INITIATOR","Y");
 			param3.put("TCP_PORT","8888");
 			
 			ManagedAPI api3 = createThirdEngine(param3);
@@ -1513,7 +1513,7 @@ public class Scenarios {
 			param4.put("WORK_DIRECTORY",workDirectory+"ServerA\\");
 			param4.put("PTP_CONNECTION","TCPServer");
 			param4.put("TCP_CLIENT_HOST",param3.getProperty("TCP_SERVER_HOST"));		
-			param4.put("LOGON_INITIATOR","");
+			param4.put("LOGON_INITIATOR","N");
 			
 			ManagedAPI api4 = createFourthEngine(param4);
 			

@@ -475,7 +475,8 @@ public class OPRCMDClient {
                     if (getLogLines == false)
                         System.out.print("CALDALIX FIX Engine Terminal Operator 5.0 > ");
                     try {
-                        System.in.read(inRead);
+                        // At the end of the input the last command would run again forever.
+                        if (System.in.read(inRead) < 0) execCommand("EXIT");
                         String cmd = new String(inRead);
                         // A bare Enter toggles log display instead of running a command.
                         if (cmd.charAt(0) == '\r' || cmd.charAt(0) == '\n') {

@@ -1,5 +1,7 @@
 package com.caldalix.cs.fix.fixgateway.opr.guiclient3;
 
+import java.awt.Dimension;
+
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -16,11 +18,14 @@ public class ConnectionLog {
 	private int maxDepth = Integer.MAX_VALUE;
 
 	/**
-	 * Needs the mediator, for the configured maximum depth.
+	 * Needs the mediator, for the configured maximum depth and size: the pane is half the GUI
+	 * height, as Mediator.close stores it.
 	 */
 	public void init() {
+		ConfigurationManager configuration = MediatorAbstract.getMediator().getConfiguration();
 		text.setEditable(false);
-		setMaxDepth(MediatorAbstract.getMediator().getConfiguration().maxLogDepth);
+		pane.setPreferredSize(new Dimension(configuration.guiSize.width, configuration.guiSize.height / 2));
+		setMaxDepth(configuration.maxLogDepth);
 	}
 
 	public JComponent getPane() {
