@@ -2,8 +2,8 @@ package com.caldalix.cs.fix.fixgateway.dbs;
 
 import com.caldalix.cs.fix.fixgateway.utl.DBRecord;
 
-import java.util.Enumeration;
 import java.io.FileInputStream;
+import java.util.Enumeration;
 import java.util.Properties;
 
 /**

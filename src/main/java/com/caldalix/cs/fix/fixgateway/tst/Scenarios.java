@@ -30,10 +30,11 @@ public class Scenarios {
 	}
 	//CreateApplicationMsg.
 	public static String createInValidTestMsg(String msgType){
+		// the session is found by 49 and 56, the formatter then writes the wrong sender "send"
 		TST42Formatter.createApplication=false;
 		String msg="35="+msgType+delimiter+
 				   "56="+param.getProperty("TARGET_COMP_ID")+delimiter+
-                                         "49="+"send"+delimiter+
+                                         "49="+param.getProperty("SENDER_COMP_ID")+delimiter+
 				"10=071"+delimiter;
 		return msg;
 	}
