@@ -348,7 +348,7 @@ public class FIXGUITest implements APIListener, LogDevice, APPInterface {
 	 */
 	public synchronized void start() throws Exception {
 		api.attach(this);
-//X
+		api.getLogFactory().attachLog("GUIDemo", this);
 		startCheckStatus();
 		demo.setButtonEnable(true);
 		getTargetList();

@@ -247,5 +247,9 @@ class ClosedState implements FixState, FixStateConstants
                                FixState newState,
                                int stateReasonCode)
     throws Exception
-    { }
+    {
+        // A reopen still pending is dropped once the session leaves this state by other means.
+        if (fixSession.reOpenTimer != null)
+            fixSession.reOpenTimer.stop();
+    }
 }

@@ -1,0 +1,171 @@
+package com.caldalix.cs.fix.fixgateway.opr.guiclient3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import com.caldalix.cs.fix.fixgateway.api.FixEngineFactory;
+import com.caldalix.cs.fix.fixgateway.api.FixStatus;
+import com.caldalix.cs.fix.fixgateway.api.ManagedAPI;
+import com.caldalix.cs.fix.fixgateway.utl.ChronologicalKey;
+import com.caldalix.cs.fix.fixgateway.utl.KillablesList;
+import com.caldalix.cs.fix.fixgateway.utl.RMIConnection;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
+
+import org.junit.Test;
+
+/**
+ * The operator console (Mediator.main with its configuration file) watching a gateway process
+ * whose RMI registry is 127.0.0.1:19530, with the application C_MED and its session
+ * C_MED_S+C_MED_T. It needs a display (e.g. xvfb-run) and is skipped without one.
+ */
+public class MediatorTest {
+
+	@Test
+	public void consoleShowsTheProcessAndItsActionsReachIt() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		File dir = new File("C-console").getAbsoluteFile();
+		dir.mkdirs();
+		Properties p = new Properties();
+		p.setProperty("APPLICATION_NAME", "C_MED");
+		p.setProperty("SENDER_COMP_ID", "C_MED_S");
+		p.setProperty("TARGET_COMP_ID", "C_MED_T");
+		p.setProperty("FIX_VERSION", "FIX.4.2");
+		p.setProperty("LOGON_INITIATOR", "N");
+		p.setProperty("PTP_CONNECTION", "TCPServer");
+		p.setProperty("TCP_PORT", "19531");
+		p.setProperty("STORAGE_TYPE", "FILE");
+		p.setProperty("WORK_DIRECTORY", dir.getPath());
+		p.setProperty("LOG_FILE_DIRECTORY", dir.getPath());
+		p.setProperty("RMI_HOST", "127.0.0.1");
+		p.setProperty("RMI_PORT", "19530");
+		final ManagedAPI api = FixEngineFactory.createFixEngine(p, null, null);
+		File config = new File(dir, "operator.properties");
+		FileWriter out = new FileWriter(config);
+		out.write("PROCESS_LIST=127.0.0.1:19530\nWARN_ON_FIX_COMMANDS=false\nOPERATOR_LOG_DIR="
+				+ dir.getPath().replace('\\', '/') + "\n");
+		out.close();
+		Mediator mediator = null;
+		try {
+			waitFor(() -> bound("Operator/FIXEngineFactory") && bound("Operator/FIXApplication/C_MED"));
+			Mediator.main(new String[] {config.getPath()});
+			mediator = (Mediator) MediatorAbstract.getMediator();
+			final Mediator console = mediator;
+			Frame frame = null;
+			for (Frame f : Frame.getFrames())
+				if (f instanceof MainFrame && f.isDisplayable())
+					frame = f;
+			final JTable table = (JTable) find(frame, JTable.class);
+			final JTextArea log = (JTextArea) find(frame, JTextArea.class);
+
+			// the Global View lists the process, the application and the session, sorted by
+			// the header clicked
+			JTableHeader header = table.getTableHeader();
+			SwingUtilities.invokeAndWait(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED,
+					0, 0, header.getHeaderRect(3).x + 5, 5, 1, false)));
+			for (int i = 0; i < table.getRowCount(); i++) System.err.println("ROW " + table.getValueAt(i, 1) + "|" + table.getValueAt(i, 2) + "|" + table.getValueAt(i, 3) + "|" + table.getValueAt(i, 4));
+			assertEquals("", table.getValueAt(0, 3));
+			assertEquals("C_MED", table.getValueAt(1, 3));
+			assertEquals("C_MED_T", table.getValueAt(2, 3));
+			assertEquals("127.0.0.1:19530", table.getValueAt(2, 1));
+
+			SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(2, 2));
+			waitFor(() -> "C_MED_S+C_MED_T".equals(console.getSessionID()));
+			click(menu(frame, "Fix Sessions"), "Open");
+			waitFor(() -> api.getStatus("C_MED_S+C_MED_T").fixState != FixStatus.CLOSED);
+
+			// a restore by sequence range for the application sends a key and the session ID
+			SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(1, 1));
+			waitFor(() -> log.getText().contains("C_MED_S+C_MED_T> APPL request to open connection"));
+			final RestoreParamsWindow restore = new RestoreParamsWindow(mediator, true);
+			SwingUtilities.invokeAndWait(() -> {
+				restore.buildUI();
+				restore.beginSeqNumTxtField.setText("1");
+				restore.endSeqNumTxtField.setText("10");
+			});
+			click(restore.getContentPane(), "OK");
+			final Pattern restored = Pattern.compile("session_id = C_MED_S\\+C_MED_T from timestamp = (\\d+) ");
+			waitFor(() -> restored.matcher(log.getText()).find());
+			Matcher m = restored.matcher(log.getText());
+			m.find();
+			assertEquals(ChronologicalKey.millisToKey(restore.getFromTime()) / 1000000, Long.parseLong(m.group(1)) / 1000000);
+		} finally {
+			if (mediator != null)
+				mediator.close();
+			api.controlCommand("ABORT");
+			KillablesList.kill("C_MED_S+C_MED_T");
+		}
+	}
+
+	private static boolean bound(String name) {
+		try {
+			RMIConnection.lookup("127.0.0.1", 19530, name, null);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private static Component find(Container c, Class type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return child;
+			if (child instanceof Container && find((Container) child, type) != null)
+				return find((Container) child, type);
+		}
+		return null;
+	}
+
+	/** The items of the named menu of the console's menu bar. */
+	private static Container menu(Frame frame, String name) {
+		for (Component c : ((JFrame) frame).getJMenuBar().getComponents())
+			if (((JMenu) c).getText().equals(name))
+				return ((JMenu) c).getPopupMenu();
+		return null;
+	}
+
+	private static void click(Container in, String text) throws Exception {
+		final AbstractButton button = findButton(in, text);
+		SwingUtilities.invokeAndWait(() -> button.doClick());
+	}
+
+	private static AbstractButton findButton(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+				return (AbstractButton) child;
+			if (child instanceof Container) {
+				AbstractButton found = findButton((Container) child, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(100);
+		}
+	}
+}
