@@ -54,7 +54,7 @@ class AutoEOD implements FixStateConstants, Runnable {
         
         String sessionID = SessionID.calc(setup);
         lastEODPerformedName = new StringBuilder(
-                String.valueOf(sessionID)).append("").toString();
+                String.valueOf(sessionID)).append("_LAST_EOD_PERFORMED").toString();
         lastEODPerformed = persistentSeq.getLong(lastEODPerformedName, -1);
     }
         

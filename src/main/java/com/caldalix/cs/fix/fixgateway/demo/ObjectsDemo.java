@@ -101,7 +101,7 @@ public class ObjectsDemo implements APIListener
 				+ sessionID
 				+ "] Received API State Changed from: "
 				+ stateDescr[oldState]
-				+ ""
+				+ " to "
 				+ stateDescr[newState]
 				+ " because: "
 				+ reasonText
@@ -256,11 +256,11 @@ public class ObjectsDemo implements APIListener
 			{
 				// build a default message from the configured sender and target comp IDs
 				msg =
-					""
+					"35=D\u000149="
 						+ param.getProperty("SENDER_COMP_ID[0]")
-						+ ""
+						+ "\u000156="
 						+ param.getProperty("TARGET_COMP_ID[0]")
-						+ "";
+						+ "\u000111=ORD1\u000121=1\u000155=IBM\u000154=1\u000140=1\u0001";
 			}
 
 			fixMessage = FIXMessage.createFIXMessage(msg);
@@ -320,7 +320,7 @@ public class ObjectsDemo implements APIListener
 			"Please choose a valid Object messaged type to build and send:");
 
 		System.out.println("1 --> New Order - Single");
-		System.out.println("");
+		System.out.println("2 --> Don't Know Trade (DK)");
 		System.out.println("3 --> Execution Report");
 		System.out.println("4 --> Order Cancel / Replace Request");
 		System.out.println("5 --> Order Cancel Request");
@@ -353,7 +353,7 @@ public class ObjectsDemo implements APIListener
 				break;
 			case '1' :
 				{
-					NewOrderMessage order = new NewOrderMessage(sender, target, 1, new Date(), "", 'C', "symbol", '2', new Date(), '3');
+					NewOrderMessage order = new NewOrderMessage(sender, target, 1, new Date(), "ORD1", 'C', "symbol", '2', new Date(), '3');
 
 					send(order);
 				}
@@ -543,7 +543,7 @@ public class ObjectsDemo implements APIListener
 					alloc.allocs[0].miscFees = new Fee[1];
 					alloc.allocs[0].miscFees[0] = new Fee();
 					alloc.allocs[0].miscFees[0].amt = (float) 100;
-					alloc.allocs[0].miscFees[0].curr = "";
+					alloc.allocs[0].miscFees[0].curr = "USD";
 					alloc.allocs[0].miscFees[0].type = 'A';
 
 						
@@ -552,13 +552,13 @@ public class ObjectsDemo implements APIListener
 					alloc.allocs[1].miscFees = new Fee[2];
 					alloc.allocs[1].miscFees[0] = new Fee();
 					alloc.allocs[1].miscFees[0].amt = (float) 200;
-					alloc.allocs[1].miscFees[0].curr = "";
+					alloc.allocs[1].miscFees[0].curr = "USD";
 					alloc.allocs[1].miscFees[0].type = 'B';
 
 					
 					alloc.allocs[1].miscFees[1] = new Fee();
 					alloc.allocs[1].miscFees[1].amt = (float) 300;
-					alloc.allocs[1].miscFees[1].curr = "";
+					alloc.allocs[1].miscFees[1].curr = "USD";
 					alloc.allocs[1].miscFees[1].type = 'C';
 
 		
@@ -599,7 +599,7 @@ public class ObjectsDemo implements APIListener
 
 					// Order List block 1
 					ordListMsg.orders[0] = new OrderList();
-					ordListMsg.orders[0].clOrdID = "";
+					ordListMsg.orders[0].clOrdID = "ORD2";
 					ordListMsg.orders[0].listSeqNo = 1;
 					ordListMsg.orders[0].symbol = "symbol";
 					ordListMsg.orders[0].side = '2';
@@ -619,7 +619,7 @@ public class ObjectsDemo implements APIListener
 					
 					// Order List block 2
 					ordListMsg.orders[1] = new OrderList();
-					ordListMsg.orders[1].clOrdID = "";
+					ordListMsg.orders[1].clOrdID = "ORD3";
 					ordListMsg.orders[1].listSeqNo = 1;
 					ordListMsg.orders[1].symbol = "symbol2";
 					ordListMsg.orders[1].side = '2';

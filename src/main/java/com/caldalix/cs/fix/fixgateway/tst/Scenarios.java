@@ -438,9 +438,9 @@ public class Scenarios {
 				api.sendMessage(appMsg);
 			}
 			String message ="";
-			message =""+
+			message ="35=3\u000156="+
 			param.getProperty("SENDER_COMP_ID")+
-			"+"+param.getProperty("TARGET_COMP_ID")+"";
+			"\u000149="+param.getProperty("TARGET_COMP_ID")+"\u000145=1\u0001";
 			MessageHandle msg=api.getRejectedMessage(message);
 			api.putLogLine("THE REJECTED MSG REQUESTED BY API IS : "+msg, 0);
 			Thread.sleep(10000);

@@ -1,0 +1,111 @@
+package com.caldalix.cs.fix.fixgateway.tst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.caldalix.cs.fix.fixgateway.api.FixEngineFactory;
+import com.caldalix.cs.fix.fixgateway.api.FixStatus;
+import com.caldalix.cs.fix.fixgateway.api.ManagedAPI;
+import com.caldalix.cs.fix.fixgateway.api.SessionID;
+import com.caldalix.cs.fix.fixgateway.utl.KillablesList;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Scenarios run as tst.Main runs them (Main.init, the engine, the named scenario) against a
+ * gateway session on loopback. Each test has its own comp IDs and port, as the engines stay in
+ * the static pools.
+ */
+public class ScenariosTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private ManagedAPI gateway;
+	private String gatewayID;
+
+	private Properties setup(String sender, String target, int port) {
+		Properties p = new Properties();
+		p.setProperty("SENDER_COMP_ID", sender);
+		p.setProperty("TARGET_COMP_ID", target);
+		p.setProperty("TCP_PORT", String.valueOf(port));
+		p.setProperty("POST_LOGIN_TIMEOUT", "1");
+		p.setProperty("SUPPORT_OPERATORS", "N");
+		p.setProperty("LOG_AUTO_FLUSH", "1");
+		p.setProperty("LOG_DIRECTORY", tmp.getRoot().getPath() + "/log/");
+		p.setProperty("WORK_DIRECTORY", tmp.getRoot().getPath() + "/work/");
+		p.setProperty("LOG_FILE_DIRECTORY", tmp.getRoot().getPath() + "/log");
+		return p;
+	}
+
+	/** Opens the gateway side and starts the tester as tst.Main does, on the setup it writes. */
+	private void start(String name, int port) throws Exception {
+		Properties gw = setup("GW" + name, "TST" + name, port);
+		gw.setProperty("FIX_VERSION", "FIX.4.2");
+		gw.setProperty("PTP_CONNECTION", "TCPServer");
+		gw.setProperty("TCP_CLIENT_HOST", "127.0.0.1");
+		gw.setProperty("LOGON_INITIATOR", "N");
+		gateway = FixEngineFactory.createFixEngine(gw, null, null);
+		gatewayID = SessionID.calc(gw);
+		gateway.open();
+
+		Properties tester = setup("TST" + name, "GW" + name, port);
+		tester.setProperty("FIX_VERSION", "TST.4.2");
+		tester.setProperty("PTP_CONNECTION", "TCPClient");
+		tester.setProperty("TCP_SERVER_HOST", "127.0.0.1");
+		tester.setProperty("LOGON_INITIATOR", "Y");
+		File file = tmp.newFile("tester.setup");
+		FileOutputStream out = new FileOutputStream(file);
+		tester.store(out, null);
+		out.close();
+		Main.dir = file.getPath();
+		Main.init();
+		Scenarios.createEngine();
+	}
+
+	private int waitGateway(int state, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (gateway.getStatus(gatewayID).fixState != state && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		return gateway.getStatus(gatewayID).fixState;
+	}
+
+	@After
+	public void stop() throws Exception {
+		TST42Formatter.createApplication = true;
+		for (ManagedAPI api : new ManagedAPI[] {Scenarios.api, gateway})
+			if (api != null)
+				api.controlCommand("ABORT");
+		KillablesList.kill(Scenarios.targetID);
+		KillablesList.kill(gatewayID);
+	}
+
+	@Test
+	public void applicationMessagesReachTheGateway() throws Exception {
+		start("H1", 19650);
+		Scenarios.scen_4_4();
+		assertEquals(SessionID.calc(Scenarios.param), Scenarios.targetID);
+		long end = System.currentTimeMillis() + 5000;
+		while (gateway.getStatus(gatewayID).expectedInSeqNum < 52 && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		// the logon and the 50 test messages, each with a valid CheckSum
+		assertEquals(52, gateway.getStatus(gatewayID).expectedInSeqNum);
+		assertEquals(FixStatus.OPEN, gateway.getStatus(gatewayID).fixState);
+	}
+
+	@Test
+	public void wrongSenderIsSentAndRefused() throws Exception {
+		start("H2", 19651);
+		Scenarios.scen_1_9();
+		// the gateway logs out on the mismatching SenderCompID and waits for a new connection
+		assertEquals(FixStatus.CONNECTING, waitGateway(FixStatus.CONNECTING, 5000));
+		assertTrue(Scenarios.api.getStatus(Scenarios.targetID).fixState != FixStatus.OPEN);
+	}
+}
