@@ -418,7 +418,7 @@ class FixSetup extends SetupFile
 
         // get the internal log parameters.
         operatorLogBuffer = getPropertyI( "OPERATOR_LOG_BUFFER" , 0 );
-        operatorLogRefresh = getPropertyI( "OPERATOR_LOG_REFRESH" , 0 );
+        operatorLogRefresh = getPropertyI( "LOG_REFRESH_RATE" , 0 );
 
         heartBeatFactor = getPropertyI( "HEARTBEAT_FACTOR" , 1 );
 
@@ -527,7 +527,7 @@ class FixSetup extends SetupFile
         if ( operatorLogBuffer != -1 )
             log.put( "# OPERATOR_LOG_BUFFER = " + operatorLogBuffer , 0 );
         if ( operatorLogRefresh != -1 )
-            log.put( "# OPERATOR_LOG_REFRESH = " + operatorLogRefresh , 0 );
+            log.put( "# LOG_REFRESH_RATE = " + operatorLogRefresh , 0 );
         if ( msgTypesSupportSendArr != null && msgTypesSupportSendArr.length != 0 )
         {
             // A single type is printed bare, without brackets; two or more are built into the

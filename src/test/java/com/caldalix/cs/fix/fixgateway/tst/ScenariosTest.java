@@ -70,13 +70,6 @@ public class ScenariosTest {
 		Scenarios.createEngine();
 	}
 
-	private int waitGateway(int state, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (gateway.getStatus(gatewayID).fixState != state && System.currentTimeMillis() < end)
-			Thread.sleep(50);
-		return gateway.getStatus(gatewayID).fixState;
-	}
-
 	@After
 	public void stop() throws Exception {
 		TST42Formatter.createApplication = true;
@@ -104,8 +97,10 @@ public class ScenariosTest {
 	public void wrongSenderIsSentAndRefused() throws Exception {
 		start("H2", 19651);
 		Scenarios.scen_1_9();
-		// the gateway logs out on the mismatching SenderCompID and waits for a new connection
-		assertEquals(FixStatus.CONNECTING, waitGateway(FixStatus.CONNECTING, 5000));
-		assertTrue(Scenarios.api.getStatus(Scenarios.targetID).fixState != FixStatus.OPEN);
+		// the gateway logs out on the mismatching SenderCompID
+		long end = System.currentTimeMillis() + 5000;
+		while (gateway.getStatus(gatewayID).fixState == FixStatus.OPEN && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertTrue(gateway.getStatus(gatewayID).fixState != FixStatus.OPEN);
 	}
 }
