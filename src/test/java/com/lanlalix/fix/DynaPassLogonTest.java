@@ -37,11 +37,13 @@ public class DynaPassLogonTest
 		p.setProperty("TCP_PORT", String.valueOf(port));
 		p.setProperty("TCP_SERVER_HOST", "127.0.0.1");
 		p.setProperty("PTP_REOPEN_TIME", "1");
+		p.setProperty("POST_LOGIN_TIMEOUT", "1");
 		p.setProperty("RECONNECT_COUNT", "0");
 		p.setProperty("STORAGE_TYPE", "FILE");
 		p.setProperty("SUPPORT_OPERATORS", "N");
 		p.setProperty("WORK_DIRECTORY", work.getPath());
 		p.setProperty("LOG_FILE_DIRECTORY", work.getPath());
+		p.setProperty("LOG_FILE_LEVEL", "3");
 		p.setProperty("LOGON_INITIATOR", acceptor ? "N" : "Y");
 		p.setProperty("PTP_CONNECTION", acceptor ? "TCPServer" : "TCPClient");
 		if (acceptor)

@@ -1187,7 +1187,7 @@ public class FixSession
      * @return String indicating the FIX format used.
      */
     public synchronized String getMessageFormat() {
-        return fixFormatter.toString();
+        return fixFormatter.getFixVersion();
     }
     
     /* End of FixSession interface methods */

@@ -65,14 +65,21 @@ public class AutoEODTest
 		{
 			pair.create().open();
 			sendTwo(pair.initiator, pair.iniID, pair.acceptor, "EOD1_I", "EOD1_A");
-			// the reset logon is number 1 on both sides
-			waitOutSeq(pair.initiator, pair.iniID, 2, GetDate.getTimeMillisToday(time, ":") + 3000);
-			assertEquals(FixStatus.OPEN, LoopbackPair.status(pair.initiator, pair.iniID).fixState);
-			long until = System.currentTimeMillis() + 3000;
-			while (LoopbackPair.status(pair.acceptor, pair.accID).expectedInSeqNum != 2 && System.currentTimeMillis() < until)
+			long until = GetDate.getTimeMillisToday(time, ":") + 3000;
+			while ((lastEOD(pair.iniSetup, pair.iniID) < start || lastEOD(pair.accSetup, pair.accID) < start)
+				&& System.currentTimeMillis() < until)
 				Thread.sleep(50);
-			assertEquals(2, LoopbackPair.status(pair.acceptor, pair.accID).expectedInSeqNum);
 			assertTrue(lastEOD(pair.iniSetup, pair.iniID) >= start);
+			assertTrue(lastEOD(pair.accSetup, pair.accID) >= start);
+			FixStatus ini = LoopbackPair.status(pair.initiator, pair.iniID);
+			FixStatus acc = LoopbackPair.status(pair.acceptor, pair.accID);
+			assertEquals(FixStatus.OPEN, ini.fixState);
+			assertEquals(FixStatus.OPEN, acc.fixState);
+			// the reset logons were number 1 on both sides
+			assertEquals(2, ini.expectedOutSeqNum);
+			assertEquals(2, ini.expectedInSeqNum);
+			assertEquals(2, acc.expectedOutSeqNum);
+			assertEquals(2, acc.expectedInSeqNum);
 		}
 		finally
 		{
@@ -84,7 +91,7 @@ public class AutoEODTest
 	public void aSideThatIsNotTheEODInitiatorWaitsTheLatency() throws Exception
 	{
 		LoopbackPair pair = new LoopbackPair("EOD2", 19722, "FIX.4.2");
-		String time = LoopbackPair.timeIn(3);
+		String time = LoopbackPair.timeIn(4);
 		pair.accSetup.setProperty("EOD_STANDARD_TIME", time);
 		pair.accSetup.setProperty("EOD_INITIATOR", "N");
 		pair.accSetup.setProperty("EOD_LATENCY", "2");

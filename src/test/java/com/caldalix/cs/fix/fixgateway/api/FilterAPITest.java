@@ -9,8 +9,8 @@ import com.caldalix.cs.fix.fixgateway.fmt.StaticMessageReader;
 import org.junit.Test;
 
 /**
- * FILTER_MT and FILTER_IDS: the acceptor's application gets only orders (D) from the initiator's
- * desk DESK1 (SenderSubID 50).
+ * FILTER_MT and FILTER_IDS: the acceptor's application gets only orders and replacements (D, G)
+ * from the initiator's desks DESK1 and DESK3 (SenderSubID 50).
  */
 public class FilterAPITest
 {
@@ -26,7 +26,7 @@ public class FilterAPITest
 			String[][] sent = {{"D", "DESK1", "1"}, {"F", "DESK1", "2"}, {"D", "DESK2", "3"}, {"D", null, "4"}, {"G", "DESK3", "5"}};
 			for (String[] s : sent)
 			{
-				pair.initiator.sendMessage(LoopbackPair.message("35=" + s[0], s[1] == null ? "58=none" : "50=" + s[1],
+				pair.initiator.sendMessage(LoopbackPair.message("35=" + s[0], "49=FLT_I", "56=FLT_A", s[1] == null ? "58=none" : "50=" + s[1],
 					"11=" + s[2], "41=0", "21=1", "55=IBM", "54=1", "38=1", "40=1"));
 			}
 			assertEquals("1", clOrdID(LoopbackPair.receive(pair.acceptor, 5000)));

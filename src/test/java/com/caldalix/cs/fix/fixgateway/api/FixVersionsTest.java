@@ -2,7 +2,7 @@ package com.caldalix.cs.fix.fixgateway.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import com.caldalix.cs.fix.fixgateway.fmt.MessageReader;
 import com.caldalix.cs.fix.fixgateway.fmt.StaticMessageReader;
@@ -20,14 +20,22 @@ public class FixVersionsTest
 	@Test
 	public void eachVersionLogsOnAndExchangesAnOrder() throws Exception
 	{
-		for (int i = 0; i < VERSIONS.length; i++)
+		LoopbackPair[] pairs = new LoopbackPair[VERSIONS.length];
+		try
 		{
-			String version = VERSIONS[i];
-			LoopbackPair pair = new LoopbackPair("V" + version.replace(".", ""), 19710 + i, version);
-			try
+			// all six log on at once
+			for (int i = 0; i < VERSIONS.length; i++)
 			{
-				pair.create().open();
-				pair.initiator.sendMessage(LoopbackPair.message("35=D", "11=ORD" + i, "21=1", "55=IBM", "54=1", "38=100", "40=1"));
+				pairs[i] = new LoopbackPair("V" + VERSIONS[i].replace(".", ""), 19710 + i, VERSIONS[i]).create();
+				pairs[i].acceptor.open();
+				pairs[i].initiator.open();
+			}
+			for (int i = 0; i < VERSIONS.length; i++)
+			{
+				String version = VERSIONS[i];
+				LoopbackPair pair = pairs[i].open();
+				pair.initiator.sendMessage(LoopbackPair.message("35=D", "49=" + pair.iniSetup.getProperty("SENDER_COMP_ID"),
+					"56=" + pair.accSetup.getProperty("SENDER_COMP_ID"), "11=ORD" + i, "21=1", "55=IBM", "54=1", "38=100", "40=1"));
 				MessageHandle m = LoopbackPair.receive(pair.acceptor, 5000);
 				assertNotNull(version + ": the order did not arrive", m);
 				MessageReader r = new StaticMessageReader(m.getData());
@@ -46,16 +54,18 @@ public class FixVersionsTest
 				}
 				else
 				{
-					assertTrue(r.getFieldValue("52").indexOf('-') == 8);
-					assertEquals(null, r.getFieldValue("51"));
+					assertEquals(8, r.getFieldValue("52").indexOf('-'));
+					assertNull(r.getFieldValue("51"));
 					assertEquals("2", r.getFieldValue("34"));
 					assertEquals(3, outSeq);
 				}
 			}
-			finally
-			{
-				pair.close();
-			}
+		}
+		finally
+		{
+			for (LoopbackPair pair : pairs)
+				if (pair != null)
+					pair.close();
 		}
 	}
 }

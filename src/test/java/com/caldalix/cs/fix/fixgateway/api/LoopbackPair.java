@@ -50,6 +50,7 @@ class LoopbackPair
 		p.setProperty("FIX_VERSION", version);
 		p.setProperty("TCP_PORT", String.valueOf(port));
 		p.setProperty("HEARTBT_INT", "30");
+		p.setProperty("POST_LOGIN_TIMEOUT", "1");
 		p.setProperty("STORAGE_TYPE", "FILE");
 		p.setProperty("WORK_DIRECTORY", dir.getAbsolutePath());
 		p.setProperty("LOG_FILE_DIRECTORY", dir.getAbsolutePath());

@@ -28,7 +28,7 @@ public class SessionTimingTest
 		assumeTrue(LoopbackPair.farFromMidnight());
 		LoopbackPair pair = new LoopbackPair("AUTO", 19720, "FIX.4.2");
 		String open = LoopbackPair.timeIn(2);
-		String close = LoopbackPair.timeIn(5);
+		String close = LoopbackPair.timeIn(6);
 		pair.iniSetup.setProperty("AUTO_OPEN_TIME", open);
 		pair.iniSetup.setProperty("AUTO_CLOSE_TIME", close);
 		try

@@ -52,9 +52,11 @@ public class MQApplicationsTest
 		p.setProperty("PTP_CONNECTION", acceptor ? "TCPServer" : "TCPClient");
 		p.setProperty("TCP_SERVER_HOST", "127.0.0.1");
 		p.setProperty("PTP_REOPEN_TIME", "1");
+		p.setProperty("POST_LOGIN_TIMEOUT", "1");
 		p.setProperty("STORAGE_TYPE", "FILE");
 		p.setProperty("WORK_DIRECTORY", new File(dir, sender).getPath());
 		p.setProperty("LOG_FILE_DIRECTORY", new File(dir, sender).getPath());
+		p.setProperty("LOG_FILE_LEVEL", "4");
 		p.setProperty("SUPPORT_OPERATORS", "N");
 		p.setProperty("MQ_VENDOR", "MSMQ");
 		p.setProperty("MQ_RECEIVE_INTERVAL", "1");
@@ -114,9 +116,10 @@ public class MQApplicationsTest
 		assertEquals(FixStatus.OPEN, api.getStatus(sessionID).fixState);
 	}
 
-	private static String order(String id)
+	/** An order as the sending application gives it: MultiAPI finds the session by 49 and 56. */
+	private static String order(String id, String sender, String target)
 	{
-		return "35=D" + SOH + "11=" + id + SOH + "21=1" + SOH + "55=IBM" + SOH + "54=1" + SOH
+		return "35=D" + SOH + "49=" + sender + SOH + "56=" + target + SOH + "11=" + id + SOH + "21=1" + SOH + "55=IBM" + SOH + "54=1" + SOH
 			+ "38=100" + SOH + "40=1" + SOH + "60=20240102-10:00:00" + SOH;
 	}
 
@@ -146,8 +149,8 @@ public class MQApplicationsTest
 		Properties pt = setup("OUTPT", "OUTGW", 19410, false);
 		ManagedAPI partner = partner(pt);
 		waitOpen(partner, SessionID.calc(pt));
-		partner.sendMessage(order("O1"));
-		partner.sendMessage(order("O2"));
+		partner.sendMessage(order("O1", "OUTPT", "OUTGW"));
+		partner.sendMessage(order("O2", "OUTPT", "OUTGW"));
 		List<String> out = waitMessages(gw.getProperty("MQ_QUEUE_NAME"), 2);
 		assertEquals(2, out.size());
 		assertEquals("O1", field(out.get(0), "11"));
@@ -163,8 +166,8 @@ public class MQApplicationsTest
 		gw.setProperty("MQ_QUEUE_NAME", queue("in"));
 		MQueueOutgoingInterface feed = new MSMQFactory().createOutgoingMQueue(gw);
 		feed.open();
-		feed.sendMessage(order("I1"));
-		feed.sendMessage(order("I2"));
+		feed.sendMessage(order("I1", "INGW", "INPT"));
+		feed.sendMessage(order("I2", "INGW", "INPT"));
 		feed.close();
 		application(gw).start();
 		ManagedAPI partner = partner(setup("INPT", "INGW", 19411, false));
@@ -203,12 +206,13 @@ public class MQApplicationsTest
 	}
 
 	@Test
-	public void mqIncomingRejectPutsAnUnsendableMessageAndItsRejectOnTheRejectQueue() throws Exception
+	public void mqIncomingRejectPutsRejectsAndWhatTheyRejectOnTheRejectQueue() throws Exception
 	{
 		Properties gw = setup("RJGW", "RJPT", 19413, true);
 		gw.setProperty("APPLICATION_TYPE", "MQIncomingReject");
 		gw.setProperty("MQ_QUEUE_NAME", queue("reject-in"));
-		gw.setProperty("MQ_REJECT_QUEUE_NAME", queue("rejected"));
+		String rejected = queue("rejected");
+		gw.setProperty("MQ_REJECT_QUEUE_NAME", rejected);
 		try
 		{
 			application(gw);
@@ -221,12 +225,27 @@ public class MQApplicationsTest
 		MQueueOutgoingInterface feed = new MSMQFactory().createOutgoingMQueue(gw);
 		feed.open();
 		feed.sendMessage("no FIX message");
+		feed.sendMessage(order("J1", "RJGW", "RJPT"));
 		feed.close();
 		application(gw).start();
-		List<String> rejected = waitMessages(gw.getProperty("MQ_REJECT_QUEUE_NAME"), 2);
-		assertEquals(2, rejected.size());
-		assertEquals("3", field(rejected.get(0), "35"));
-		assertEquals("no FIX message", rejected.get(1));
+		// a message that can't be sent goes to the reject queue after a reject made for it
+		List<String> out = waitMessages(rejected, 2);
+		assertEquals(2, out.size());
+		assertEquals("3", field(out.get(0), "35"));
+		assertEquals("no FIX message", out.get(1));
+		// the partner rejects the order: its reject and the order go to the reject queue
+		Properties pt = setup("RJPT", "RJGW", 19413, false);
+		ManagedAPI partner = partner(pt);
+		MessageHandle m = null;
+		for (int i = 0; i < 200 && (m = partner.receiveMessage()) == null; i++)
+			Thread.sleep(50);
+		partner.advanceMessage();
+		waitOpen(partner, SessionID.calc(pt));
+		partner.sendMessage("35=3" + SOH + "49=RJPT" + SOH + "56=RJGW" + SOH + "45=" + field(m.getData(), "34") + SOH + "58=no" + SOH);
+		out = waitMessages(rejected, 4);
+		assertEquals(4, out.size());
+		assertEquals("3", field(out.get(2), "35"));
+		assertEquals("J1", field(out.get(3), "11"));
 		assertEquals(0, messages(gw.getProperty("MQ_QUEUE_NAME")).size());
 	}
 
@@ -268,10 +287,10 @@ public class MQApplicationsTest
 		}
 		try (FileWriter w = new FileWriter(lines))
 		{
-			w.write(order("T1") + "\n" + order("T2") + "\n");
+			w.write(order("T1", "A", "B") + "\n" + order("T2", "A", "B") + "\n");
 		}
 		MQTestApp.main(new String[] {setup.getPath(), lines.getPath()});
-		assertEquals(Arrays.asList(order("T1"), order("T2")), messages(q));
+		assertEquals(Arrays.asList(order("T1", "A", "B"), order("T2", "A", "B")), messages(q));
 	}
 
 	private static void delete(File f)

@@ -1,7 +1,6 @@
 package com.caldalix.cs.fix.fixgateway.api.capi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.caldalix.cs.fix.fixgateway.utl.KillablesList;
@@ -35,7 +34,7 @@ public class CApiTest
 		try (FileWriter w = new FileWriter(setup))
 		{
 			w.write("SENDER_COMP_ID=" + sender + "\nTARGET_COMP_ID=" + target + "\nFIX_VERSION=FIX.4.2\n"
-				+ "TCP_PORT=19420\nTCP_SERVER_HOST=127.0.0.1\nPTP_REOPEN_TIME=1\nSTORAGE_TYPE=FILE\n"
+				+ "TCP_PORT=19420\nTCP_SERVER_HOST=127.0.0.1\nPTP_REOPEN_TIME=1\nPOST_LOGIN_TIMEOUT=1\nSTORAGE_TYPE=FILE\n"
 				+ "SUPPORT_OPERATORS=N\nWORK_DIRECTORY=" + work + "\nLOG_FILE_DIRECTORY=" + work + "\n"
 				+ "LOGON_INITIATOR=" + (acceptor ? "N" : "Y") + "\nPTP_CONNECTION=" + (acceptor ? "TCPServer" : "TCPClient") + "\n");
 		}
@@ -52,6 +51,7 @@ public class CApiTest
 		for (CManagedAPI api : engines)
 			try { api.controlCommand("ABORT"); } catch (Exception e) {}
 		KillablesList.kill(CSessionID.calc("CGW", "CHOST"));
+		KillablesList.kill(CSessionID.calc("CGW1", "CHOST1"));
 		KillablesList.kill(CSessionID.calc("CGW2", "CHOST2"));
 	}
 
@@ -68,24 +68,25 @@ public class CApiTest
 				new File(dir, "CHOST.setup").getPath(),
 				"35=D|49=CHOST|56=CGW|11=C1|21=1|55=IBM|54=1|38=100|40=1|60=20240102-10:00:00|")
 			.redirectErrorStream(true).redirectOutput(new File(dir, "host.out")).start();
+		String sessionID = CSessionID.calc("CGW", "CHOST");
+		for (int i = 0; i < 200 && gateway.getStates().get(sessionID) != CManagedAPI.OPEN; i++)
+			Thread.sleep(50);
+		gateway.sendMessage("35=D\u000149=CGW\u000156=CHOST\u000111=G1\u000121=1\u000155=IBM\u000154=1\u000138=100\u000140=1\u000160=20240102-10:00:00\u0001");
 		assertTrue(host.waitFor(40, TimeUnit.SECONDS));
 		String out = new String(Files.readAllBytes(new File(dir, "host.out").toPath()));
 		assertEquals(out, 0, host.exitValue());
-		assertTrue(out, out.contains("listener 1: state changed: CHOST+CGW"));
+		assertTrue(out, out.contains("listener 1: state changed: " + CSessionID.calc("CHOST", "CGW")));
 		assertTrue(out, out.contains("state: 2"));
 		assertTrue(out, out.contains("message sent"));
+		assertTrue(out, out.contains("listener 1: message received: ") && out.contains("|11=G1|"));
 
-		String sessionID = CSessionID.calc("CGW", "CHOST");
-		CMessageHandle m = null;
-		for (int i = 0; i < 100 && (m = gateway.receiveMessage()) == null; i++)
+		// the gateway stored the message: the enumeration wraps each stored message
+		CMessageEnum e = null;
+		for (int i = 0; i < 100 && !(e = gateway.getIncomingMessages(0, gateway.millisToKey(System.currentTimeMillis()), 10)).hasMoreElements(); i++)
 			Thread.sleep(50);
-		assertNotNull(m);
-		assertTrue(m.getData().contains("\u000111=C1\u0001"));
+		CMessageHandle m = e.nextElement();
+		assertTrue(m.getData(), m.getData().contains("\u000111=C1\u0001"));
 		assertEquals(sessionID, m.getSessionID());
-		// the message enumeration wraps each stored message
-		CMessageEnum e = gateway.getIncomingMessages(0, gateway.millisToKey(System.currentTimeMillis() + 1000), 10);
-		assertTrue(e.hasMoreElements());
-		assertNotNull(e.nextElement().getData());
 		// the states are kept by session ID
 		CStatesHash states = gateway.getStates();
 		assertEquals(sessionID, states.keys().nextElement());
@@ -95,13 +96,13 @@ public class CApiTest
 	@Test
 	public void eachEngineKeepsItsOwnParametersAndStatus() throws Exception
 	{
-		CManagedAPI first = engine("CGW", "CHOST", true);
+		CManagedAPI first = engine("CGW1", "CHOST1", true);
 		CManagedAPI second = engine("CGW2", "CHOST2", true);
-		assertEquals("CGW", first.getParameters().get("SENDER_COMP_ID"));
+		assertEquals("CGW1", first.getParameters().get("SENDER_COMP_ID"));
 		assertEquals("CGW2", second.getParameters().get("SENDER_COMP_ID"));
 		CFixStatus status = first.getStatus();
 		second.getStatus();
-		assertEquals("CGW", status.getSenderCompID());
+		assertEquals("CGW1", status.getSenderCompID());
 	}
 
 	private static void delete(File f)

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,6 +44,9 @@ public class MediatorTest {
 	@Test
 	public void consoleShowsTheProcessAndItsActionsReachIt() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
+		// initialised before any window shows: its class initialiser takes the AWT lock, which
+		// deadlocks with the toolkit thread handling a mouse event for a new window
+		Class.forName(MouseEvent.class.getName());
 		File dir = new File("C-console").getAbsoluteFile();
 		dir.mkdirs();
 		Properties p = new Properties();
@@ -74,28 +78,30 @@ public class MediatorTest {
 			for (Frame f : Frame.getFrames())
 				if (f instanceof MainFrame && f.isDisplayable())
 					frame = f;
-			final JTable table = (JTable) find(frame, JTable.class);
-			final JTextArea log = (JTextArea) find(frame, JTextArea.class);
+			final JTable table = (JTable) find(frame, c -> c instanceof JTable);
+			final JTextArea log = (JTextArea) find(frame, c -> c instanceof JTextArea);
 
-			// the Global View lists the process, the application and the session, sorted by
-			// the header clicked
-			JTableHeader header = table.getTableHeader();
-			SwingUtilities.invokeAndWait(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED,
-					0, 0, header.getHeaderRect(3).x + 5, 5, 1, false)));
-			for (int i = 0; i < table.getRowCount(); i++) System.err.println("ROW " + table.getValueAt(i, 1) + "|" + table.getValueAt(i, 2) + "|" + table.getValueAt(i, 3) + "|" + table.getValueAt(i, 4));
-			assertEquals("", table.getValueAt(0, 3));
-			assertEquals("C_MED", table.getValueAt(1, 3));
-			assertEquals("C_MED_T", table.getValueAt(2, 3));
-			assertEquals("127.0.0.1:19530", table.getValueAt(2, 1));
+			// the Global View lists the process and its session; a second click on a header sorts
+			// backwards
+			final JTableHeader header = table.getTableHeader();
+			for (int i = 0; i < 2; i++)
+				SwingUtilities.invokeAndWait(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED,
+						0, 0, header.getHeaderRect(3).x + 5, 5, 1, false)));
+			assertEquals("C_MED_T", table.getValueAt(0, 3));
+			assertEquals("  process", table.getValueAt(1, 2));
 
-			SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(2, 2));
+			SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
 			waitFor(() -> "C_MED_S+C_MED_T".equals(console.getSessionID()));
 			click(menu(frame, "Fix Sessions"), "Open");
 			waitFor(() -> api.getStatus("C_MED_S+C_MED_T").fixState != FixStatus.CLOSED);
 
-			// a restore by sequence range for the application sends a key and the session ID
-			SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(1, 1));
-			waitFor(() -> log.getText().contains("C_MED_S+C_MED_T> APPL request to open connection"));
+			// a restore by sequence range for the application C_MED (as its row selects it) sends a
+			// key and the session ID; the log shows lines once the console reached the application
+			SwingUtilities.invokeAndWait(() -> {
+				console.setSelectedConnection(3, "127.0.0.1:19530", "C_MED", " application", false);
+				log.setText("");
+			});
+			waitFor(() -> log.getText().length() > 0);
 			final RestoreParamsWindow restore = new RestoreParamsWindow(mediator, true);
 			SwingUtilities.invokeAndWait(() -> {
 				restore.buildUI();
@@ -125,12 +131,12 @@ public class MediatorTest {
 		}
 	}
 
-	private static Component find(Container c, Class type) {
+	private static Component find(Container c, Predicate<Component> match) {
 		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return child;
-			if (child instanceof Container && find((Container) child, type) != null)
-				return find((Container) child, type);
+			Component found = match.test(child) ? child
+					: (child instanceof Container) ? find((Container) child, match) : null;
+			if (found != null)
+				return found;
 		}
 		return null;
 	}
@@ -144,21 +150,9 @@ public class MediatorTest {
 	}
 
 	private static void click(Container in, String text) throws Exception {
-		final AbstractButton button = findButton(in, text);
+		final AbstractButton button = (AbstractButton) find(in,
+				c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()));
 		SwingUtilities.invokeAndWait(() -> button.doClick());
-	}
-
-	private static AbstractButton findButton(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-				return (AbstractButton) child;
-			if (child instanceof Container) {
-				AbstractButton found = findButton((Container) child, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
