@@ -180,7 +180,10 @@ public class MQApplicationsTest
 			partner.advanceMessage();
 			assertEquals(id, field(m.getData(), "11"));
 		}
-		assertEquals(0, waitMessages(gw.getProperty("MQ_QUEUE_NAME"), 0).size());
+		// each message is committed (taken off the queue) once it was sent
+		for (int i = 0; i < 100 && !messages(gw.getProperty("MQ_QUEUE_NAME")).isEmpty(); i++)
+			Thread.sleep(50);
+		assertEquals(0, messages(gw.getProperty("MQ_QUEUE_NAME")).size());
 	}
 
 	@Test
