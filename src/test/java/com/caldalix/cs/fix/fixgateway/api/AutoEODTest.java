@@ -114,17 +114,18 @@ public class AutoEODTest
 	public void withoutOnlineEODTheSessionClosesForTheEODAndOpensAgain() throws Exception
 	{
 		LoopbackPair pair = new LoopbackPair("EOD3", 19723, "FIX.4.2");
+		long start = System.currentTimeMillis();
 		String time = LoopbackPair.timeIn(4);
-		for (Properties p : new Properties[] {pair.accSetup, pair.iniSetup})
-		{
-			p.setProperty("EOD_STANDARD_TIME", time);
-			p.setProperty("ONLINE_EOD_PERMITTED", "N");
-		}
+		pair.accSetup.setProperty("EOD_STANDARD_TIME", time);
+		pair.accSetup.setProperty("ONLINE_EOD_PERMITTED", "N");
+		// the initiator, closed by the acceptor's logout by then, has its EOD a second later
+		pair.iniSetup.setProperty("EOD_STANDARD_TIME", LoopbackPair.timeIn(5));
+		pair.iniSetup.setProperty("ONLINE_EOD_PERMITTED", "N");
 		final StringBuffer states = new StringBuffer();
 		try
 		{
 			pair.create();
-			pair.initiator.attach(new APIListener()
+			pair.acceptor.attach(new APIListener()
 			{
 				public void handleStateChanged(String sessionID, int newState, int oldState, int reasonCode, String reasonText)
 				{
@@ -142,9 +143,17 @@ public class AutoEODTest
 			pair.open();
 			sendTwo(pair.initiator, pair.iniID, pair.acceptor, "EOD3_I", "EOD3_A");
 			states.setLength(0);
-			waitOutSeq(pair.initiator, pair.iniID, 2, GetDate.getTimeMillisToday(time, ":") + 8000);
-			LoopbackPair.waitState(pair.initiator, pair.iniID, FixStatus.OPEN, 5000);
-			assertTrue(states.toString(), states.toString().matches("3*0.*2"));
+			long until = GetDate.getTimeMillisToday(time, ":") + 4000;
+			while (lastEOD(pair.iniSetup, pair.iniID) < start && System.currentTimeMillis() < until)
+				Thread.sleep(50);
+			assertTrue(lastEOD(pair.accSetup, pair.accID) >= start);
+			assertTrue(lastEOD(pair.iniSetup, pair.iniID) >= start);
+			// the acceptor logged out, and listens again after its EOD
+			assertTrue(states.toString(), states.toString().matches("30+1"));
+			assertEquals(FixStatus.CLOSED, LoopbackPair.status(pair.initiator, pair.iniID).fixState);
+			pair.open();
+			assertEquals(2, LoopbackPair.status(pair.initiator, pair.iniID).expectedOutSeqNum);
+			assertEquals(2, LoopbackPair.status(pair.acceptor, pair.accID).expectedInSeqNum);
 		}
 		finally
 		{
