@@ -14,7 +14,6 @@ public class RerunnableThread extends Thread implements Killable {
 
 	public RerunnableThread(Runnable task) {
 		this.task = task;
-		setDaemon(true);
 		KillablesList.add((Killable)this);
 	}
 

@@ -121,6 +121,7 @@ public class AutoEODTest
 		// the initiator, closed by the acceptor's logout by then, has its EOD a second later
 		pair.iniSetup.setProperty("EOD_STANDARD_TIME", LoopbackPair.timeIn(5));
 		pair.iniSetup.setProperty("ONLINE_EOD_PERMITTED", "N");
+		pair.iniSetup.setProperty("ON_LOGOUT_RECONNECT", "N");
 		final StringBuffer states = new StringBuffer();
 		try
 		{
