@@ -70,10 +70,11 @@ class TCPClient implements PTPConnectionFactory
 			throw new PTPException("TCP_PORT parameter not found or not numeric.", e);
 		}
 		try {
-			reopenTime = Integer.parseInt(params.getProperty("PTP_REOPEN_TIME"));			
-			if(reopenTime<=0){
+			int value = Integer.parseInt(params.getProperty("PTP_REOPEN_TIME"));			
+			if(value<=0){
 				throw new PTPException("Error in " + SessionID.calc(params) + ": PTP_REOPEN_TIME, parameter out of bounds error.");
 			}
+			reopenTime = value;
 		} catch (Exception e) {
 		}
 		
