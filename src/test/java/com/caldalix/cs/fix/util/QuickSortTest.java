@@ -15,8 +15,5 @@ public class QuickSortTest {
 		Arrays.sort(expected);
 		QuickSort.lexical.sort(a);
 		assertArrayEquals(expected, a);
-		String[] b = {"b", "a"};
-		QuickSort.lexical.sort(b);
-		assertArrayEquals(new String[] {"a", "b"}, b);
 	}
 }

@@ -1,7 +1,5 @@
 package com.caldalix.cs.fix.fixgateway.api;
 
-import com.caldalix.cs.fix.fixgateway.fmt.MessageReader;
-import com.caldalix.cs.fix.fixgateway.fmt.StaticMessageReader;
 import com.caldalix.cs.fix.fixgateway.utl.MultiConfig;
 
 import java.util.Properties;
@@ -43,12 +41,9 @@ public class SessionID {
 	}
 
 	/**
-	 * From tags 49 and 56 of the message, swapped for incoming messages (as MessageRecord does).
+	 * From tags 49 and 56 of the message, swapped for incoming messages, as MessageRecord reads them.
 	 */
 	public static String calcMessageSessionID(String fixMessage, boolean outgoing) throws FIXException {
-		MessageReader reader = new StaticMessageReader(fixMessage);
-		String sender = reader.getFieldValue("49");
-		String target = reader.getFieldValue("56");
-		return outgoing ? calc(sender, target) : calc(target, sender);
+		return new MessageRecord(0L, fixMessage, outgoing).getSessionID();
 	}
 }

@@ -2,6 +2,7 @@ package com.caldalix.cs.fix.fixgateway.fmt;
 
 import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.Vector;
 
 /**
@@ -145,34 +146,12 @@ public class FixCSIFP100Formatter extends Fix42Formatter {
 	}
 
 	/**
-	 * Adds the message types of an included file to retval, in the same way as the top file; a
-	 * missing file adds nothing.
+	 * Adds the message types of an included file to retval, read by loadMsgTypeFile; a missing
+	 * file adds nothing.
 	 */
 	private void RecursiveReadfile(String fileName, Vector retval) {
-		RandomAccessFile fin = null;
-		try {
-			String msgType;
-			fin = new RandomAccessFile(fileName, "r");
-			while (true) {
-				msgType = fin.readLine().trim();
-				if (msgType.charAt(0)==64) {
-					RecursiveReadfile(msgType.substring(1), retval);
-				}
-				else {
-					retval.insertElementAt(msgType, retval.size());
-				}
-			}
-		}
-		catch (Exception e)
-		{}
-		finally
-		{
-			try
-			{
-				fin.close();
-			}
-			catch (Exception e)
-			{}
-		}
+		ArrayList<String> msgTypes = new ArrayList<String>();
+		loadMsgTypeFile(fileName, msgTypes);
+		retval.addAll(msgTypes);
 	}
 }

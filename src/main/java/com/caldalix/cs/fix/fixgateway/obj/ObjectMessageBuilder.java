@@ -35,11 +35,6 @@ public class ObjectMessageBuilder extends MessageBuilder {
 			appendField(String.valueOf(tag), new BigDecimal(Float.toString(value)).toPlainString());
 	}
 
-	public void appendField(int tag, byte[] value) {
-		if (value != null)
-			appendField(tag, bytesToString(value));
-	}
-
 	/** UTCTimestamp field */
 	public void appendDateField(int tag, Date value) {
 		appendFormattedDate(tag, value, "yyyyMMdd-HH:mm:ss");

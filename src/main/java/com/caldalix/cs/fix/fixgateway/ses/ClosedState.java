@@ -187,11 +187,9 @@ class ClosedState implements FixState, FixStateConstants
              {
                  // Reopening moves to InConnectState with the same reason text as an API open, so
                  // a TCP server can accept a new connection.
+                 // Leaving this state stops the timer (finishFixState), so it does not fire again
+                 // until the next close; an exception is only printed.
                  fixSession.changeState(InConnectState.getState(), " Open", 0);
-                 // The timer is stopped after the state change so it does not fire again until
-                 // the next close; if changeState throws, stop is skipped and the exception is only
-                 // printed.
-                 fixSession.reOpenTimer.stop();
              }
              catch(Exception e)
              {
@@ -248,7 +246,7 @@ class ClosedState implements FixState, FixStateConstants
                                int stateReasonCode)
     throws Exception
     {
-        // A reopen still pending is dropped once the session leaves this state by other means.
+        // The reopen timer stops once the session leaves this state, by its reopen or otherwise.
         if (fixSession.reOpenTimer != null)
             fixSession.reOpenTimer.stop();
     }

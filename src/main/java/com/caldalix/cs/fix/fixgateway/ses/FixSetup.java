@@ -400,7 +400,7 @@ class FixSetup extends SetupFile
         ptpConnection = getProperty( "PTP_CONNECTION" );
         // Port 0 is the default when TCP_PORT is absent.
         tcpPort = getPropertyI( "TCP_PORT" , 0 );
-        tcpClientHost = getProperty( "TCP_SERVER_HOST" );
+        tcpClientHost = getProperty( "TCP_CLIENT_HOST" );
 
         // Get storage type.
         storageType = getProperty( "STORAGE_TYPE" );
@@ -505,7 +505,7 @@ class FixSetup extends SetupFile
         if ( ptpConnection != null )
             log.put( "# PTP_CONNECTION = " + ptpConnection , 0 );
         if ( tcpClientHost != null )
-            log.put( "# TCP_SERVER_HOST = " + tcpClientHost , 0 );
+            log.put( "# TCP_CLIENT_HOST = " + tcpClientHost , 0 );
         if ( tcpPort != -1 )
             log.put( "# TCP_PORT = " + tcpPort , 0 );
         if ( OnUnknownReject != null )

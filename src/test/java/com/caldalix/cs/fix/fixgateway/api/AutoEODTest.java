@@ -58,7 +58,7 @@ public class AutoEODTest
 	public void onlineEODAtTheStandardTime() throws Exception
 	{
 		LoopbackPair pair = new LoopbackPair("EOD1", 19721, "FIX.4.2");
-		String time = LoopbackPair.timeIn(4);
+		String time = LoopbackPair.timeIn(5);
 		pair.iniSetup.setProperty("EOD_STANDARD_TIME", time);
 		long start = System.currentTimeMillis();
 		try
@@ -91,7 +91,7 @@ public class AutoEODTest
 	public void aSideThatIsNotTheEODInitiatorWaitsTheLatency() throws Exception
 	{
 		LoopbackPair pair = new LoopbackPair("EOD2", 19722, "FIX.4.2");
-		String time = LoopbackPair.timeIn(4);
+		String time = LoopbackPair.timeIn(5);
 		pair.accSetup.setProperty("EOD_STANDARD_TIME", time);
 		pair.accSetup.setProperty("EOD_INITIATOR", "N");
 		pair.accSetup.setProperty("EOD_LATENCY", "2");
@@ -115,11 +115,11 @@ public class AutoEODTest
 	{
 		LoopbackPair pair = new LoopbackPair("EOD3", 19723, "FIX.4.2");
 		long start = System.currentTimeMillis();
-		String time = LoopbackPair.timeIn(4);
+		String time = LoopbackPair.timeIn(5);
 		pair.accSetup.setProperty("EOD_STANDARD_TIME", time);
 		pair.accSetup.setProperty("ONLINE_EOD_PERMITTED", "N");
 		// the initiator, closed by the acceptor's logout by then, has its EOD a second later
-		pair.iniSetup.setProperty("EOD_STANDARD_TIME", LoopbackPair.timeIn(5));
+		pair.iniSetup.setProperty("EOD_STANDARD_TIME", LoopbackPair.timeIn(6));
 		pair.iniSetup.setProperty("ONLINE_EOD_PERMITTED", "N");
 		pair.iniSetup.setProperty("ON_LOGOUT_RECONNECT", "N");
 		final StringBuffer states = new StringBuffer();

@@ -12,21 +12,21 @@ import java.util.Properties;
 /**
  * Test fixture: an accepting (TCPServer) and an initiating (TCPClient) session on one loopback
  * port, each a ManagedAPI from FixEngineFactory, with file stores and logs under
- * target/I-<name>. Every pair gets its own comp IDs, so engines left in the static pools of an
- * earlier test are never reused.
+ * target/I-<name>. Every pair gets its own comp IDs (<name>_A, <name>_I), so engines left in the
+ * static pools of an earlier test are never reused. Tests of other packages share it.
  */
-class LoopbackPair
+public class LoopbackPair
 {
-	static final char SOH = '\u0001';
+	public static final char SOH = '\u0001';
 
-	final String accID;
-	final String iniID;
-	final Properties accSetup;
-	final Properties iniSetup;
-	ManagedAPI acceptor;
-	ManagedAPI initiator;
+	public final String accID;
+	public final String iniID;
+	public final Properties accSetup;
+	public final Properties iniSetup;
+	public ManagedAPI acceptor;
+	public ManagedAPI initiator;
 
-	LoopbackPair(String name, int port, String version)
+	public LoopbackPair(String name, int port, String version)
 	{
 		File dir = new File("I-" + name);
 		delete(dir);
@@ -56,20 +56,18 @@ class LoopbackPair
 		p.setProperty("LOG_FILE_DIRECTORY", dir.getAbsolutePath());
 		p.setProperty("LOG_FILE_LEVEL", "4");
 		p.setProperty("SUPPORT_OPERATORS", "N");
-		p.setProperty("RMI_HOST", "127.0.0.1");
-		p.setProperty("RMI_PORT", "19799");
 		return p;
 	}
 
 	/** Creates both engines from the setups as they stand (tests change them first). */
-	LoopbackPair create() throws Exception
+	public LoopbackPair create() throws Exception
 	{
 		acceptor = FixEngineFactory.createFixEngine(accSetup, null, null);
 		initiator = FixEngineFactory.createFixEngine(iniSetup, null, null);
 		return this;
 	}
 
-	LoopbackPair open() throws Exception
+	public LoopbackPair open() throws Exception
 	{
 		acceptor.open();
 		initiator.open();
@@ -78,7 +76,7 @@ class LoopbackPair
 		return this;
 	}
 
-	static void waitState(ManagedAPI api, String sessionID, int state, long millis) throws Exception
+	public static void waitState(ManagedAPI api, String sessionID, int state, long millis) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
 		while (status(api, sessionID).fixState != state && System.currentTimeMillis() < end)
@@ -87,13 +85,13 @@ class LoopbackPair
 			status(api, sessionID).fixState == state);
 	}
 
-	static FixStatus status(ManagedAPI api, String sessionID) throws Exception
+	public static FixStatus status(ManagedAPI api, String sessionID) throws Exception
 	{
 		return api.getStatus(sessionID);
 	}
 
 	/** Waits for the next message the application gets and acknowledges it; null if none came. */
-	static MessageHandle receive(ManagedAPI api, long millis) throws Exception
+	public static MessageHandle receive(ManagedAPI api, long millis) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
 		MessageHandle m;
@@ -105,7 +103,7 @@ class LoopbackPair
 	}
 
 	/** An application message as an application hands it to the engine: fields joined by SOH. */
-	static String message(String... fields)
+	public static String message(String... fields)
 	{
 		StringBuilder b = new StringBuilder();
 		for (String f : fields)
@@ -125,7 +123,7 @@ class LoopbackPair
 		return LocalTime.now().isBefore(LocalTime.of(23, 59));
 	}
 
-	void close()
+	public void close()
 	{
 		for (ManagedAPI api : new ManagedAPI[] {initiator, acceptor})
 		{
@@ -142,7 +140,7 @@ class LoopbackPair
 		KillablesList.kill(accID);
 	}
 
-	static void delete(File f)
+	public static void delete(File f)
 	{
 		File[] files = f.listFiles();
 		if (files != null)

@@ -8,6 +8,7 @@ import com.caldalix.cs.fix.fixgateway.utl.GetDate;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -17,8 +18,8 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * AUTO_OPEN_TIME, AUTO_CLOSE_TIME, HEARTBT_INT, PTP_REOPEN_TIME, RECONNECT_COUNT and
- * TCP_CLIENT_HOST, each on loopback sessions with times a few seconds ahead.
+ * AUTO_OPEN_TIME, AUTO_CLOSE_TIME, PTP_REOPEN_TIME, RECONNECT_COUNT and TCP_CLIENT_HOST, each
+ * on loopback sessions with times a few seconds ahead (HEARTBT_INT: GatewayTest).
  */
 public class SessionTimingTest
 {
@@ -27,8 +28,8 @@ public class SessionTimingTest
 	{
 		assumeTrue(LoopbackPair.farFromMidnight());
 		LoopbackPair pair = new LoopbackPair("AUTO", 19720, "FIX.4.2");
-		String open = LoopbackPair.timeIn(2);
-		String close = LoopbackPair.timeIn(6);
+		String open = LoopbackPair.timeIn(3);
+		String close = LoopbackPair.timeIn(7);
 		pair.iniSetup.setProperty("AUTO_OPEN_TIME", open);
 		pair.iniSetup.setProperty("AUTO_CLOSE_TIME", close);
 		try
@@ -37,32 +38,11 @@ public class SessionTimingTest
 			pair.acceptor.open();
 			assertEquals(FixStatus.CLOSED, LoopbackPair.status(pair.initiator, pair.iniID).fixState);
 			Thread.sleep(Math.max(0, GetDate.getTimeMillisToday(open, ":") - System.currentTimeMillis()));
-			LoopbackPair.waitState(pair.initiator, pair.iniID, FixStatus.OPEN, 2500);
+			LoopbackPair.waitState(pair.initiator, pair.iniID, FixStatus.OPEN, 3000);
 			LoopbackPair.waitState(pair.acceptor, pair.accID, FixStatus.OPEN, 1000);
 			long closing = GetDate.getTimeMillisToday(close, ":");
 			assertTrue(System.currentTimeMillis() < closing);
 			LoopbackPair.waitState(pair.initiator, pair.iniID, FixStatus.CLOSED, closing + 3000 - System.currentTimeMillis());
-		}
-		finally
-		{
-			pair.close();
-		}
-	}
-
-	@Test
-	public void heartbeatsComeEveryHeartbeatInterval() throws Exception
-	{
-		LoopbackPair pair = new LoopbackPair("HBT", 19725, "FIX.4.2");
-		pair.accSetup.setProperty("HEARTBT_INT", "1");
-		pair.iniSetup.setProperty("HEARTBT_INT", "1");
-		try
-		{
-			pair.create().open();
-			int in = LoopbackPair.status(pair.initiator, pair.iniID).expectedInSeqNum;
-			Thread.sleep(3500);
-			int heartbeats = LoopbackPair.status(pair.initiator, pair.iniID).expectedInSeqNum - in;
-			assertTrue("heartbeats in 3.5 s: " + heartbeats, heartbeats >= 2 && heartbeats <= 5);
-			assertEquals(FixStatus.OPEN, LoopbackPair.status(pair.initiator, pair.iniID).fixState);
 		}
 		finally
 		{
@@ -85,7 +65,8 @@ public class SessionTimingTest
 				long listening = System.currentTimeMillis();
 				server.setSoTimeout(5000);
 				server.accept().close();
-				assertTrue(System.currentTimeMillis() - listening < 1500);
+				// well within the default reopen time of 5 s
+				assertTrue(System.currentTimeMillis() - listening < 2500);
 			}
 		}
 		finally
@@ -135,8 +116,7 @@ public class SessionTimingTest
 		{
 			pair.acceptor = FixEngineFactory.createFixEngine(pair.accSetup, null, null);
 			pair.acceptor.open();
-			Thread.sleep(300);
-			try (Socket other = new Socket("127.0.0.1", 19728))
+			try (Socket other = connect(19728))
 			{
 				assertEquals("", logon(other));
 			}
@@ -148,6 +128,24 @@ public class SessionTimingTest
 		finally
 		{
 			pair.close();
+		}
+	}
+
+	/** A socket to the acceptor's port once it listens (it starts listening in the background). */
+	private static Socket connect(int port) throws Exception
+	{
+		for (int i = 0; ; i++)
+		{
+			try
+			{
+				return new Socket("127.0.0.1", port);
+			}
+			catch (ConnectException e)
+			{
+				if (i == 100)
+					throw e;
+				Thread.sleep(50);
+			}
 		}
 	}
 

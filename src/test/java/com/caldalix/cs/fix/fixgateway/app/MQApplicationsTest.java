@@ -7,12 +7,11 @@ import static org.junit.Assert.fail;
 import com.caldalix.cs.fix.fixgateway.api.FIXException;
 import com.caldalix.cs.fix.fixgateway.api.FixEngineFactory;
 import com.caldalix.cs.fix.fixgateway.api.FixStatus;
+import com.caldalix.cs.fix.fixgateway.api.LoopbackPair;
 import com.caldalix.cs.fix.fixgateway.api.ManagedAPI;
 import com.caldalix.cs.fix.fixgateway.api.MessageHandle;
-import com.caldalix.cs.fix.fixgateway.api.SessionID;
 import com.caldalix.cs.fix.fixgateway.fmt.StaticMessageReader;
 import com.caldalix.cs.fix.fixgateway.log.LogFactory;
-import com.caldalix.cs.fix.fixgateway.utl.KillablesList;
 import com.caldalix.cs.fix.fixgateway.utl.RMIConnection;
 
 import java.io.File;
@@ -37,38 +36,23 @@ public class MQApplicationsTest
 
 	private final File dir = new File("D-mq").getAbsoluteFile();
 	private final List<APPInterface> apps = new ArrayList<APPInterface>();
-	private final List<ManagedAPI> engines = new ArrayList<ManagedAPI>();
-	private final List<String> sessions = new ArrayList<String>();
+	private final List<LoopbackPair> pairs = new ArrayList<LoopbackPair>();
 
-	private Properties setup(String sender, String target, int port, boolean acceptor)
+	/** The setups of a gateway session <name>_A, which takes the application, and its partner <name>_I. */
+	private LoopbackPair pair(String name, int port)
 	{
-		delete(new File(dir, sender));
-		Properties p = new Properties();
-		p.setProperty("SENDER_COMP_ID", sender);
-		p.setProperty("TARGET_COMP_ID", target);
-		p.setProperty("FIX_VERSION", "FIX.4.2");
-		p.setProperty("TCP_PORT", String.valueOf(port));
-		p.setProperty("LOGON_INITIATOR", acceptor ? "N" : "Y");
-		p.setProperty("PTP_CONNECTION", acceptor ? "TCPServer" : "TCPClient");
-		p.setProperty("TCP_SERVER_HOST", "127.0.0.1");
-		p.setProperty("PTP_REOPEN_TIME", "1");
-		p.setProperty("POST_LOGIN_TIMEOUT", "1");
-		p.setProperty("STORAGE_TYPE", "FILE");
-		p.setProperty("WORK_DIRECTORY", new File(dir, sender).getPath());
-		p.setProperty("LOG_FILE_DIRECTORY", new File(dir, sender).getPath());
-		p.setProperty("LOG_FILE_LEVEL", "4");
-		p.setProperty("SUPPORT_OPERATORS", "N");
-		p.setProperty("MQ_VENDOR", "MSMQ");
-		p.setProperty("MQ_RECEIVE_INTERVAL", "1");
-		sessions.add(SessionID.calc(p));
-		return p;
+		LoopbackPair pair = new LoopbackPair(name, port, "FIX.4.2");
+		pair.accSetup.setProperty("MQ_VENDOR", "MSMQ");
+		pair.accSetup.setProperty("MQ_RECEIVE_INTERVAL", "1");
+		pairs.add(pair);
+		return pair;
 	}
 
 	/** An empty queue of the stand-in. */
 	private String queue(String name)
 	{
 		File q = new File(dir, name);
-		delete(q);
+		LoopbackPair.delete(q);
 		q.mkdirs();
 		return q.getPath();
 	}
@@ -91,36 +75,28 @@ public class MQApplicationsTest
 		return messages(queue);
 	}
 
-	/** The application the setup names, built as api.Main builds it. */
-	private APPInterface application(Properties p) throws Exception
+	/** The application the gateway setup names, built as api.Main builds it. */
+	private APPInterface application(LoopbackPair pair) throws Exception
 	{
-		ManagedAPI api = FixEngineFactory.createFixEngine(p, null, null);
-		engines.add(api);
-		APPInterface app = APPFactory.createAPPInterface(api, p);
+		pair.acceptor = FixEngineFactory.createFixEngine(pair.accSetup, null, null);
+		APPInterface app = APPFactory.createAPPInterface(pair.acceptor, pair.accSetup);
 		apps.add(app);
 		return app;
 	}
 
-	private ManagedAPI partner(Properties p) throws Exception
+	/** The partner session, opened. */
+	private static ManagedAPI partner(LoopbackPair pair) throws Exception
 	{
-		ManagedAPI api = FixEngineFactory.createFixEngine(p, null, null);
-		engines.add(api);
-		api.open();
-		return api;
-	}
-
-	private static void waitOpen(ManagedAPI api, String sessionID) throws Exception
-	{
-		for (int i = 0; i < 200 && api.getStatus(sessionID).fixState != FixStatus.OPEN; i++)
-			Thread.sleep(50);
-		assertEquals(FixStatus.OPEN, api.getStatus(sessionID).fixState);
+		pair.initiator = FixEngineFactory.createFixEngine(pair.iniSetup, null, null);
+		pair.initiator.open();
+		return pair.initiator;
 	}
 
 	/** An order as the sending application gives it: MultiAPI finds the session by 49 and 56. */
 	private static String order(String id, String sender, String target)
 	{
-		return "35=D" + SOH + "49=" + sender + SOH + "56=" + target + SOH + "11=" + id + SOH + "21=1" + SOH + "55=IBM" + SOH + "54=1" + SOH
-			+ "38=100" + SOH + "40=1" + SOH + "60=20240102-10:00:00" + SOH;
+		return LoopbackPair.message("35=D", "49=" + sender, "56=" + target, "11=" + id, "21=1", "55=IBM", "54=1", "38=100", "40=1",
+			"60=20240102-10:00:00");
 	}
 
 	private static String field(String message, String tag) throws Exception
@@ -133,25 +109,22 @@ public class MQApplicationsTest
 	{
 		for (APPInterface app : apps)
 			try { app.stop(); } catch (Exception e) {}
-		for (ManagedAPI api : engines)
-			try { api.controlCommand("ABORT"); } catch (Exception e) {}
-		for (String s : sessions)
-			KillablesList.kill(s);
+		for (LoopbackPair pair : pairs)
+			pair.close();
 	}
 
 	@Test
 	public void mqOutgoingPutsEachReceivedMessageOnTheQueueInOrder() throws Exception
 	{
-		Properties gw = setup("OUTGW", "OUTPT", 19410, true);
-		gw.setProperty("APPLICATION_TYPE", "MQOutgoing");
-		gw.setProperty("MQ_QUEUE_NAME", queue("out"));
-		application(gw).start();
-		Properties pt = setup("OUTPT", "OUTGW", 19410, false);
-		ManagedAPI partner = partner(pt);
-		waitOpen(partner, SessionID.calc(pt));
-		partner.sendMessage(order("O1", "OUTPT", "OUTGW"));
-		partner.sendMessage(order("O2", "OUTPT", "OUTGW"));
-		List<String> out = waitMessages(gw.getProperty("MQ_QUEUE_NAME"), 2);
+		LoopbackPair pair = pair("OUT", 19410);
+		pair.accSetup.setProperty("APPLICATION_TYPE", "MQOutgoing");
+		pair.accSetup.setProperty("MQ_QUEUE_NAME", queue("out"));
+		application(pair).start();
+		ManagedAPI partner = partner(pair);
+		LoopbackPair.waitState(partner, pair.iniID, FixStatus.OPEN, 10000);
+		partner.sendMessage(order("O1", "OUT_I", "OUT_A"));
+		partner.sendMessage(order("O2", "OUT_I", "OUT_A"));
+		List<String> out = waitMessages(pair.accSetup.getProperty("MQ_QUEUE_NAME"), 2);
 		assertEquals(2, out.size());
 		assertEquals("O1", field(out.get(0), "11"));
 		assertEquals("O2", field(out.get(1), "11"));
@@ -161,43 +134,41 @@ public class MQApplicationsTest
 	@Test
 	public void mqIncomingSendsEachQueuedMessageOnTheSession() throws Exception
 	{
-		Properties gw = setup("INGW", "INPT", 19411, true);
-		gw.setProperty("APPLICATION_TYPE", "MQIncoming");
-		gw.setProperty("MQ_QUEUE_NAME", queue("in"));
-		MQueueOutgoingInterface feed = new MSMQFactory().createOutgoingMQueue(gw);
+		LoopbackPair pair = pair("IN", 19411);
+		pair.accSetup.setProperty("APPLICATION_TYPE", "MQIncoming");
+		String in = queue("in");
+		pair.accSetup.setProperty("MQ_QUEUE_NAME", in);
+		MQueueOutgoingInterface feed = new MSMQFactory().createOutgoingMQueue(pair.accSetup);
 		feed.open();
-		feed.sendMessage(order("I1", "INGW", "INPT"));
-		feed.sendMessage(order("I2", "INGW", "INPT"));
+		feed.sendMessage(order("I1", "IN_A", "IN_I"));
+		feed.sendMessage(order("I2", "IN_A", "IN_I"));
 		feed.close();
-		application(gw).start();
-		ManagedAPI partner = partner(setup("INPT", "INGW", 19411, false));
+		application(pair).start();
+		ManagedAPI partner = partner(pair);
 		for (String id : new String[] {"I1", "I2"})
 		{
-			MessageHandle m = null;
-			for (int i = 0; i < 200 && (m = partner.receiveMessage()) == null; i++)
-				Thread.sleep(50);
+			MessageHandle m = LoopbackPair.receive(partner, 10000);
 			assertNotNull(m);
-			partner.advanceMessage();
 			assertEquals(id, field(m.getData(), "11"));
 		}
 		// each message is committed (taken off the queue) once it was sent
-		for (int i = 0; i < 100 && !messages(gw.getProperty("MQ_QUEUE_NAME")).isEmpty(); i++)
+		for (int i = 0; i < 100 && !messages(in).isEmpty(); i++)
 			Thread.sleep(50);
-		assertEquals(0, messages(gw.getProperty("MQ_QUEUE_NAME")).size());
+		assertEquals(0, messages(in).size());
 	}
 
 	@Test
 	public void mqIncomingRollsBackAMessageItCannotSendAndRetriesItOnStart() throws Exception
 	{
-		Properties gw = setup("RBGW", "RBPT", 19412, true);
-		gw.setProperty("APPLICATION_TYPE", "MQIncoming");
+		LoopbackPair pair = pair("RB", 19412);
+		pair.accSetup.setProperty("APPLICATION_TYPE", "MQIncoming");
 		String in = queue("rollback");
-		gw.setProperty("MQ_QUEUE_NAME", in);
-		MQueueOutgoingInterface feed = new MSMQFactory().createOutgoingMQueue(gw);
+		pair.accSetup.setProperty("MQ_QUEUE_NAME", in);
+		MQueueOutgoingInterface feed = new MSMQFactory().createOutgoingMQueue(pair.accSetup);
 		feed.open();
 		feed.sendMessage("no FIX message");
 		feed.close();
-		APPInterface app = application(gw);
+		APPInterface app = application(pair);
 		for (int run = 0; run < 2; run++)
 		{
 			app.start();
@@ -211,14 +182,15 @@ public class MQApplicationsTest
 	@Test
 	public void mqIncomingRejectPutsRejectsAndWhatTheyRejectOnTheRejectQueue() throws Exception
 	{
-		Properties gw = setup("RJGW", "RJPT", 19413, true);
+		LoopbackPair pair = pair("RJ", 19413);
+		Properties gw = pair.accSetup;
 		gw.setProperty("APPLICATION_TYPE", "MQIncomingReject");
 		gw.setProperty("MQ_QUEUE_NAME", queue("reject-in"));
 		String rejected = queue("rejected");
 		gw.setProperty("MQ_REJECT_QUEUE_NAME", rejected);
 		try
 		{
-			application(gw);
+			application(pair);
 			fail("an application without FILTER_MT=3 is refused");
 		}
 		catch (FIXException e)
@@ -228,23 +200,19 @@ public class MQApplicationsTest
 		MQueueOutgoingInterface feed = new MSMQFactory().createOutgoingMQueue(gw);
 		feed.open();
 		feed.sendMessage("no FIX message");
-		feed.sendMessage(order("J1", "RJGW", "RJPT"));
+		feed.sendMessage(order("J1", "RJ_A", "RJ_I"));
 		feed.close();
-		application(gw).start();
+		application(pair).start();
 		// a message that can't be sent goes to the reject queue after a reject made for it
 		List<String> out = waitMessages(rejected, 2);
 		assertEquals(2, out.size());
 		assertEquals("3", field(out.get(0), "35"));
 		assertEquals("no FIX message", out.get(1));
 		// the partner rejects the order: its reject and the order go to the reject queue
-		Properties pt = setup("RJPT", "RJGW", 19413, false);
-		ManagedAPI partner = partner(pt);
-		MessageHandle m = null;
-		for (int i = 0; i < 200 && (m = partner.receiveMessage()) == null; i++)
-			Thread.sleep(50);
-		partner.advanceMessage();
-		waitOpen(partner, SessionID.calc(pt));
-		partner.sendMessage("35=3" + SOH + "49=RJPT" + SOH + "56=RJGW" + SOH + "45=" + field(m.getData(), "34") + SOH + "58=no" + SOH);
+		ManagedAPI partner = partner(pair);
+		MessageHandle m = LoopbackPair.receive(partner, 10000);
+		LoopbackPair.waitState(partner, pair.iniID, FixStatus.OPEN, 10000);
+		partner.sendMessage(LoopbackPair.message("35=3", "49=RJ_I", "56=RJ_A", "45=" + field(m.getData(), "34"), "58=no"));
 		out = waitMessages(rejected, 4);
 		assertEquals(4, out.size());
 		assertEquals("3", field(out.get(2), "35"));
@@ -255,12 +223,13 @@ public class MQApplicationsTest
 	@Test
 	public void appServerStartsAndStopsAnApplicationAndReadsItsStateOverRMI() throws Exception
 	{
-		Properties gw = setup("RMIGW", "RMIPT", 19414, true);
+		LoopbackPair pair = pair("RMI", 19414);
+		Properties gw = pair.accSetup;
 		gw.setProperty("APPLICATION_TYPE", "MQOutgoing");
 		gw.setProperty("MQ_QUEUE_NAME", queue("rmi"));
 		gw.setProperty("RMI_HOST", "127.0.0.1");
 		gw.setProperty("RMI_PORT", "19419");
-		APPServer server = new APPServer("MQ_RMI", gw, application(gw), new LogFactory("APPL"));
+		APPServer server = new APPServer("MQ_RMI", gw, application(pair), new LogFactory("APPL"));
 		try
 		{
 			APPRemoteInterface remote = (APPRemoteInterface)RMIConnection.lookup("127.0.0.1", 19419,
@@ -294,14 +263,5 @@ public class MQApplicationsTest
 		}
 		MQTestApp.main(new String[] {setup.getPath(), lines.getPath()});
 		assertEquals(Arrays.asList(order("T1", "A", "B"), order("T2", "A", "B")), messages(q));
-	}
-
-	private static void delete(File f)
-	{
-		File[] files = f.listFiles();
-		if (files != null)
-			for (File c : files)
-				delete(c);
-		f.delete();
 	}
 }

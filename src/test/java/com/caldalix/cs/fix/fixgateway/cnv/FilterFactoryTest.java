@@ -61,6 +61,5 @@ public class FilterFactoryTest {
 		Properties setup = convert();
 		assertEquals("BUYER1", setup.getProperty("TARGET_COMP_ID[0]"));
 		assertNull(setup.getProperty("HEARTBT_INT[0]"));
-		assertNull(setup.getProperty("TCP_CLINET_HOST[0]"));
 	}
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.caldalix.cs.fix.fixgateway.api.APIListener;
-import com.caldalix.cs.fix.fixgateway.api.FixEngineFactory;
+import com.caldalix.cs.fix.fixgateway.api.LoopbackPair;
 import com.caldalix.cs.fix.fixgateway.api.ManagedAPI;
 import com.caldalix.cs.fix.fixgateway.api.MessageHandle;
 import com.caldalix.cs.fix.fixgateway.fmt.FixFormatFactory;
@@ -13,7 +13,6 @@ import com.caldalix.cs.fix.fixgateway.fmt.FixFormatter;
 import com.caldalix.cs.fix.fixgateway.fmt.MessageBuilder;
 import com.caldalix.cs.fix.fixgateway.fmt.MessageReader;
 import com.caldalix.cs.fix.fixgateway.fmt.StaticMessageReader;
-import com.caldalix.cs.fix.fixgateway.utl.KillablesList;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -26,8 +25,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Each ENCRYPT_METHOD through CRPFactory as two sessions use it: the initiator's logon hands its
- * key over in RawData, the acceptor answers with it, then messages go both ways.
+ * Each ENCRYPT_METHOD through CRPFactory as two sessions use it (0, none, is what every other
+ * session test runs): the initiator's logon hands its key over in RawData, the acceptor answers
+ * with it, then messages go both ways.
  * gpg, pgp (pgpgpg) and ripem (stubs/ripem) run with the GNUPGHOME and RIPEM_HOME_DIR the build
  * gives the tests; the keys are made here.
  */
@@ -107,8 +107,7 @@ public class CRPFactoryTest {
 	}
 
 	@Test
-	public void noEncryptionAndDesEcb() throws Exception {
-		roundTrip("0", "N");
+	public void desEcb() throws Exception {
 		roundTrip("2", "N");
 	}
 
@@ -129,35 +128,16 @@ public class CRPFactoryTest {
 		roundTrip("6", "N");
 	}
 
-	private static Properties session(String sender, String target, String masterKey) {
-		Properties p = setup("2", "N");
-		p.setProperty("DES_MASTER_KEY", masterKey);
-		p.setProperty("SENDER_COMP_ID", sender);
-		p.setProperty("TARGET_COMP_ID", target);
-		p.setProperty("FIX_VERSION", "FIX.4.2");
-		p.setProperty("TCP_SERVER_HOST", "127.0.0.1");
-		p.setProperty("TCP_PORT", "19220");
-		p.setProperty("PTP_REOPEN_TIME", "1");
-		p.setProperty("WORK_DIRECTORY", new File("crp-wrongkey").getAbsolutePath());
-		p.setProperty("LOG_FILE_DIRECTORY", new File("crp-wrongkey").getAbsolutePath());
-		p.setProperty("RMI_HOST", "127.0.0.1");
-		p.setProperty("RMI_PORT", "19221");
-		return p;
-	}
-
 	@Test
 	public void wrongMasterKeyIsRefusedAtLogon() throws Exception {
-		Properties acc = session("CRPACC", "CRPINI", "8bytekey");
-		acc.setProperty("LOGON_INITIATOR", "N");
-		acc.setProperty("PTP_CONNECTION", "TCPServer");
-		Properties ini = session("CRPINI", "CRPACC", "otherkey");
-		ini.setProperty("LOGON_INITIATOR", "Y");
-		ini.setProperty("PTP_CONNECTION", "TCPClient");
+		LoopbackPair pair = new LoopbackPair("CRP", 19220, "FIX.4.2");
+		pair.accSetup.putAll(setup("2", "N"));
+		pair.iniSetup.putAll(setup("2", "N"));
+		pair.iniSetup.setProperty("DES_MASTER_KEY", "otherkey");
 		final List<Integer> states = new Vector<Integer>();
-		ManagedAPI acceptor = FixEngineFactory.createFixEngine(acc, null, null);
-		ManagedAPI initiator = FixEngineFactory.createFixEngine(ini, null, null);
 		try {
-			initiator.attach(new APIListener() {
+			pair.create();
+			pair.initiator.attach(new APIListener() {
 				public void handleStateChanged(String id, int newState, int oldState, int code, String text) {
 					states.add(newState);
 				}
@@ -166,17 +146,14 @@ public class CRPFactoryTest {
 				public void handleAsyncError(String id, int code, String text, Exception e) {
 				}
 			});
-			acceptor.open();
-			initiator.open();
-			for (int i = 0; i < 100 && !states.contains(ManagedAPI.CLOSED); i++)
+			pair.acceptor.open();
+			pair.initiator.open();
+			for (int i = 0; i < 300 && !states.contains(ManagedAPI.CLOSED); i++)
 				Thread.sleep(50);
-			assertTrue(states + " " + initiator.getStatus("CRPINI+CRPACC"), states.contains(ManagedAPI.CLOSED));
+			assertTrue(states + " " + LoopbackPair.status(pair.initiator, pair.iniID), states.contains(ManagedAPI.CLOSED));
 			assertFalse(states.toString(), states.contains(ManagedAPI.OPEN));
 		} finally {
-			initiator.controlCommand("ABORT");
-			acceptor.controlCommand("ABORT");
-			KillablesList.kill("CRPINI+CRPACC");
-			KillablesList.kill("CRPACC+CRPINI");
+			pair.close();
 		}
 	}
 }

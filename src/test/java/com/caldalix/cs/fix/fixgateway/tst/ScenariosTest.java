@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Scenarios run as tst.Main runs them (Main.init, the engine, the named scenario) against a
  * gateway session on loopback. Each test has its own comp IDs and port, as the engines stay in
- * the static pools.
+ * the static pools; a scenario waits without end for the session to open, hence the timeouts.
  */
 public class ScenariosTest {
 
@@ -80,7 +80,7 @@ public class ScenariosTest {
 		KillablesList.kill(gatewayID);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void applicationMessagesReachTheGateway() throws Exception {
 		start("H1", 19650);
 		Scenarios.scen_4_4();
@@ -93,7 +93,7 @@ public class ScenariosTest {
 		assertEquals(FixStatus.OPEN, gateway.getStatus(gatewayID).fixState);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void wrongSenderIsSentAndRefused() throws Exception {
 		start("H2", 19651);
 		Scenarios.scen_1_9();

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class MultiConfigTest {
 
 	@Test
-	public void indexedKeysSplitIntoSetsSharingPlainKeys() {
+	public void indexedKeysSplitIntoSetsSharingPlainKeysAndAPlainFileIsOneSet() {
 		Properties p = new Properties();
 		p.setProperty("WORK_DIRECTORY", "work");
 		p.setProperty("SENDER_COMP_ID[0]", "A");
@@ -21,13 +21,11 @@ public class MultiConfigTest {
 		assertEquals("19001", set1.getProperty("TCP_PORT"));
 		assertEquals("work", set1.getProperty("WORK_DIRECTORY"));
 		assertEquals(null, MultiConfig.getConfigSet(0, p).getProperty("TCP_PORT"));
-	}
 
-	@Test
-	public void aPlainFileIsOneSet() {
-		Properties p = new Properties();
-		p.setProperty("SENDER_COMP_ID", "A");
-		assertEquals(1, MultiConfig.getConfigCount(p));
-		assertEquals("A", MultiConfig.getConfigSet(0, p).getProperty("SENDER_COMP_ID"));
+		// a file without indexed keys is one set
+		Properties plain = new Properties();
+		plain.setProperty("SENDER_COMP_ID", "A");
+		assertEquals(1, MultiConfig.getConfigCount(plain));
+		assertEquals("A", MultiConfig.getConfigSet(0, plain).getProperty("SENDER_COMP_ID"));
 	}
 }

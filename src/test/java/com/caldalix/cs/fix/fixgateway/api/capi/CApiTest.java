@@ -23,6 +23,7 @@ public class CApiTest
 {
 	private final File dir = new File("D-capi").getAbsoluteFile();
 	private final List<CManagedAPI> engines = new ArrayList<CManagedAPI>();
+	private Process host;
 
 	/** An engine from a setup file, as a C program makes it. */
 	private CManagedAPI engine(String sender, String target, boolean acceptor) throws Exception
@@ -48,6 +49,8 @@ public class CApiTest
 	@After
 	public void tearDown()
 	{
+		if (host != null)
+			host.destroyForcibly();
 		for (CManagedAPI api : engines)
 			try { api.controlCommand("ABORT"); } catch (Exception e) {}
 		KillablesList.kill(CSessionID.calc("CGW", "CHOST"));
@@ -61,7 +64,7 @@ public class CApiTest
 		CManagedAPI gateway = engine("CGW", "CHOST", true);
 		engine("CHOST", "CGW", false);
 		gateway.open();
-		Process host = new ProcessBuilder(new File("native/capihost").getAbsolutePath(),
+		host = new ProcessBuilder(new File("native/capihost").getAbsolutePath(),
 				"-Djava.class.path=" + new File("classes").getAbsolutePath(),
 				"-Djava.library.path=" + new File("native").getAbsolutePath(),
 				"-Djava.security.policy=" + System.getProperty("java.security.policy"),
