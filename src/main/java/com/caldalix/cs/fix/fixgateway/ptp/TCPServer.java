@@ -451,8 +451,9 @@ class TCPServer implements PTPConnectionFactory {
          * @return new connection on the server side, not yet opened.
          */
 	public PTPConnection createPTPConnection(Properties params) throws PTPException {
+		String logonAcceptor = params.getProperty("LOGON_ACCEPTOR");
 		String logonInitiator = params.getProperty("LOGON_INITIATOR");
-		if ("y".equalsIgnoreCase(logonInitiator)) {
+		if ("y".equalsIgnoreCase(logonInitiator) || "n".equalsIgnoreCase(logonAcceptor)) {
 			throw new PTPException("TCPServer cannot be a Logon initiator. Please change it to Logon acceptor, or use TCPDedicatedServer.");
 		}
 		String myName = params.getProperty("SENDER_COMP_ID");
