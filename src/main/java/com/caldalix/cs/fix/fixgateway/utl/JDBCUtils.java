@@ -34,8 +34,9 @@ public class JDBCUtils {
 
     public static void main(String[] args) {
         try {
-            Class.forName("com.microsoft.jdbc.sqlserver.SQLServerDriver");
-            Connection jdbCon = DriverManager.getConnection("jdbc:microsoft:sqlserver://localhost:1433", "sa", "");
+            // Arguments <driver> <connection> point it at another database.
+            Class.forName(args.length > 1 ? args[0] : "com.microsoft.jdbc.sqlserver.SQLServerDriver");
+            Connection jdbCon = DriverManager.getConnection(args.length > 1 ? args[1] : "jdbc:microsoft:sqlserver://localhost:1433", "sa", "");
             System.out.println("Type: " + getJavaSqlType(jdbCon, Types.VARCHAR, 5000));
         } catch (Exception E) {
             E.printStackTrace();
