@@ -3,18 +3,10 @@ package com.caldalix.cs.fix.fixgateway.obj;
 import java.util.Date;
 
 /**
- * Order Cancel/Replace Request (FIX MsgType "G").
+ * Order Cancel/Replace Request (FIX MsgType "G"): the fields of a new order and the order it replaces.
  */
-public class OrderCancelReplaceMessage extends FIXMessage {
+public class OrderCancelReplaceMessage extends NewOrderMessage {
 	public String origClOrdID = null;				// Tag 41
-	public String clOrdID = null;					// Tag 11
-	public char handlInst = '\0';					// Tag 21
-	public String symbol = null;					// Tag 55
-	public char side = '\0';						// Tag 54
-	public Date transactTime = null;				// Tag 60 (FIX 4.2)
-	public float orderQty = Float.MIN_VALUE;		// Tag 38
-	public char ordType = '\0';						// Tag 40
-	public float price = Float.MIN_VALUE;			// Tag 44
 
 	public OrderCancelReplaceMessage() {
 		super();
@@ -23,65 +15,21 @@ public class OrderCancelReplaceMessage extends FIXMessage {
 	public OrderCancelReplaceMessage(String senderCompID, String targetCompID, int msgSeqNum, Date sendingTime,
 			String origClOrdID, String clOrdID, char handlInst, String symbol, char side, Date transactTime,
 			char ordType) {
-		super("G", senderCompID, targetCompID, msgSeqNum, sendingTime);
+		super(senderCompID, targetCompID, msgSeqNum, sendingTime, clOrdID, handlInst, symbol, side, transactTime,
+				ordType);
+		this.messageType = "G";
 		this.origClOrdID = origClOrdID;
-		this.clOrdID = clOrdID;
-		this.handlInst = handlInst;
-		this.symbol = symbol;
-		this.side = side;
-		this.transactTime = transactTime;
-		this.ordType = ordType;
 	}
 
 	protected boolean setField(int tagNum, String tagValue, ParseEnumeration pe) throws Exception {
-		switch (tagNum) {
-			case 11:
-				clOrdID = tagValue;
-				break;
-			case 21:
-				handlInst = tagValue.charAt(0);
-				break;
-			case 38:
-				orderQty = Float.parseFloat(tagValue);
-				break;
-			case 40:
-				ordType = tagValue.charAt(0);
-				break;
-			case 41:
-				origClOrdID = tagValue;
-				break;
-			case 44:
-				price = Float.parseFloat(tagValue);
-				break;
-			case 54:
-				side = tagValue.charAt(0);
-				break;
-			case 55:
-				symbol = tagValue;
-				break;
-			case 60:
-				transactTime = getDate(tagValue);
-				break;
-			default:
-				if (tagNum >= 5000) {
-					userFields = UserField.addUserFields(tagNum, tagValue, userFields);
-					break;
-				}
-				return false;
-		}
+		if (tagNum != 41)
+			return super.setField(tagNum, tagValue, pe);
+		origClOrdID = tagValue;
 		return true;
 	}
 
 	protected void appendFields(ObjectMessageBuilder msgBuilder, String version) {
 		msgBuilder.appendField(41, origClOrdID);
-		msgBuilder.appendField(11, clOrdID);
-		msgBuilder.appendField(21, handlInst);
-		msgBuilder.appendField(55, symbol);
-		msgBuilder.appendField(54, side);
-		if (version.compareTo(FIXMessage.FIX42) >= 0)
-			msgBuilder.appendDateField(60, transactTime);
-		msgBuilder.appendField(38, orderQty);
-		msgBuilder.appendField(40, ordType);
-		msgBuilder.appendField(44, price);
+		super.appendFields(msgBuilder, version);
 	}
 }
