@@ -21,6 +21,7 @@ public class OS
     */
     public static Process exec(String Command) throws IOException
     {
+        // if no quote characters then just use the direct call.
         // Without quotes, the runtime splits the command on whitespace. With quotes, each quoted
         // span stays one argument.
         return (Command.indexOf("\"") == -1) ?
@@ -41,7 +42,8 @@ public class OS
         return Runtime.getRuntime().exec(StringArray) ;
     }
 
-    /** Waits for parameter "p" to finish; if exit != 0 throw an IOException.
+    /** Waits for parameter "p" to finish.
+        Wait for a process to finish if exit != 0 throw an IOException.
 
         @param p Process to wait for.
         @throws java.io.IOException.
@@ -60,13 +62,15 @@ public class OS
 
     /** Breaks string by delimeters, but ignores delimeters inside quote characters.
         Returns array without any quote characters.
+        Break strings by quotes allowing a quoting delimiter other then one quote.
         Text between a quote delimiter and the next occurrence of the same delimiter is kept as a
         single token; outside quotes the text is split on white space.  Two adjacent quote
         delimiters produce an empty token.
 
         @param  quotedTokenDelim String of characters that can be used as quotes
-        @param  tokens String to break
-        @return String array
+                (a string of characters that identity quotations)
+        @param  tokens String to break (quoted data)
+        @return String array (quotation delimited results)
     */
     public static String[ ] breakByQuote(String quotedTokenDelim, String tokens)
     {
@@ -84,8 +88,8 @@ public class OS
         while (t.hasMoreTokens())
         {
             lastToken = token ;
-            // Inside quotes, only the opening quote character delimits, so spaces stay in the
-            // token.
+            // The delimiter set switches: outside quotes it is whitespace plus quotes, inside it
+            // is only the opening quote, so whitespace inside quotes stays in the token.
             token = t.nextToken(delim) ;
             // indexOf on the whole token only matches single-character quote tokens, so
             // multi-character quotedTokenDelim entries are each treated as separate quote
@@ -105,7 +109,7 @@ public class OS
             }
             else
             {
-                // Whitespace delimiters come back as tokens and are dropped here.
+                // skip delimiter tokens, keep everything else
                 if (tokenDelim.indexOf(token) == -1) saveTokens.addElement(token) ;
             }
         }

@@ -149,6 +149,7 @@ public class ManagedAPIImpl extends DecoratorAPI implements ManagedAPI
 		      }
 		  }, checkQueueInt, false);
 		checkQueueThread.start();
+		fillInQueue();
 	}
 		                               
 	/**

@@ -29,7 +29,7 @@ class PGPDesMD5Encryption extends SignedKeyIvecEncryption
 
     /**
      * Initializes using the ENC_FILE_NAME and PGP_PASSWORD properties,
-     * plus one further property for the PGP key.
+     * plus PGP_USER_ID for the PGP key.
      */
     public PGPDesMD5Encryption(FixFormatter fixFormatter, Properties logon)
 		throws CRPException

@@ -79,7 +79,7 @@ public class DBSTest
 			// alternate JDBC set up
 			jdbcProps.put("ALTERNATE_STORAGE_TYPE", "JDBC");
 			jdbcProps.put("ALTERNATE_JDBC_DRIVER", "com.microsoft.jdbc.sqlserver.SQLServerDriver");
-			jdbcProps.put("ALTERNATE_JDBC_CONNECTION", "jdbc:microsoft:sqlserver://localhost:1433");
+			jdbcProps.put("ALTERNATE_JDBC_CONNECTION", "jdbc:microsoft:sqlserver://10.255.16.58:1433");
 			jdbcProps.put("ALTERNATE_JDBC_USERNAME", "");
 			jdbcProps.put("ALTERNATE_JDBC_PASSWORD", "");
 			// A setup file named as argument replaces these settings (e.g. two databases on this machine)

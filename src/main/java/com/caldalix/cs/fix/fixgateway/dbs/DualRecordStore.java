@@ -80,7 +80,7 @@ public class DualRecordStore extends Object implements RecordStore {
         //sql server properties
         propTwo.put("STORAGE_TYPE","JDBC");
         propTwo.put("JDBC_DRIVER","com.microsoft.jdbc.sqlserver.SQLServerDriver");
-        propTwo.put("JDBC_CONNECTION","jdbc:microsoft:sqlserver://localhost:1433");
+        propTwo.put("JDBC_CONNECTION","jdbc:microsoft:sqlserver://10.255.16.58:1433");
         propTwo.put("JDBC_USERNAME","sa");
         propTwo.put("JDBC_PASSWORD","");
 

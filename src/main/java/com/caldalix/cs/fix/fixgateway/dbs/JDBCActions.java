@@ -48,7 +48,7 @@ public abstract class JDBCActions {
 		user = (user == null ? "" : user );
 		password = (password == null ? "" : password );
 		// The table name is stored in upper case, so names that differ only in case refer to the
-		// same table. Characters a table name can't hold ("&", the session ID's separator) become "_".
+		// same table. Characters a table name can't hold ("&", which joins store names) become "_".
 		tableName = table.toUpperCase().replaceAll("\\W", "_");
 
 		// The constructor opens the store at once, so building it needs a working connection and

@@ -431,9 +431,9 @@ public class FixSession
             oldState = ClosedState.getState();
             // Any OnUnknownReject value other than "Continue" or "Close" leaves onUnknownReject at
             // 0, the same as ON_UNKNOWN_REJECT_CLOSE.
-            if (setup.OnUnknownReject.equalsIgnoreCase("Continue")) {
+            if (setup.OnUnknownReject.equals("Continue")) {
                 onUnknownReject = ON_UNKNOWN_REJECT_CONTINUE;
-            } else if (setup.OnUnknownReject.equalsIgnoreCase("Close")) {
+            } else if (setup.OnUnknownReject.equals("Close")) {
                 onUnknownReject = ON_UNKNOWN_REJECT_CLOSE;
             }
             // set supported msg types

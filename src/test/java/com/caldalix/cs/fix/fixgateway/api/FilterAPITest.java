@@ -33,7 +33,7 @@ public class FilterAPITest
 			assertEquals("5", clOrdID(LoopbackPair.receive(pair.acceptor, 5000)));
 			assertNull(LoopbackPair.receive(pair.acceptor, 1000));
 			// all five were received by the session
-			assertEquals(7, LoopbackPair.status(pair.acceptor, pair.accID).expectedInSeqNum);
+			assertEquals(7, pair.acceptor.getStatus(pair.accID).expectedInSeqNum);
 		}
 		finally
 		{

@@ -42,7 +42,7 @@ public class FixVersionsTest
 				assertEquals(version, r.getFieldValue("8"));
 				assertEquals("ORD" + i, r.getFieldValue("11"));
 				assertEquals(pair.accID, m.getSessionID());
-				int outSeq = LoopbackPair.status(pair.initiator, pair.iniID).expectedOutSeqNum;
+				int outSeq = pair.initiator.getStatus(pair.iniID).expectedOutSeqNum;
 				if (version.equals("FIX.3.0"))
 				{
 					// 3.0: SendingDate (51) and a time-only SendingTime; session messages such as

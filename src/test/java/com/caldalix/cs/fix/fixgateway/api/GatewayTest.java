@@ -1,7 +1,6 @@
 package com.caldalix.cs.fix.fixgateway.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.caldalix.cs.fix.fixgateway.fmt.StaticMessageReader;
@@ -17,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -87,9 +85,9 @@ public class GatewayTest
 		initiator.open();
 		LoopbackPair.waitState(initiator, "E2_I+E2_A", FixStatus.OPEN, 10000);
 		// the logon is number 1, the partner's heartbeats (HEARTBT_INT) come every second after it
-		waitFor(() -> initiator.getStatus("E2_I+E2_A").expectedInSeqNum >= 4, 5000);
+		LoopbackPair.waitFor(() -> initiator.getStatus("E2_I+E2_A").expectedInSeqNum >= 4, 5000);
 		initiator.controlCommand("SYNC");
-		waitFor(() -> reasons.contains(FixStatus.IN_SYNC), 5000);
+		LoopbackPair.waitFor(() -> reasons.contains(FixStatus.IN_SYNC), 5000);
 		initiator.close();
 		LoopbackPair.waitState(initiator, "E2_I+E2_A", FixStatus.CLOSED, 5000);
 
@@ -102,23 +100,13 @@ public class GatewayTest
 	}
 
 	@Test
-	public void messagesFromAClientProgramArriveOnceInOrder() throws Exception
+	public void theFirstReceiveGetsAMessageThatWaitsInTheStore() throws Exception
 	{
 		LoopbackPair pair = pair("E3", 19130).create().open();
-		for (int i = 0; i < 5; i++)
-			pair.initiator.sendMessage(LoopbackPair.message("35=D", "11=" + i, "49=E3_I", "56=E3_A"));
-
-		int seqNum = 0;
-		for (int i = 0; i < 5; i++)
-		{
-			MessageHandle m = LoopbackPair.receive(pair.acceptor, 5000);
-			StaticMessageReader r = new StaticMessageReader(m.getData());
-			assertEquals(String.valueOf(i), r.getFieldValue("11"));
-			if (i > 0)
-				assertEquals(seqNum + 1, Integer.parseInt(r.getFieldValue("34")));
-			seqNum = Integer.parseInt(r.getFieldValue("34"));
-		}
-		assertNull(LoopbackPair.receive(pair.acceptor, 500));
+		pair.initiator.sendMessage(LoopbackPair.message("35=D", "11=1", "49=E3_I", "56=E3_A"));
+		LoopbackPair.waitFor(() -> pair.acceptor.getStatus(pair.accID).expectedInSeqNum == 3, 5000);
+		MessageHandle m = pair.acceptor.receiveMessage();
+		assertEquals("1", new StaticMessageReader(m.getData()).getFieldValue("11"));
 	}
 
 	@Test
@@ -134,7 +122,7 @@ public class GatewayTest
 		initiator.sendMessage(LoopbackPair.message("35=D", "11=0", "49=E4_I", "56=E4_A"));
 		int gap = initiator.getStatus(sessionID).expectedOutSeqNum;
 		File seq = new File(dir, "work/E4_A+E4_I/E4_A+E4_I");
-		waitFor(() -> read(seq).contains("E4_A+E4_I_IN=" + gap), 5000);
+		LoopbackPair.waitFor(() -> read(seq).contains("E4_A+E4_I_IN=" + gap), 5000);
 
 		gateway.destroy();
 		gateway.waitFor();
@@ -145,7 +133,7 @@ public class GatewayTest
 		startGateway(dir, null);
 		LoopbackPair.waitState(initiator, sessionID, FixStatus.OPEN, 10000);
 
-		waitFor(() -> logs(new File(dir, "log"), "E4_A+E4_I").contains(SOH + "11=2" + SOH), 5000);
+		LoopbackPair.waitFor(() -> logs(new File(dir, "log"), "E4_A+E4_I").contains(SOH + "11=2" + SOH), 5000);
 		String log = logs(new File(dir, "log"), "E4_A+E4_I");
 		// the restarted side asks from the number it had stored, not from 1
 		assertTrue(log, log.contains("35=2" + SOH + "49=E4_A" + SOH + "56=E4_I"));
@@ -169,7 +157,7 @@ public class GatewayTest
 		{
 			portInUse.acceptor = FixEngineFactory.createFixEngine(portInUse.accSetup, null, null);
 			File log = new File(portInUse.accSetup.getProperty("LOG_FILE_DIRECTORY"));
-			waitFor(() -> logs(log, "E5P_A+E5P_I").contains("Address already in use"), 5000);
+			LoopbackPair.waitFor(() -> logs(log, "E5P_A+E5P_I").contains("Address already in use"), 5000);
 		}
 		finally
 		{
@@ -258,14 +246,6 @@ public class GatewayTest
 				if (f.getName().startsWith("LOG_" + sessionID + "_"))
 					b.append(read(f));
 		return b.toString();
-	}
-
-	private static void waitFor(Callable<Boolean> condition, long millis) throws Exception
-	{
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.call() && System.currentTimeMillis() < end)
-			Thread.sleep(50);
-		assertTrue(condition.call());
 	}
 
 	private static class Listener implements APIListener

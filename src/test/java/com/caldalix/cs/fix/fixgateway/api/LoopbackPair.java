@@ -8,6 +8,7 @@ import java.io.File;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 
 /**
  * Test fixture: an accepting (TCPServer) and an initiating (TCPClient) session on one loopback
@@ -79,10 +80,10 @@ public class LoopbackPair
 	public static void waitState(ManagedAPI api, String sessionID, int state, long millis) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
-		while (status(api, sessionID).fixState != state && System.currentTimeMillis() < end)
+		while (api.getStatus(sessionID).fixState != state && System.currentTimeMillis() < end)
 			Thread.sleep(50);
-		assertTrue(sessionID + " did not reach state " + FixStatus.stateDescr[state] + ": " + status(api, sessionID),
-			status(api, sessionID).fixState == state);
+		assertTrue(sessionID + " did not reach state " + FixStatus.stateDescr[state] + ": " + api.getStatus(sessionID),
+			api.getStatus(sessionID).fixState == state);
 	}
 
 	public static FixStatus status(ManagedAPI api, String sessionID) throws Exception
@@ -100,6 +101,15 @@ public class LoopbackPair
 		if (m != null)
 			api.advanceMessage();
 		return m;
+	}
+
+	/** Polls the condition until it holds or the time is up, then asserts it. */
+	public static void waitFor(Callable<Boolean> condition, long millis) throws Exception
+	{
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.call() && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertTrue(condition.call());
 	}
 
 	/** An application message as an application hands it to the engine: fields joined by SOH. */

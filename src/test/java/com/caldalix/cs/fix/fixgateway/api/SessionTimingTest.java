@@ -36,7 +36,7 @@ public class SessionTimingTest
 		{
 			pair.create();
 			pair.acceptor.open();
-			assertEquals(FixStatus.CLOSED, LoopbackPair.status(pair.initiator, pair.iniID).fixState);
+			assertEquals(FixStatus.CLOSED, pair.initiator.getStatus(pair.iniID).fixState);
 			Thread.sleep(Math.max(0, GetDate.getTimeMillisToday(open, ":") - System.currentTimeMillis()));
 			LoopbackPair.waitState(pair.initiator, pair.iniID, FixStatus.OPEN, 3000);
 			LoopbackPair.waitState(pair.acceptor, pair.accID, FixStatus.OPEN, 1000);
@@ -54,7 +54,6 @@ public class SessionTimingTest
 	public void clientRetriesConnectingEveryReopenTime() throws Exception
 	{
 		LoopbackPair pair = new LoopbackPair("REOPEN", 19726, "FIX.4.2");
-		pair.iniSetup.setProperty("PTP_REOPEN_TIME", "1");
 		try
 		{
 			pair.initiator = FixEngineFactory.createFixEngine(pair.iniSetup, null, null);
@@ -99,7 +98,7 @@ public class SessionTimingTest
 			}
 			// the first connection and RECONNECT_COUNT more
 			assertEquals(3, connections);
-			assertEquals(FixStatus.CLOSED, LoopbackPair.status(pair.initiator, pair.iniID).fixState);
+			assertEquals(FixStatus.CLOSED, pair.initiator.getStatus(pair.iniID).fixState);
 		}
 		finally
 		{

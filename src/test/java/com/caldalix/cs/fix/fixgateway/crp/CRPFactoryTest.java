@@ -150,7 +150,7 @@ public class CRPFactoryTest {
 			pair.initiator.open();
 			for (int i = 0; i < 300 && !states.contains(ManagedAPI.CLOSED); i++)
 				Thread.sleep(50);
-			assertTrue(states + " " + LoopbackPair.status(pair.initiator, pair.iniID), states.contains(ManagedAPI.CLOSED));
+			assertTrue(states + " " + pair.initiator.getStatus(pair.iniID), states.contains(ManagedAPI.CLOSED));
 			assertFalse(states.toString(), states.contains(ManagedAPI.OPEN));
 		} finally {
 			pair.close();

@@ -50,7 +50,7 @@ public class JDBCStoreTest {
 
 			// The acceptor's incoming store (table DBS_A_DBS_I_IN, keyed by ChronologicalKey)
 			// and sequence numbers, in the primary database and in the alternate one.
-			int expectedIn = LoopbackPair.status(pair.acceptor, pair.accID).expectedInSeqNum;
+			int expectedIn = pair.acceptor.getStatus(pair.accID).expectedInSeqNum;
 			for (Properties db : new Properties[] {acc, MultiConfig.removePrefix(acc, "ALTERNATE_")}) {
 				String where = db.getProperty("JDBC_CONNECTION");
 				assertTrue(where, holdsOrder(new JDBCRecordStore(pair.accID + "&IN", db).getRange(0, ChronologicalKey.maxKey(), 10)));

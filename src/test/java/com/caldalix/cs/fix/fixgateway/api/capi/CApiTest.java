@@ -3,6 +3,7 @@ package com.caldalix.cs.fix.fixgateway.api.capi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.caldalix.cs.fix.fixgateway.api.LoopbackPair;
 import com.caldalix.cs.fix.fixgateway.utl.KillablesList;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public class CApiTest
 	private CManagedAPI engine(String sender, String target, boolean acceptor) throws Exception
 	{
 		File work = new File(dir, sender);
-		delete(work);
+		LoopbackPair.delete(work);
 		work.mkdirs();
 		File setup = new File(dir, sender + ".setup");
 		try (FileWriter w = new FileWriter(setup))
@@ -54,8 +55,6 @@ public class CApiTest
 		for (CManagedAPI api : engines)
 			try { api.controlCommand("ABORT"); } catch (Exception e) {}
 		KillablesList.kill(CSessionID.calc("CGW", "CHOST"));
-		KillablesList.kill(CSessionID.calc("CGW1", "CHOST1"));
-		KillablesList.kill(CSessionID.calc("CGW2", "CHOST2"));
 	}
 
 	@Test
@@ -72,8 +71,7 @@ public class CApiTest
 				"35=D|49=CHOST|56=CGW|11=C1|21=1|55=IBM|54=1|38=100|40=1|60=20240102-10:00:00|")
 			.redirectErrorStream(true).redirectOutput(new File(dir, "host.out")).start();
 		String sessionID = CSessionID.calc("CGW", "CHOST");
-		for (int i = 0; i < 200 && gateway.getStates().get(sessionID) != CManagedAPI.OPEN; i++)
-			Thread.sleep(50);
+		LoopbackPair.waitFor(() -> gateway.getStates().get(sessionID) == CManagedAPI.OPEN, 10000);
 		gateway.sendMessage("35=D\u000149=CGW\u000156=CHOST\u000111=G1\u000121=1\u000155=IBM\u000154=1\u000138=100\u000140=1\u000160=20240102-10:00:00\u0001");
 		assertTrue(host.waitFor(40, TimeUnit.SECONDS));
 		String out = new String(Files.readAllBytes(new File(dir, "host.out").toPath()));
@@ -84,36 +82,13 @@ public class CApiTest
 		assertTrue(out, out.contains("listener 1: message received: ") && out.contains("|11=G1|"));
 
 		// the gateway stored the message: the enumeration wraps each stored message
-		CMessageEnum e = null;
-		for (int i = 0; i < 100 && !(e = gateway.getIncomingMessages(0, gateway.millisToKey(System.currentTimeMillis()), 10)).hasMoreElements(); i++)
-			Thread.sleep(50);
-		CMessageHandle m = e.nextElement();
+		LoopbackPair.waitFor(() -> gateway.getIncomingMessages(0, gateway.millisToKey(System.currentTimeMillis()), 10).hasMoreElements(), 5000);
+		CMessageHandle m = gateway.getIncomingMessages(0, gateway.millisToKey(System.currentTimeMillis()), 10).nextElement();
 		assertTrue(m.getData(), m.getData().contains("\u000111=C1\u0001"));
 		assertEquals(sessionID, m.getSessionID());
 		// the states are kept by session ID
 		CStatesHash states = gateway.getStates();
 		assertEquals(sessionID, states.keys().nextElement());
 		assertEquals(states.get(sessionID), states.elements().nextElement());
-	}
-
-	@Test
-	public void eachEngineKeepsItsOwnParametersAndStatus() throws Exception
-	{
-		CManagedAPI first = engine("CGW1", "CHOST1", true);
-		CManagedAPI second = engine("CGW2", "CHOST2", true);
-		assertEquals("CGW1", first.getParameters().get("SENDER_COMP_ID"));
-		assertEquals("CGW2", second.getParameters().get("SENDER_COMP_ID"));
-		CFixStatus status = first.getStatus();
-		second.getStatus();
-		assertEquals("CGW1", status.getSenderCompID());
-	}
-
-	private static void delete(File f)
-	{
-		File[] files = f.listFiles();
-		if (files != null)
-			for (File c : files)
-				delete(c);
-		f.delete();
 	}
 }

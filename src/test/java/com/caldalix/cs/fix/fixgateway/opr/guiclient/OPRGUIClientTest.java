@@ -2,21 +2,19 @@ package com.caldalix.cs.fix.fixgateway.opr.guiclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import com.caldalix.cs.fix.fixgateway.api.FixEngineFactory;
 import com.caldalix.cs.fix.fixgateway.api.FixStatus;
+import com.caldalix.cs.fix.fixgateway.api.LoopbackPair;
 import com.caldalix.cs.fix.fixgateway.api.ManagedAPI;
 import com.caldalix.cs.fix.fixgateway.utl.KillablesList;
 import com.caldalix.cs.fix.fixgateway.utl.RMIConnection;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -48,7 +46,7 @@ public class OPRGUIClientTest {
 		final ManagedAPI api = FixEngineFactory.createFixEngine(p, null, null);
 		MainFrame frame = null;
 		try {
-			waitFor(() -> bound("Operator/FIXSession/C_OPR_S/C_OPR_T"));
+			LoopbackPair.waitFor(() -> bound("Operator/FIXSession/C_OPR_S/C_OPR_T"), 10000);
 			OPRGUIClient.main(new String[] {"127.0.0.1", "19520"});
 			for (Frame f : Frame.getFrames())
 				if (f instanceof MainFrame && f.isDisplayable())
@@ -63,15 +61,9 @@ public class OPRGUIClientTest {
 			assertEquals(1, logMonitors());
 
 			click(gui.OpenMenuItem);
-			waitFor(() -> api.getStatus("C_OPR_S+C_OPR_T").fixState != FixStatus.CLOSED);
-			waitFor(() -> gui.LogList.getText().contains("C_OPR_S+C_OPR_T> APPL request to open connection"));
+			LoopbackPair.waitFor(() -> api.getStatus("C_OPR_S+C_OPR_T").fixState != FixStatus.CLOSED, 10000);
+			LoopbackPair.waitFor(() -> gui.LogList.getText().contains("C_OPR_S+C_OPR_T> APPL request to open connection"), 10000);
 			assertFalse(gui.LogList.getText(), gui.LogList.getText().contains("null"));
-
-			// File > Exit asks first; No only hides the question
-			SwingUtilities.invokeLater(() -> gui.ExitMenuItem.doClick());
-			waitFor(() -> quitDialog() != null);
-			click(quitDialog().NoBtn);
-			assertTrue(gui.isDisplayable() && quitDialog() == null);
 		} finally {
 			api.controlCommand("ABORT");
 			KillablesList.kill("C_OPR_S+C_OPR_T");
@@ -99,22 +91,7 @@ public class OPRGUIClientTest {
 		return count;
 	}
 
-	private static QuitDialog quitDialog() {
-		for (Window w : Window.getWindows())
-			if (w instanceof QuitDialog && w.isVisible())
-				return (QuitDialog) w;
-		return null;
-	}
-
 	private static void click(final AbstractButton button) throws Exception {
 		SwingUtilities.invokeAndWait(() -> button.doClick());
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(100);
-		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assume.assumeFalse;
 
 import com.caldalix.cs.fix.fixgateway.api.FixEngineFactory;
 import com.caldalix.cs.fix.fixgateway.api.FixStatus;
+import com.caldalix.cs.fix.fixgateway.api.LoopbackPair;
 import com.caldalix.cs.fix.fixgateway.api.ManagedAPI;
 import com.caldalix.cs.fix.fixgateway.utl.ChronologicalKey;
 import com.caldalix.cs.fix.fixgateway.utl.KillablesList;
@@ -19,7 +20,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,7 +70,7 @@ public class MediatorTest {
 		out.close();
 		Mediator mediator = null;
 		try {
-			waitFor(() -> bound("Operator/FIXEngineFactory") && bound("Operator/FIXApplication/C_MED"));
+			LoopbackPair.waitFor(() -> bound("Operator/FIXEngineFactory") && bound("Operator/FIXApplication/C_MED"), 15000);
 			Mediator.main(new String[] {config.getPath()});
 			mediator = (Mediator) MediatorAbstract.getMediator();
 			final Mediator console = mediator;
@@ -91,9 +91,9 @@ public class MediatorTest {
 			assertEquals("  process", table.getValueAt(1, 2));
 
 			SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
-			waitFor(() -> "C_MED_S+C_MED_T".equals(console.getSessionID()));
+			LoopbackPair.waitFor(() -> "C_MED_S+C_MED_T".equals(console.getSessionID()), 15000);
 			click(menu(frame, "Fix Sessions"), "Open");
-			waitFor(() -> api.getStatus("C_MED_S+C_MED_T").fixState != FixStatus.CLOSED);
+			LoopbackPair.waitFor(() -> api.getStatus("C_MED_S+C_MED_T").fixState != FixStatus.CLOSED, 15000);
 
 			// a restore by sequence range for the application C_MED (as its row selects it) sends a
 			// key and the session ID; the log shows lines once the console reached the application
@@ -101,7 +101,7 @@ public class MediatorTest {
 				console.setSelectedConnection(3, "127.0.0.1:19530", "C_MED", " application", false);
 				log.setText("");
 			});
-			waitFor(() -> log.getText().length() > 0);
+			LoopbackPair.waitFor(() -> log.getText().length() > 0, 15000);
 			final RestoreParamsWindow restore = new RestoreParamsWindow(mediator, true);
 			SwingUtilities.invokeAndWait(() -> {
 				restore.buildUI();
@@ -110,7 +110,7 @@ public class MediatorTest {
 			});
 			click(restore.getContentPane(), "OK");
 			final Pattern restored = Pattern.compile("session_id = C_MED_S\\+C_MED_T from timestamp = (\\d+) ");
-			waitFor(() -> restored.matcher(log.getText()).find());
+			LoopbackPair.waitFor(() -> restored.matcher(log.getText()).find(), 15000);
 			Matcher m = restored.matcher(log.getText());
 			m.find();
 			assertEquals(ChronologicalKey.millisToKey(restore.getFromTime()) / 1000000, Long.parseLong(m.group(1)) / 1000000);
@@ -153,13 +153,5 @@ public class MediatorTest {
 		final AbstractButton button = (AbstractButton) find(in,
 				c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()));
 		SwingUtilities.invokeAndWait(() -> button.doClick());
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(100);
-		}
 	}
 }
