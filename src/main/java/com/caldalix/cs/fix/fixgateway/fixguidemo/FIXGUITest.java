@@ -62,7 +62,8 @@ public class FIXGUITest implements APIListener, LogDevice, APPInterface {
 		System.out.println("[" + target + "] Received API State Changed from: " + stateDescr[oldState] + " to: " + stateDescr[newState] + " because: " + reasonText + " [" + reasonCode + "]");
 	}
 
-	public void handleMessageReceived(MessageHandle msg) {
+	public void handleMessageReceived(MessageHandle msg) throws Exception {
+		demo.guiObj.addMessageReceived(msg.getData());
 	}
 
 	public void handleAsyncError(String target, int errCode, String errTxt, Exception e) {
@@ -273,6 +274,15 @@ public class FIXGUITest implements APIListener, LogDevice, APPInterface {
 		}
 
 		public void doOnReceive(FIXGUIDemoFrame guiFrame) {
+			try {
+				MessageHandle msg = api.receiveMessage();
+				if (msg != null) {
+					guiFrame.addMessageReceived(msg.getData());
+					api.advanceMessage();
+				}
+			} catch (Exception e) {
+				guiFrame.addLogLine(e + "");
+			}
 		}
 
 		public void doOnSync(FIXGUIDemoFrame guiFrame) {

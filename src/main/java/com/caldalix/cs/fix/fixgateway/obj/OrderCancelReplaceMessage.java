@@ -6,7 +6,9 @@ import java.util.Date;
  * Order Cancel/Replace Request (FIX MsgType "G"): the fields of a new order and the order it replaces.
  */
 public class OrderCancelReplaceMessage extends NewOrderMessage {
+	public String orderID = null;					// Tag 37
 	public String origClOrdID = null;				// Tag 41
+	public String listID = null;					// Tag 66
 
 	public OrderCancelReplaceMessage() {
 		super();
@@ -22,14 +24,26 @@ public class OrderCancelReplaceMessage extends NewOrderMessage {
 	}
 
 	protected boolean setField(int tagNum, String tagValue, ParseEnumeration pe) throws Exception {
-		if (tagNum != 41)
-			return super.setField(tagNum, tagValue, pe);
-		origClOrdID = tagValue;
+		switch (tagNum) {
+			case 37:
+				orderID = tagValue;
+				break;
+			case 41:
+				origClOrdID = tagValue;
+				break;
+			case 66:
+				listID = tagValue;
+				break;
+			default:
+				return super.setField(tagNum, tagValue, pe);
+		}
 		return true;
 	}
 
 	protected void appendFields(ObjectMessageBuilder msgBuilder, String version) {
+		msgBuilder.appendField(37, orderID);
 		msgBuilder.appendField(41, origClOrdID);
+		msgBuilder.appendField(66, listID);
 		super.appendFields(msgBuilder, version);
 	}
 }

@@ -19,12 +19,14 @@ import org.junit.rules.TemporaryFolder;
 /**
  * cnv.FilterFactory on the shipped partner list, read back the way the engine reads setup sets.
  */
-public class FilterFactoryTest {
+public class FilterFactoryTest
+{
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private Properties convert(String... defaults) throws Exception {
+	private Properties convert(String... defaults) throws Exception
+	{
 		File cnv = new File(System.getProperty("basedir", ".."), "config/cnv");
 		File out = tmp.newFile("partners.setup");
 		List<String> args = new ArrayList<String>(Arrays.asList("-Class", "CoppeliaFilter",
@@ -42,7 +44,8 @@ public class FilterFactoryTest {
 	}
 
 	@Test
-	public void partnerListBecomesOneSetPerSession() throws Exception {
+	public void partnerListBecomesOneSetPerSession() throws Exception
+	{
 		Properties setup = convert("partners-defaults.cfg");
 		assertEquals(2, MultiConfig.getConfigCount(setup));
 		Properties second = MultiConfig.getConfigSet(1, setup);
@@ -57,7 +60,8 @@ public class FilterFactoryTest {
 	}
 
 	@Test
-	public void convertsWithoutDefaults() throws Exception {
+	public void convertsWithoutDefaults() throws Exception
+	{
 		Properties setup = convert();
 		assertEquals("BUYER1", setup.getProperty("TARGET_COMP_ID[0]"));
 		assertNull(setup.getProperty("HEARTBT_INT[0]"));

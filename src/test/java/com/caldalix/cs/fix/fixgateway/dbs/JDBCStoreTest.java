@@ -20,9 +20,11 @@ import org.junit.Test;
  * mode): two sessions on localhost keep their messages and sequence numbers in the database, and
  * ALTERNATE_* writes the same into a second one.
  */
-public class JDBCStoreTest {
+public class JDBCStoreTest
+{
 
-	private static boolean holdsOrder(Enumeration records) {
+	private static boolean holdsOrder(Enumeration records)
+	{
 		while (records.hasMoreElements())
 			if (((DBRecord) records.nextElement()).getData().contains("11=ORD1\u0001"))
 				return true;
@@ -30,10 +32,12 @@ public class JDBCStoreTest {
 	}
 
 	@Test
-	public void sessionsKeepMessagesAndSequenceNumbersInTheDatabases() throws Exception {
+	public void sessionsKeepMessagesAndSequenceNumbersInTheDatabases() throws Exception
+	{
 		LoopbackPair pair = new LoopbackPair("DBS", 19230, "FIX.4.2");
 		File dir = new File(pair.accSetup.getProperty("WORK_DIRECTORY")).getParentFile();
-		for (Properties p : new Properties[] {pair.accSetup, pair.iniSetup}) {
+		for (Properties p : new Properties[] {pair.accSetup, pair.iniSetup})
+		{
 			p.setProperty("STORAGE_TYPE", "JDBC");
 			p.setProperty("JDBC_DRIVER", "org.h2.Driver");
 			p.setProperty("JDBC_CONNECTION", "jdbc:h2:" + dir + "/fix;MODE=MSSQLServer");
@@ -42,7 +46,8 @@ public class JDBCStoreTest {
 		Properties acc = pair.accSetup;
 		acc.setProperty("ALTERNATE_STORAGE_TYPE", "JDBC");
 		acc.setProperty("ALTERNATE_JDBC_CONNECTION", "jdbc:h2:" + dir + "/alternate;MODE=Oracle");
-		try {
+		try
+		{
 			pair.create().open();
 			pair.initiator.sendMessage(LoopbackPair.message("35=D", "49=DBS_I", "56=DBS_A", "11=ORD1", "21=1", "55=XYZ", "54=1",
 				"60=20240101-00:00:00", "40=1"));
@@ -51,7 +56,8 @@ public class JDBCStoreTest {
 			// The acceptor's incoming store (table DBS_A_DBS_I_IN, keyed by ChronologicalKey)
 			// and sequence numbers, in the primary database and in the alternate one.
 			int expectedIn = pair.acceptor.getStatus(pair.accID).expectedInSeqNum;
-			for (Properties db : new Properties[] {acc, MultiConfig.removePrefix(acc, "ALTERNATE_")}) {
+			for (Properties db : new Properties[] {acc, MultiConfig.removePrefix(acc, "ALTERNATE_")})
+			{
 				String where = db.getProperty("JDBC_CONNECTION");
 				assertTrue(where, holdsOrder(new JDBCRecordStore(pair.accID + "&IN", db).getRange(0, ChronologicalKey.maxKey(), 10)));
 				assertEquals(where, expectedIn, new JDBCPersistentSeq(pair.accID, db).getSequence(pair.accID + "_IN", 0));
@@ -59,7 +65,9 @@ public class JDBCStoreTest {
 			assertTrue(expectedIn > 2);
 			// The initiator's outgoing table, by sequence number.
 			assertTrue(holdsOrder(new JDBCRecordStore(pair.iniID + "&OUT", pair.iniSetup).getRange(1, 100, 100)));
-		} finally {
+		}
+		finally
+		{
 			pair.close();
 		}
 	}

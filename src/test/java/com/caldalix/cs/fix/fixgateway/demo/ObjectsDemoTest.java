@@ -1,12 +1,11 @@
 package com.caldalix.cs.fix.fixgateway.demo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import com.caldalix.cs.fix.fixgateway.api.FixEngineFactory;
 import com.caldalix.cs.fix.fixgateway.api.FixStatus;
+import com.caldalix.cs.fix.fixgateway.api.LoopbackPair;
 import com.caldalix.cs.fix.fixgateway.api.ManagedAPI;
-import com.caldalix.cs.fix.fixgateway.api.MessageHandle;
 import com.caldalix.cs.fix.fixgateway.api.SessionID;
 import com.caldalix.cs.fix.fixgateway.fmt.StaticMessageReader;
 import com.caldalix.cs.fix.fixgateway.utl.KillablesList;
@@ -26,7 +25,8 @@ import org.junit.rules.TemporaryFolder;
  * ObjectsDemo's menu actions ('j' then a message letter, 's', 'b') on an engine made as its main
  * makes it, sending to a gateway session on loopback.
  */
-public class ObjectsDemoTest {
+public class ObjectsDemoTest
+{
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -35,7 +35,8 @@ public class ObjectsDemoTest {
 	private ManagedAPI gateway;
 	private String gatewayID;
 
-	private Properties setup(String index, String sender, String target) {
+	private Properties setup(String index, String sender, String target)
+	{
 		Properties p = new Properties();
 		p.setProperty("SENDER_COMP_ID" + index, sender);
 		p.setProperty("TARGET_COMP_ID" + index, target);
@@ -48,26 +49,15 @@ public class ObjectsDemoTest {
 		return p;
 	}
 
-	private static void waitOpen(ManagedAPI api, String sessionID) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (api.getStatus(sessionID).fixState != FixStatus.OPEN && System.currentTimeMillis() < end)
-			Thread.sleep(50);
-		assertEquals(FixStatus.OPEN, api.getStatus(sessionID).fixState);
-	}
-
-	private String received() throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		MessageHandle m;
-		while ((m = gateway.receiveMessage()) == null && System.currentTimeMillis() < end)
-			Thread.sleep(20);
-		assertNotNull(m);
-		gateway.advanceMessage();
-		StaticMessageReader r = new StaticMessageReader(m.getData());
+	private String received() throws Exception
+	{
+		StaticMessageReader r = new StaticMessageReader(LoopbackPair.receive(gateway, 5000).getData());
 		return r.getFieldValue("35") + ":" + r.getFieldValue("11");
 	}
 
 	@After
-	public void stop() throws Exception {
+	public void stop() throws Exception
+	{
 		System.setIn(stdin);
 		for (ManagedAPI api : new ManagedAPI[] {ObjectsDemo.api, gateway})
 			if (api != null)
@@ -77,7 +67,8 @@ public class ObjectsDemoTest {
 	}
 
 	@Test
-	public void messageObjectsAndRawMessagesReachTheOtherSide() throws Exception {
+	public void messageObjectsAndRawMessagesReachTheOtherSide() throws Exception
+	{
 		Properties gw = setup("", "GWH3", "DEMOH3");
 		gw.setProperty("PTP_CONNECTION", "TCPServer");
 		gw.setProperty("TCP_CLIENT_HOST", "127.0.0.1");
@@ -93,8 +84,8 @@ public class ObjectsDemoTest {
 		ObjectsDemo.api = FixEngineFactory.createFixEngine(ObjectsDemo.param, null, null);
 		ObjectsDemo.api.attach(new ObjectsDemo());
 		ObjectsDemo.api.open();
-		waitOpen(ObjectsDemo.api, SessionID.calc(ObjectsDemo.param));
-		waitOpen(gateway, gatewayID);
+		LoopbackPair.waitState(ObjectsDemo.api, SessionID.calc(ObjectsDemo.param), FixStatus.OPEN, 10000);
+		LoopbackPair.waitState(gateway, gatewayID, FixStatus.OPEN, 10000);
 
 		System.setIn(new ByteArrayInputStream("1\r\nE\r\n".getBytes()));
 		ObjectsDemo.buildMessageObject();

@@ -7,7 +7,6 @@ import com.caldalix.cs.fix.fixgateway.api.LoopbackPair;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -32,18 +31,27 @@ public class FIXGUIDemoTest {
 			pair.acceptor.open();
 			app.start();
 			click(frame.OpenBtn);
-			waitFor(() -> {
+			LoopbackPair.waitFor(() -> {
 				click(frame.GetStatusBtn);
 				return frame.getStatusTab(pair.iniID).getText().contains("[OPEN]");
-			});
+			}, 20000);
 			// a first line that is a number sends each message that many times
 			SwingUtilities.invokeAndWait(() -> frame.SendTxt.setText("2\n35=D" + SOH + "49=C_GUI_I" + SOH + "56=C_GUI_A"
 					+ SOH + "11=ORD1" + SOH + "55=IBM" + SOH + "\n"));
 			click(frame.SendBtn);
 			for (int i = 0; i < 2; i++) {
-				waitFor(() -> pair.acceptor.receiveMessage() != null);
+				LoopbackPair.waitFor(() -> pair.acceptor.receiveMessage() != null, 20000);
 				pair.acceptor.advanceMessage();
 			}
+			// Receive shows the next waiting message; with the dispatcher on, each one as it comes
+			pair.acceptor.sendMessage(LoopbackPair.message("35=D", "49=C_GUI_A", "56=C_GUI_I", "11=IN1"));
+			LoopbackPair.waitFor(() -> {
+				click(frame.RecvBtn);
+				return frame.RecvTxt.getText().contains("11=IN1");
+			}, 20000);
+			click(frame.DispatchTglBtn);
+			pair.acceptor.sendMessage(LoopbackPair.message("35=D", "49=C_GUI_A", "56=C_GUI_I", "11=IN2"));
+			LoopbackPair.waitFor(() -> frame.RecvTxt.getText().contains("11=IN2"), 20000);
 			// the log pane shows the engine's lines from start() on
 			assertTrue(frame.LogTxt.getText(), frame.LogTxt.getText().contains(pair.iniID + "> APPL sending message"));
 			app.stop();
@@ -64,13 +72,5 @@ public class FIXGUIDemoTest {
 
 	private static void click(final AbstractButton button) throws Exception {
 		SwingUtilities.invokeAndWait(() -> button.doClick());
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(100);
-		}
 	}
 }

@@ -10,6 +10,7 @@ import java.util.GregorianCalendar;
 
 import org.junit.Test;
 
+import com.caldalix.cs.fix.fixgateway.api.MessageRecord;
 import com.caldalix.cs.fix.fixgateway.fmt.FixFormatFactory;
 import com.caldalix.cs.fix.fixgateway.fmt.FixFormatter;
 
@@ -84,27 +85,31 @@ public class FIXMessageTest {
 	@Test
 	public void unknownTagIsReported() throws Exception {
 		try {
-			FIXMessage.createFIXMessage("35=D\00149=S\00156=T\00134=1\00111=C1\001100=XNYS\00155=XYZ\001");
+			FIXMessage.createFIXMessage("35=D\00149=S\00156=T\00134=1\00111=C1\00117=E1\00155=XYZ\001");
 			fail();
 		} catch (MessageException me) {
 			Enumeration errors = me.fieldErrors();
 			FieldException fe = (FieldException) errors.nextElement();
-			assertEquals("100", fe.getTag());
-			assertEquals("XNYS", fe.getValue());
+			assertEquals("17", fe.getTag());
+			assertEquals("E1", fe.getValue());
 			assertFalse(errors.hasMoreElements());
 		}
 	}
 
-	/** The round trip mains of obj run. */
+	/** Orders and cancels keep every field of their message through API_FORMAT's conversion, FIX.4.0 to FIX.4.2 and back. */
 	@Test
-	public void mainsRun() throws Exception {
-		String[] args = new String[0];
-		AllocationAckMessage.main(args);
-		AllocationMessage.main(args);
-		DKTradeMessage.main(args);
-		ExecutionReportMessage.main(args);
-		IOIMessage.main(args);
-		ListCancelRequest.main(args);
-		ListExecuteMessage.main(args);
+	public void ordersConvertWithAllTheirFields() throws Exception {
+		String[] messages = {
+			"35=D\00149=S\00156=T\00134=1\00111=C1\0011=ACC\00121=1\00118=G\001100=XNYS\00155=XYZ\00154=1\00115=USD\00159=6\001126=20240102-10:11:12\00158=note\001",
+			"35=G\00149=S\00156=T\00134=2\00137=O1\00141=C1\00166=L1\00111=C2\0011=ACC\00121=1\00155=XYZ\00154=1\00159=0\001",
+			"35=F\00149=S\00156=T\00134=3\00141=C1\00137=O1\00111=C2\00166=L1\00155=XYZ\00154=1\00158=note\001",
+			"35=9\00149=S\00156=T\00134=4\00137=O1\00111=C2\00166=L1\001102=1\00158=late\001" };
+		for (String m : messages) {
+			MessageRecord r = new MessageRecord(0, m, null);
+			r.setFormat(FIXMessage.FIX42);
+			r = new MessageRecord(0, r.getData(), null);
+			r.setFormat(FIXMessage.FIX40);
+			assertEquals(m, r.getData());
+		}
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.caldalix.cs.fix.fixgateway.api.FixEngineFactory;
 import com.caldalix.cs.fix.fixgateway.api.FixStatus;
+import com.caldalix.cs.fix.fixgateway.api.LoopbackPair;
 import com.caldalix.cs.fix.fixgateway.api.ManagedAPI;
+import com.caldalix.cs.fix.fixgateway.api.MessageHandle;
 import com.caldalix.cs.fix.fixgateway.api.SessionID;
 import com.caldalix.cs.fix.fixgateway.utl.KillablesList;
 
@@ -85,11 +87,8 @@ public class ScenariosTest {
 		start("H1", 19650);
 		Scenarios.scen_4_4();
 		assertEquals(SessionID.calc(Scenarios.param), Scenarios.targetID);
-		long end = System.currentTimeMillis() + 5000;
-		while (gateway.getStatus(gatewayID).expectedInSeqNum < 52 && System.currentTimeMillis() < end)
-			Thread.sleep(50);
 		// the logon and the 50 test messages, each with a valid CheckSum
-		assertEquals(52, gateway.getStatus(gatewayID).expectedInSeqNum);
+		LoopbackPair.waitFor(() -> gateway.getStatus(gatewayID).expectedInSeqNum == 52, 5000);
 		assertEquals(FixStatus.OPEN, gateway.getStatus(gatewayID).fixState);
 	}
 
@@ -97,10 +96,10 @@ public class ScenariosTest {
 	public void wrongSenderIsSentAndRefused() throws Exception {
 		start("H2", 19651);
 		Scenarios.scen_1_9();
-		// the gateway logs out on the mismatching SenderCompID
-		long end = System.currentTimeMillis() + 5000;
-		while (gateway.getStatus(gatewayID).fixState == FixStatus.OPEN && System.currentTimeMillis() < end)
-			Thread.sleep(50);
-		assertTrue(gateway.getStatus(gatewayID).fixState != FixStatus.OPEN);
+		// the gateway rejects the mismatching SenderCompID (373=9) and logs out
+		MessageHandle reject = LoopbackPair.receive(Scenarios.api, 5000);
+		assertTrue(reject.getData(), reject.getData().contains("\u000135=3\u0001")
+				&& reject.getData().contains("\u0001373=9\u000158=mismatch of SenderCompID\u0001"));
+		LoopbackPair.waitFor(() -> gateway.getStatus(gatewayID).fixState != FixStatus.OPEN, 5000);
 	}
 }

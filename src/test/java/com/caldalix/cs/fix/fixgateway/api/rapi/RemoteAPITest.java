@@ -2,15 +2,14 @@ package com.caldalix.cs.fix.fixgateway.api.rapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.caldalix.cs.fix.fixgateway.api.FIXException;
 import com.caldalix.cs.fix.fixgateway.api.FixEngineFactory;
 import com.caldalix.cs.fix.fixgateway.api.FixStatus;
+import com.caldalix.cs.fix.fixgateway.api.LoopbackPair;
 import com.caldalix.cs.fix.fixgateway.api.ManagedAPI;
-import com.caldalix.cs.fix.fixgateway.api.MessageHandle;
 import com.caldalix.cs.fix.fixgateway.log.LogFactory;
 import com.caldalix.cs.fix.fixgateway.utl.KillablesList;
 import com.caldalix.cs.fix.fixgateway.utl.RMIConnection;
@@ -28,8 +27,7 @@ import org.junit.Test;
  * on the RMI registry 127.0.0.1:19330; its FIX partner is an engine of the gateway itself, on
  * port 19331. Files go to G-rapi under the working directory.
  */
-public class RemoteAPITest
-{
+public class RemoteAPITest {
 	private static final char SOH = '\u0001';
 	private static File dir = new File("G-rapi").getAbsoluteFile();
 	private static RemoteFIXEngineFactory factory;
@@ -37,8 +35,7 @@ public class RemoteAPITest
 	private static ManagedAPI client;
 
 	@BeforeClass
-	public static void startGateway() throws Exception
-	{
+	public static void startGateway() throws Exception {
 		Properties gateway = new Properties();
 		gateway.setProperty("RMI_HOST", "127.0.0.1");
 		gateway.setProperty("RMI_PORT", "19330");
@@ -49,17 +46,12 @@ public class RemoteAPITest
 	}
 
 	@AfterClass
-	public static void stopGateway() throws Exception
-	{
-		for (ManagedAPI api : new ManagedAPI[] {client, partner})
-		{
-			try
-			{
+	public static void stopGateway() throws Exception {
+		for (ManagedAPI api : new ManagedAPI[] {client, partner}) {
+			try {
 				if (api != null)
 					api.controlCommand("ABORT");
-			}
-			catch (Exception e)
-			{
+			} catch (Exception e) {
 			}
 		}
 		KillablesList.kill("G_GW+G_CL");
@@ -67,8 +59,7 @@ public class RemoteAPITest
 		UnicastRemoteObject.unexportObject(factory, true);
 	}
 
-	private static Properties setup(String sender, String target, String initiator, File workDir)
-	{
+	private static Properties setup(String sender, String target, String initiator, File workDir) {
 		Properties p = new Properties();
 		p.setProperty("SENDER_COMP_ID", sender);
 		p.setProperty("TARGET_COMP_ID", target);
@@ -85,8 +76,7 @@ public class RemoteAPITest
 	}
 
 	@Test
-	public void clientOpensSendsReceivesAndGetsStatusThroughTheGateway() throws Exception
-	{
+	public void clientOpensSendsReceivesAndGetsStatusThroughTheGateway() throws Exception {
 		Properties p = setup("G_CL", "G_GW", "Y", new File(dir, "client"));
 		p.setProperty("REMOTE_API_MODE", "CLIENT");
 		p.setProperty("REMOTE_MAIN_HOST", "127.0.0.1");
@@ -95,36 +85,28 @@ public class RemoteAPITest
 		client = FixEngineFactory.createFixEngine(p, null, null);
 		partner.open();
 		client.open();
-		long end = System.currentTimeMillis() + 20000;
-		while (client.getStatus(null).fixState != FixStatus.OPEN && System.currentTimeMillis() < end)
-			Thread.sleep(100);
-		FixStatus status = client.getStatus(null);
-		assertEquals(status.toString(), FixStatus.OPEN, status.fixState);
-		assertEquals("G_CL+G_GW", status.sessionID);
+		LoopbackPair.waitState(client, null, FixStatus.OPEN, 20000);
+		assertEquals("G_CL+G_GW", client.getStatus(null).sessionID);
 
 		client.sendMessage("35=D" + SOH + "11=TO_GW" + SOH + "49=G_CL" + SOH + "56=G_GW" + SOH);
-		assertTrue(receive(partner).getData().contains("11=TO_GW" + SOH));
+		assertTrue(LoopbackPair.receive(partner, 10000).getData().contains("11=TO_GW" + SOH));
 		partner.sendMessage("35=D" + SOH + "11=TO_CL" + SOH + "49=G_GW" + SOH + "56=G_CL" + SOH);
-		assertTrue(receive(client).getData().contains("11=TO_CL" + SOH));
+		assertTrue(LoopbackPair.receive(client, 10000).getData().contains("11=TO_CL" + SOH));
 		// the engine runs in the gateway: its files are under the gateway's directory
 		assertTrue(new File(dir, "gateway/G_CL+G_GW").isDirectory());
 	}
 
 	@Test
-	public void factoryNeedsAnApplicationNameAndGivesItsOwnDirectories() throws Exception
-	{
+	public void factoryNeedsAnApplicationNameAndGivesItsOwnDirectories() throws Exception {
 		RFIXEngineFactoryInterface remote = (RFIXEngineFactoryInterface) RMIConnection.lookup("127.0.0.1", 19330,
 			RMIConnection.getFixEngineFactoryName(), null);
 		Properties p = setup("G_ND", "G_GW", "Y", dir);
 		p.remove("WORK_DIRECTORY");
 		p.remove("LOG_FILE_DIRECTORY");
-		try
-		{
+		try {
 			remote.constructFixEngine(p);
 			fail("an engine without APPLICATION_NAME was made");
-		}
-		catch (FIXException e)
-		{
+		} catch (FIXException e) {
 		}
 		// a client that sets no WORK_DIRECTORY gets the gateway's
 		p.setProperty("APPLICATION_NAME", "G_NODIR");
@@ -132,16 +114,5 @@ public class RemoteAPITest
 		assertTrue(new File(dir, "gateway/G_ND+G_GW").isDirectory());
 		assertFalse(new File("null/G_ND+G_GW").exists());
 		KillablesList.kill("G_ND+G_GW");
-	}
-
-	private static MessageHandle receive(ManagedAPI api) throws Exception
-	{
-		long end = System.currentTimeMillis() + 10000;
-		MessageHandle m;
-		while ((m = api.receiveMessage()) == null && System.currentTimeMillis() < end)
-			Thread.sleep(50);
-		assertNotNull("no message arrived", m);
-		api.advanceMessage();
-		return m;
 	}
 }
