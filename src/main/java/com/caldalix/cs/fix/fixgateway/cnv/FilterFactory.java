@@ -48,6 +48,7 @@ public class FilterFactory
         sf.put("Encrption Type", "ENCRYPT_METHOD");
         sf.put("Version", "FIX_VERSION");
 		sf.put("Port","TCP_PORT");
+		sf.put("Heart Beat","HEARTBT_INT");
 	}
 	
 	public static void run() throws IOException

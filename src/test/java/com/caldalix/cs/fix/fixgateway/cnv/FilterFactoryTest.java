@@ -55,7 +55,7 @@ public class FilterFactoryTest
 		assertEquals("FIX.4.2", second.getProperty("FIX_VERSION"));
 		assertEquals("TCPServer", second.getProperty("PTP_CONNECTION"));
 		assertEquals("N", second.getProperty("LOGON_INITIATOR"));
-		assertEquals("30", second.getProperty("HEARTBT_INT"));
+		assertEquals("45", second.getProperty("HEARTBT_INT"));
 		assertEquals("19600", second.getProperty("RMI_PORT"));
 	}
 
@@ -64,6 +64,6 @@ public class FilterFactoryTest
 	{
 		Properties setup = convert();
 		assertEquals("BUYER1", setup.getProperty("TARGET_COMP_ID[0]"));
-		assertNull(setup.getProperty("HEARTBT_INT[0]"));
+		assertNull(setup.getProperty("RMI_PORT"));
 	}
 }

@@ -497,6 +497,7 @@ public class MainFrame extends JFrame implements ConnectionTypeConstants {
 				showRulesSettings();
 			}
 		});
+		menu.add(menuItem);
 	}
 
 	private void createMenueActionsArray() {

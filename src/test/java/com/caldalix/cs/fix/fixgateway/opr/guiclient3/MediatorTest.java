@@ -16,6 +16,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
@@ -114,6 +115,24 @@ public class MediatorTest {
 			Matcher m = restored.matcher(log.getText());
 			m.find();
 			assertEquals(ChronologicalKey.millisToKey(restore.getFromTime()) / 1000000, Long.parseLong(m.group(1)) / 1000000);
+
+			// Configuration > Alerts: a rule for the session's close, then the console closes it
+			click(menu(frame, "Configuration"), "Alerts");
+			final RulesList rules = (RulesList) window(RulesList.class, null);
+			click(rules.getContentPane(), "Add New Rule");
+			final RulesSetting rule = (RulesSetting) window(RulesSetting.class, null);
+			SwingUtilities.invokeAndWait(() -> {
+				rule.connType.setSelectedItem("Session");
+				rule.ruleName.setText("closed");
+				rule.sender.setText("C_MED_S");
+				rule.target.setText("C_MED_T");
+				rule.toState.setSelectedItem("CLOSED");
+			});
+			click(rule.getContentPane(), "OK");
+			// the console polls the states every 8 seconds
+			LoopbackPair.waitFor(() -> !"CLOSED".equals(table.getValueAt(0, 4)), 20000);
+			click(menu(frame, "Fix Sessions"), "Close");
+			LoopbackPair.waitFor(() -> window(JFrame.class, "Change state alert") != null, 20000);
 		} finally {
 			if (mediator != null)
 				mediator.close();
@@ -129,6 +148,14 @@ public class MediatorTest {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** The showing window of that class (and title, where one is given). */
+	private static Window window(Class<?> type, String title) {
+		for (Window w : Window.getWindows())
+			if (type.isInstance(w) && w.isShowing() && (title == null || title.equals(((Frame) w).getTitle())))
+				return w;
+		return null;
 	}
 
 	private static Component find(Container c, Predicate<Component> match) {
