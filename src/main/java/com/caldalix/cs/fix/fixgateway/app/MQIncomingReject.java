@@ -40,7 +40,7 @@ public class MQIncomingReject implements APPInterfaceFactory {
         MQueueIncomingInterface mqIncoming = null;
         MQueueOutgoingInterface mqReject = null;
 
-        private int appState = 0;
+        private volatile int appState = 0;
 
         public MQIncomingRejectApp(ManagedAPI manAPI, Properties p_param) throws FIXException, MQException {
             managedAPI = manAPI;
@@ -106,8 +106,9 @@ public class MQIncomingReject implements APPInterfaceFactory {
                     }
         }
 
-	// The error handler associated with the MQ Queue
-	public synchronized void handleMQueueErrorReceived(int ErrorCode, String err)
+	// The error handler associated with the MQ Queue. Not synchronized: the stop() it calls waits
+	// for the dispatcher, which may be waiting for the lock to deliver a reject.
+	public void handleMQueueErrorReceived(int ErrorCode, String err)
 	{
 			try {
                 // When logging throws, the API is assumed unusable, and the app stops only if the
@@ -151,8 +152,9 @@ public class MQIncomingReject implements APPInterfaceFactory {
 				catch (Exception e2){}
 			}
 	}
-        // The message handler associated with the MQ Queue
-        public synchronized void handleMQueueMessageReceived(String message) throws MQException
+        // The message handler associated with the MQ Queue. Not synchronized: the incoming queue
+        // calls it under its own lock, which stop() takes to close that queue.
+        public void handleMQueueMessageReceived(String message) throws MQException
         {
             try
             {
@@ -283,7 +285,17 @@ public class MQIncomingReject implements APPInterfaceFactory {
             managedAPI.startDispatcher();
         }
 
-        public synchronized void stop() throws MQException, FIXException
+        public void stop() throws MQException, FIXException
+        {
+            if (appState == 0)
+                return;
+            // As in MQOutgoing: the dispatcher is stopped before the queues close, outside the
+            // lock, which a reject it delivers waits for.
+            managedAPI.stopDispatcher();
+            closeQueues();
+        }
+
+        private synchronized void closeQueues() throws MQException, FIXException
         {
             if (appState == 0)
                 return;

@@ -24,7 +24,7 @@ private class MQOutgoingApp implements APIListener, APPInterface {
 	private MQueueOutgoingInterface mqOutgoing;
 
     private int reOpenInterval = 0;
-    private int appState = 0;
+    private volatile int appState = 0;
     /**
      * This is the total number of attempts, counting reopen attempts, before the app stops and
      * gives up.
@@ -132,11 +132,16 @@ private class MQOutgoingApp implements APIListener, APPInterface {
         appState = 1;
 	}
 
-	public synchronized void stop() throws MQException, FIXException {
+	public void stop() throws MQException, FIXException {
 		if (appState == 0) return;
         // The dispatcher is stopped before the queue closes, so no message is delivered to a
-        // closing queue.
+        // closing queue. It is stopped outside the lock, which a message it delivers waits for.
         managedAPI.stopDispatcher();
+        closeQueue();
+	}
+
+	private synchronized void closeQueue() throws MQException, FIXException {
+		if (appState == 0) return;
 		managedAPI.putLogLine("Closing queue "+mqOutgoing, 0);
         try { mqOutgoing.close(); }
 		catch (MQException eClose) {

@@ -17,6 +17,8 @@ public class MSMQueueIncoming implements MQueueIncomingInterface
 	private String mqInQueueName = null;
 	private int rt_code = 0;
 	private int queueIsOpen = 0;
+	// The number of closes, by which the receiving thread sees one since its receive.
+	private int closeCount = 0;
 	private Thread receivingThread = null;
 	private MSMQHandle queueHandle = new MSMQHandle();
 	private NativeMessage nativeMessage = new NativeMessage();
@@ -103,6 +105,8 @@ public class MSMQueueIncoming implements MQueueIncomingInterface
 							{
 								while( queueIsOpen == QUEUE_OPEN && !Thread.currentThread().isInterrupted() )
 								{
+									// A close from here on puts back what this receive takes.
+									int closes = closeCount;
 									// A timeout of 0 makes the receive return at once, so an empty
 									// queue is handled by sleeping receiveInterval below.
 									rt_code = NativeMSMQ.recvMessage(queueHandle,0, nativeMessage);
@@ -116,12 +120,27 @@ public class MSMQueueIncoming implements MQueueIncomingInterface
 											
 											try
 											{
-												// Calling the handleMQueueMessageReceived function.Messagestring being it's parameter.
-												queueListener.handleMQueueMessageReceived(messageString);
-												
-												// The message is committed only after the listener
-												// returns without throwing.
-												NativeMSMQ.commitMessage(queueHandle,true);
+												// The hand-over and its commit hold the lock of close(),
+												// so a message that has been sent is committed before the
+												// queue closes. A close since the receive has put the
+												// message back: it is not handed over, and is put back in
+												// case it was taken from the queue opened again.
+												synchronized(MSMQueueIncoming.this)
+												{
+													if( closes != closeCount )
+													{
+														NativeMSMQ.commitMessage(queueHandle,false);
+													}
+													else
+													{
+														// Calling the handleMQueueMessageReceived function.Messagestring being it's parameter.
+														queueListener.handleMQueueMessageReceived(messageString);
+														
+														// The message is committed only after the listener
+														// returns without throwing.
+														NativeMSMQ.commitMessage(queueHandle,true);
+													}
+												}
 											}
 											catch(MQException eRecv)
 											{
@@ -261,6 +280,7 @@ public class MSMQueueIncoming implements MQueueIncomingInterface
 		// The state is marked closed before the native call, so even a failed close leaves
 		// getState as closed and stops the receiving loop.
 		queueIsOpen = QUEUE_CLOSE;
+		closeCount++;
 		
 		rt_code = NativeMSMQ.close(queueHandle); 
 

@@ -247,6 +247,78 @@ public class MQApplicationsTest
 		}
 	}
 
+	/**
+	 * MQ_IN (in -> FL_A), MQ_OUT (FL_I -> out) and MQ_REJECT (the partner's rejects -> rejected), each
+	 * stopped and started over RMI while messages flow. The timeout bounds a stop or start that
+	 * hangs; the applications are not left to tearDown, whose stop would hang on them too.
+	 */
+	@Test(timeout = 30000)
+	public void applicationsStoppedAndStartedOverRMIWhileMessagesFlowDeliverEachMessageOnce() throws Exception
+	{
+		LoopbackPair flow = pair("FL", 19415);
+		flow.accSetup.setProperty("APPLICATION_TYPE", "MQIncoming");
+		flow.accSetup.setProperty("MQ_QUEUE_NAME", queue("flow-in"));
+		flow.iniSetup.setProperty("MQ_VENDOR", "MSMQ");
+		flow.iniSetup.setProperty("APPLICATION_TYPE", "MQOutgoing");
+		String out = queue("flow-out");
+		flow.iniSetup.setProperty("MQ_QUEUE_NAME", out);
+		LoopbackPair rej = pair("FR", 19416);
+		rej.accSetup.setProperty("APPLICATION_TYPE", "MQIncomingReject");
+		rej.accSetup.setProperty("FILTER_MT", "3");
+		rej.accSetup.setProperty("MQ_QUEUE_NAME", queue("flow-reject-in"));
+		String rejected = queue("flow-rejected");
+		rej.accSetup.setProperty("MQ_REJECT_QUEUE_NAME", rejected);
+		MQueueOutgoingInterface feed = new MSMQFactory().createOutgoingMQueue(flow.accSetup);
+		feed.open();
+		for (int i = 0; i < 300; i++)
+			feed.sendMessage(order("F" + i, "FL_A", "FL_I"));
+		feed.close();
+		feed = new MSMQFactory().createOutgoingMQueue(rej.accSetup);
+		feed.open();
+		feed.sendMessage(order("J", "FR_A", "FR_I"));
+		feed.close();
+		flow.create();
+		rej.acceptor = FixEngineFactory.createFixEngine(rej.accSetup, null, null);
+		ManagedAPI[] apis = {flow.acceptor, flow.initiator, rej.acceptor};
+		Properties[] setups = {flow.accSetup, flow.iniSetup, rej.accSetup};
+		String[] names = {"MQ_IN", "MQ_OUT", "MQ_REJECT"};
+		flow.accSetup.setProperty("RMI_HOST", "127.0.0.1");
+		flow.accSetup.setProperty("RMI_PORT", "19419");
+		APPServer[] servers = new APPServer[3];
+		APPRemoteInterface[] remotes = new APPRemoteInterface[3];
+		for (int i = 0; i < 3; i++)
+		{
+			servers[i] = new APPServer(names[i], flow.accSetup, APPFactory.createAPPInterface(apis[i], setups[i]), new LogFactory("APPL"));
+			remotes[i] = (APPRemoteInterface)RMIConnection.lookup("127.0.0.1", 19419, RMIConnection.getApplicationServerTagName(names[i]), null);
+			remotes[i].start();
+		}
+		ManagedAPI partner = partner(rej);
+		String ref = "45=" + field(LoopbackPair.receive(partner, 10000).getData(), "34");
+		for (int r = 0; messages(out).size() < 300 || messages(rejected).size() < 200; r++)
+		{
+			for (int i = 0; i < 5 && r < 20; i++)
+				partner.sendMessage(LoopbackPair.message("35=3", "49=FR_I", "56=FR_A", ref, "58=R" + (5 * r + i)));
+			for (APPRemoteInterface remote : remotes)
+			{
+				remote.stop();
+				remote.start();
+			}
+		}
+		for (int i = 0; i < 3; i++)
+		{
+			remotes[i].stop();
+			servers[i].kill();
+		}
+		List<String> got = messages(out);
+		for (int i = 0; i < got.size(); i++)
+			assertEquals("F" + i, field(got.get(i), "11"));
+		assertEquals(300, got.size());
+		got = messages(rejected);
+		for (int i = 0; i < got.size(); i += 2)
+			assertEquals("R" + i / 2, field(got.get(i), "58"));
+		assertEquals(200, got.size());
+	}
+
 	@Test
 	public void mqTestAppPutsEachLineOfTheFileOnTheQueue() throws Exception
 	{
