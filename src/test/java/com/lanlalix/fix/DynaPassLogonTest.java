@@ -26,7 +26,7 @@ public class DynaPassLogonTest
 
 	private static boolean refused(LoopbackPair pair) throws Exception
 	{
-		FixStatus status = LoopbackPair.status(pair.initiator, pair.iniID);
+		FixStatus status = pair.initiator.getStatus(pair.iniID);
 		return status.fixState == FixStatus.CLOSED && String.valueOf(status.stateReasonText).contains("invalid user & password");
 	}
 
@@ -46,7 +46,7 @@ public class DynaPassLogonTest
 			long end = System.currentTimeMillis() + 10000;
 			while (!refused(plain) && System.currentTimeMillis() < end)
 				Thread.sleep(50);
-			assertTrue(LoopbackPair.status(plain.initiator, plain.iniID).toString(), refused(plain));
+			assertTrue(plain.initiator.getStatus(plain.iniID).toString(), refused(plain));
 		}
 		finally
 		{

@@ -17,9 +17,9 @@ class InLogoutState extends OpenState {
         // out.
         switch (newState){
             case 0:
-            	// With reconnect-on-logout on, a completed logout goes back to InConnect instead
-            	// of closing.
-            	if (session.onLogoutReconnect) {
+            	// With reconnect-on-logout on, a logout the partner asked for goes back to InConnect
+            	// instead of closing, unless this side was asked to close meanwhile.
+            	if (session.onLogoutReconnect && session.logoutAcceptor) {
             		session.partnerLog.put("Reconnecting after Logout, Reason: ON_LOGOUT_RECONNECT=Y",0);
             		session.changeState(InConnectState.getState()," PTP communication closed after successful logout.",1);
             	} else {
@@ -39,7 +39,8 @@ class InLogoutState extends OpenState {
         
     }
     public void handleAPIClose(FixSession session){
-        // no pb. allow nevertheless to allow - allready closed apparently
+        // the logout goes on, and ends in Closed as this side's own close would
+        session.logoutAcceptor = false;
     }
     public void handleAPISyncConnection(FixSession session) throws Exception{
         throw new SESException("API sync connection request not possible in InLogout state. ",414);

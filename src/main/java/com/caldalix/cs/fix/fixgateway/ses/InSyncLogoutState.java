@@ -101,6 +101,22 @@ class InSyncLogoutState extends InSyncState {
     }
 
     /**
+     * Handle incoming FIX LOGOUT messages: one that crosses this side's own close is answered and
+     * ends in Closed, as that close would.
+     *
+     * @throws Exception
+     */
+    protected void handleLogoutMsg(FixSession session, MessageReader message, ParsedFields fields) throws Exception {
+        if (session.logoutAcceptor) {
+            super.handleLogoutMsg(session, message, fields);
+        } else {
+            session.forceSendLastMsg(session.fixFormatter.createLogoutMessage(session.outgoingSeqNumber,
+                    session.senderCompId, session.targetCompId, "Response to your logout request.").getString());
+            session.changeState(ClosedState.getState(), " received Logout while closing.", 1);
+        }
+    }
+
+    /**
      * Handle incoming FIX LOGON messages
      *
      * @throws Exception

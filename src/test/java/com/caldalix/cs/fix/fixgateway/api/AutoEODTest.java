@@ -34,14 +34,14 @@ public class AutoEODTest
 			from.sendMessage(LoopbackPair.message("35=D", "49=" + sender, "56=" + target, "11=O" + i, "21=1", "55=X", "54=1", "38=1", "40=1"));
 		assertNotNull(LoopbackPair.receive(to, 5000));
 		assertNotNull(LoopbackPair.receive(to, 5000));
-		assertEquals(4, LoopbackPair.status(from, fromID).expectedOutSeqNum);
+		assertEquals(4, from.getStatus(fromID).expectedOutSeqNum);
 	}
 
 	private static void waitOutSeq(ManagedAPI api, String sessionID, int seq, long until) throws Exception
 	{
-		while (LoopbackPair.status(api, sessionID).expectedOutSeqNum != seq && System.currentTimeMillis() < until)
+		while (api.getStatus(sessionID).expectedOutSeqNum != seq && System.currentTimeMillis() < until)
 			Thread.sleep(50);
-		assertEquals(seq, LoopbackPair.status(api, sessionID).expectedOutSeqNum);
+		assertEquals(seq, api.getStatus(sessionID).expectedOutSeqNum);
 	}
 
 	private static long lastEOD(Properties setup, String sessionID) throws Exception
@@ -71,8 +71,8 @@ public class AutoEODTest
 				Thread.sleep(50);
 			assertTrue(lastEOD(pair.iniSetup, pair.iniID) >= start);
 			assertTrue(lastEOD(pair.accSetup, pair.accID) >= start);
-			FixStatus ini = LoopbackPair.status(pair.initiator, pair.iniID);
-			FixStatus acc = LoopbackPair.status(pair.acceptor, pair.accID);
+			FixStatus ini = pair.initiator.getStatus(pair.iniID);
+			FixStatus acc = pair.acceptor.getStatus(pair.accID);
 			assertEquals(FixStatus.OPEN, ini.fixState);
 			assertEquals(FixStatus.OPEN, acc.fixState);
 			// the reset logons were number 1 on both sides
@@ -101,7 +101,7 @@ public class AutoEODTest
 			sendTwo(pair.acceptor, pair.accID, pair.initiator, "EOD2_A", "EOD2_I");
 			long eod = GetDate.getTimeMillisToday(time, ":");
 			Thread.sleep(Math.max(0, eod + 1000 - System.currentTimeMillis()));
-			assertEquals(4, LoopbackPair.status(pair.acceptor, pair.accID).expectedOutSeqNum);
+			assertEquals(4, pair.acceptor.getStatus(pair.accID).expectedOutSeqNum);
 			waitOutSeq(pair.acceptor, pair.accID, 2, eod + 5000);
 		}
 		finally
@@ -111,54 +111,65 @@ public class AutoEODTest
 	}
 
 	@Test
-	public void withoutOnlineEODTheSessionClosesForTheEODAndOpensAgain() throws Exception
+	public void withoutOnlineEODTheSessionsCloseForTheEODAndOpenAgain() throws Exception
 	{
-		LoopbackPair pair = new LoopbackPair("EOD3", 19723, "FIX.4.2");
+		// three sessions whose two sides close at the same second, so logouts may cross
+		LoopbackPair[] pairs = new LoopbackPair[3];
 		long start = System.currentTimeMillis();
-		String time = LoopbackPair.timeIn(5);
-		pair.accSetup.setProperty("EOD_STANDARD_TIME", time);
-		pair.accSetup.setProperty("ONLINE_EOD_PERMITTED", "N");
-		// the initiator, closed by the acceptor's logout by then, has its EOD a second later
-		pair.iniSetup.setProperty("EOD_STANDARD_TIME", LoopbackPair.timeIn(6));
-		pair.iniSetup.setProperty("ONLINE_EOD_PERMITTED", "N");
-		pair.iniSetup.setProperty("ON_LOGOUT_RECONNECT", "N");
-		final StringBuffer states = new StringBuffer();
+		String time = LoopbackPair.timeIn(8);
+		// what each side that was logging out went to next
+		final StringBuffer afterLogout = new StringBuffer();
+		APIListener listener = new APIListener()
+		{
+			public void handleStateChanged(String sessionID, int newState, int oldState, int reasonCode, String reasonText)
+			{
+				if (oldState == FixStatus.DISCONNECTING)
+					afterLogout.append(newState);
+			}
+
+			public void handleMessageReceived(MessageHandle msg)
+			{
+			}
+
+			public void handleAsyncError(String sessionID, int errCode, String errTxt, Exception rootCause)
+			{
+			}
+		};
 		try
 		{
-			pair.create();
-			pair.acceptor.attach(new APIListener()
+			for (int i = 0; i < pairs.length; i++)
 			{
-				public void handleStateChanged(String sessionID, int newState, int oldState, int reasonCode, String reasonText)
+				pairs[i] = new LoopbackPair("EOD3" + i, 19730 + i, "FIX.4.2");
+				for (Properties setup : new Properties[] {pairs[i].accSetup, pairs[i].iniSetup})
 				{
-					states.append(newState);
+					setup.setProperty("EOD_STANDARD_TIME", time);
+					setup.setProperty("ONLINE_EOD_PERMITTED", "N");
 				}
-
-				public void handleMessageReceived(MessageHandle msg)
-				{
-				}
-
-				public void handleAsyncError(String sessionID, int errCode, String errTxt, Exception rootCause)
-				{
-				}
-			});
-			pair.open();
-			sendTwo(pair.initiator, pair.iniID, pair.acceptor, "EOD3_I", "EOD3_A");
-			states.setLength(0);
-			long until = GetDate.getTimeMillisToday(time, ":") + 4000;
-			while (lastEOD(pair.iniSetup, pair.iniID) < start && System.currentTimeMillis() < until)
-				Thread.sleep(50);
-			assertTrue(lastEOD(pair.accSetup, pair.accID) >= start);
-			assertTrue(lastEOD(pair.iniSetup, pair.iniID) >= start);
-			// the acceptor logged out, and listens again after its EOD
-			assertTrue(states.toString(), states.toString().matches("30+1"));
-			assertEquals(FixStatus.CLOSED, LoopbackPair.status(pair.initiator, pair.iniID).fixState);
-			pair.open();
-			assertEquals(2, LoopbackPair.status(pair.initiator, pair.iniID).expectedOutSeqNum);
-			assertEquals(2, LoopbackPair.status(pair.acceptor, pair.accID).expectedInSeqNum);
+				pairs[i].create().open();
+				sendTwo(pairs[i].initiator, pairs[i].iniID, pairs[i].acceptor, "EOD3" + i + "_I", "EOD3" + i + "_A");
+				pairs[i].acceptor.attach(listener);
+				pairs[i].initiator.attach(listener);
+			}
+			Thread.sleep(Math.max(0, GetDate.getTimeMillisToday(time, ":") + 1000 - System.currentTimeMillis()));
+			for (LoopbackPair pair : pairs)
+			{
+				// each side did its EOD and opened again by itself, its numbers reset
+				LoopbackPair.waitState(pair.initiator, pair.iniID, FixStatus.OPEN, 5000);
+				LoopbackPair.waitState(pair.acceptor, pair.accID, FixStatus.OPEN, 5000);
+				assertTrue(lastEOD(pair.accSetup, pair.accID) >= start);
+				assertTrue(lastEOD(pair.iniSetup, pair.iniID) >= start);
+				// the acceptor answered the logon with number 1, then perhaps asked for the logons it
+				// dropped while still closed: below the 5 it had reached by its logout
+				assertTrue(pair.acceptor.getStatus(pair.accID).expectedOutSeqNum < 4);
+			}
+			// all six sides logged out into Closed, none reconnected
+			assertEquals("000000", afterLogout.toString());
 		}
 		finally
 		{
-			pair.close();
+			for (LoopbackPair pair : pairs)
+				if (pair != null)
+					pair.close();
 		}
 	}
 
@@ -181,7 +192,7 @@ public class AutoEODTest
 		try
 		{
 			pair.acceptor = FixEngineFactory.createFixEngine(pair.accSetup, null, null);
-			FixStatus status = LoopbackPair.status(pair.acceptor, pair.accID);
+			FixStatus status = pair.acceptor.getStatus(pair.accID);
 			assertEquals(1, status.expectedOutSeqNum);
 			assertEquals(1, status.expectedInSeqNum);
 			assertTrue(lastEOD(pair.accSetup, pair.accID) >= start);

@@ -86,11 +86,6 @@ public class LoopbackPair
 			api.getStatus(sessionID).fixState == state);
 	}
 
-	public static FixStatus status(ManagedAPI api, String sessionID) throws Exception
-	{
-		return api.getStatus(sessionID);
-	}
-
 	/** Waits for the next message the application gets and acknowledges it; null if none came. */
 	public static MessageHandle receive(ManagedAPI api, long millis) throws Exception
 	{

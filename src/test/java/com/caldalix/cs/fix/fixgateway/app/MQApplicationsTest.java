@@ -277,7 +277,9 @@ public class MQApplicationsTest
 		feed.open();
 		feed.sendMessage(order("J", "FR_A", "FR_I"));
 		feed.close();
-		flow.create();
+		// open before MQ_IN starts: an order it hands over while the session is still logging on
+		// waits in the store until the next heartbeat shows the partner the gap
+		flow.create().open();
 		rej.acceptor = FixEngineFactory.createFixEngine(rej.accSetup, null, null);
 		ManagedAPI[] apis = {flow.acceptor, flow.initiator, rej.acceptor};
 		Properties[] setups = {flow.accSetup, flow.iniSetup, rej.accSetup};
