@@ -37,13 +37,6 @@ public class AutoEODTest
 		assertEquals(4, from.getStatus(fromID).expectedOutSeqNum);
 	}
 
-	private static void waitOutSeq(ManagedAPI api, String sessionID, int seq, long until) throws Exception
-	{
-		while (api.getStatus(sessionID).expectedOutSeqNum != seq && System.currentTimeMillis() < until)
-			Thread.sleep(50);
-		assertEquals(seq, api.getStatus(sessionID).expectedOutSeqNum);
-	}
-
 	private static long lastEOD(Properties setup, String sessionID) throws Exception
 	{
 		Properties seq = new Properties();
@@ -65,12 +58,8 @@ public class AutoEODTest
 		{
 			pair.create().open();
 			sendTwo(pair.initiator, pair.iniID, pair.acceptor, "EOD1_I", "EOD1_A");
-			long until = GetDate.getTimeMillisToday(time, ":") + 3000;
-			while ((lastEOD(pair.iniSetup, pair.iniID) < start || lastEOD(pair.accSetup, pair.accID) < start)
-				&& System.currentTimeMillis() < until)
-				Thread.sleep(50);
-			assertTrue(lastEOD(pair.iniSetup, pair.iniID) >= start);
-			assertTrue(lastEOD(pair.accSetup, pair.accID) >= start);
+			LoopbackPair.waitFor(() -> lastEOD(pair.iniSetup, pair.iniID) >= start && lastEOD(pair.accSetup, pair.accID) >= start,
+				GetDate.getTimeMillisToday(time, ":") + 3000 - System.currentTimeMillis());
 			FixStatus ini = pair.initiator.getStatus(pair.iniID);
 			FixStatus acc = pair.acceptor.getStatus(pair.accID);
 			assertEquals(FixStatus.OPEN, ini.fixState);
@@ -102,7 +91,7 @@ public class AutoEODTest
 			long eod = GetDate.getTimeMillisToday(time, ":");
 			Thread.sleep(Math.max(0, eod + 1000 - System.currentTimeMillis()));
 			assertEquals(4, pair.acceptor.getStatus(pair.accID).expectedOutSeqNum);
-			waitOutSeq(pair.acceptor, pair.accID, 2, eod + 5000);
+			LoopbackPair.waitFor(() -> pair.acceptor.getStatus(pair.accID).expectedOutSeqNum == 2, eod + 5000 - System.currentTimeMillis());
 		}
 		finally
 		{

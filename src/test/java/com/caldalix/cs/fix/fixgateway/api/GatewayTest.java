@@ -10,7 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,11 +57,11 @@ public class GatewayTest
 	{
 		File dir = dir("E-main");
 		assertEquals(0, exitCode(runMain(dir)));
-		assertTrue(read(new File(dir, "out.txt")).contains("Usage"));
+		assertTrue(LoopbackPair.read(new File(dir, "out.txt")).contains("Usage"));
 		assertEquals(0, exitCode(runMain(dir, "-credits")));
-		assertTrue(read(new File(dir, "out.txt")).contains("development team"));
+		assertTrue(LoopbackPair.read(new File(dir, "out.txt")).contains("development team"));
 		assertEquals(4, exitCode(runMain(dir, "missing.setup")));
-		assertTrue(read(new File(dir, "out.txt")).contains("Could not load file missing.setup"));
+		assertTrue(LoopbackPair.read(new File(dir, "out.txt")).contains("Could not load file missing.setup"));
 	}
 
 	@Test
@@ -122,7 +121,7 @@ public class GatewayTest
 		initiator.sendMessage(LoopbackPair.message("35=D", "11=0", "49=E4_I", "56=E4_A"));
 		int gap = initiator.getStatus(sessionID).expectedOutSeqNum;
 		File seq = new File(dir, "work/E4_A+E4_I/E4_A+E4_I");
-		LoopbackPair.waitFor(() -> read(seq).contains("E4_A+E4_I_IN=" + gap), 5000);
+		LoopbackPair.waitFor(() -> LoopbackPair.read(seq).contains("E4_A+E4_I_IN=" + gap), 5000);
 
 		gateway.destroy();
 		gateway.waitFor();
@@ -231,11 +230,6 @@ public class GatewayTest
 		return dir;
 	}
 
-	private static String read(File f) throws IOException
-	{
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
-	}
-
 	/** All log files of a session in a folder, joined. */
 	private static String logs(File dir, String sessionID) throws IOException
 	{
@@ -244,7 +238,7 @@ public class GatewayTest
 		if (files != null)
 			for (File f : files)
 				if (f.getName().startsWith("LOG_" + sessionID + "_"))
-					b.append(read(f));
+					b.append(LoopbackPair.read(f));
 		return b.toString();
 	}
 

@@ -3,8 +3,12 @@ package com.caldalix.cs.fix.fixgateway.api;
 import static org.junit.Assert.assertTrue;
 
 import com.caldalix.cs.fix.fixgateway.utl.KillablesList;
+import com.caldalix.cs.fix.fixgateway.utl.RMIConnection;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Properties;
@@ -105,6 +109,26 @@ public class LoopbackPair
 		while (!condition.call() && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 		assertTrue(condition.call());
+	}
+
+	/** True once the RMI registry on that port of this machine serves the name. */
+	public static boolean bound(int port, String name)
+	{
+		try
+		{
+			RMIConnection.lookup("127.0.0.1", port, name, null);
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	/** A file's bytes as text, one char a byte. */
+	public static String read(File f) throws IOException
+	{
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
 	}
 
 	/** An application message as an application hands it to the engine: fields joined by SOH. */

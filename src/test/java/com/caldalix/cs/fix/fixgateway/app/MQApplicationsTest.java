@@ -152,9 +152,7 @@ public class MQApplicationsTest
 			assertEquals(id, field(m.getData(), "11"));
 		}
 		// each message is committed (taken off the queue) once it was sent
-		for (int i = 0; i < 100 && !messages(in).isEmpty(); i++)
-			Thread.sleep(50);
-		assertEquals(0, messages(in).size());
+		LoopbackPair.waitFor(() -> messages(in).isEmpty(), 5000);
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.caldalix.cs.fix.fixgateway.api.LoopbackPair;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -28,10 +30,6 @@ public class ToolsTest {
 		return f;
 	}
 
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
-	}
-
 	@Test
 	public void insertHomeRewritesTheHomeLine() throws Exception {
 		File bat = file("env.bat", "@echo off\nset fix_home=c:\\old\n");
@@ -39,15 +37,15 @@ public class ToolsTest {
 		InsertHomeToScripts.main(new String[] {"nt", "FIX_HOME", bat.getPath()});
 		InsertHomeToScripts.main(new String[] {"x", "FIX_HOME", sh.getPath()});
 		String home = new File(".").getCanonicalFile().getParent();
-		assertEquals("@echo off\r\nSET FIX_HOME=\"" + home + "\"\r\n", read(bat));
-		assertEquals("FIX_HOME=\"" + home + "\"\nexport FIX_HOME\n", read(sh));
+		assertEquals("@echo off\r\nSET FIX_HOME=\"" + home + "\"\r\n", LoopbackPair.read(bat));
+		assertEquals("FIX_HOME=\"" + home + "\"\nexport FIX_HOME\n", LoopbackPair.read(sh));
 	}
 
 	@Test
 	public void fileManipCopiesFromByte26() throws Exception {
 		File out = new File(tmp.getRoot(), "out.txt");
 		FileManip.main(new String[] {file("in.txt", "abcdefghijklmnopqrstuvwxyz0123").getPath(), out.getPath()});
-		assertEquals("0123", read(out));
+		assertEquals("0123", LoopbackPair.read(out));
 	}
 
 	@Test

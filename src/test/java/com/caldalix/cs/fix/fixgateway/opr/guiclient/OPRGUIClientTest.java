@@ -9,7 +9,6 @@ import com.caldalix.cs.fix.fixgateway.api.FixStatus;
 import com.caldalix.cs.fix.fixgateway.api.LoopbackPair;
 import com.caldalix.cs.fix.fixgateway.api.ManagedAPI;
 import com.caldalix.cs.fix.fixgateway.utl.KillablesList;
-import com.caldalix.cs.fix.fixgateway.utl.RMIConnection;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
@@ -46,7 +45,7 @@ public class OPRGUIClientTest {
 		final ManagedAPI api = FixEngineFactory.createFixEngine(p, null, null);
 		MainFrame frame = null;
 		try {
-			LoopbackPair.waitFor(() -> bound("Operator/FIXSession/C_OPR_S/C_OPR_T"), 10000);
+			LoopbackPair.waitFor(() -> LoopbackPair.bound(19520, "Operator/FIXSession/C_OPR_S/C_OPR_T"), 10000);
 			OPRGUIClient.main(new String[] {"127.0.0.1", "19520"});
 			for (Frame f : Frame.getFrames())
 				if (f instanceof MainFrame && f.isDisplayable())
@@ -69,15 +68,6 @@ public class OPRGUIClientTest {
 			KillablesList.kill("C_OPR_S+C_OPR_T");
 			if (frame != null)
 				frame.dispose();
-		}
-	}
-
-	private static boolean bound(String name) {
-		try {
-			RMIConnection.lookup("127.0.0.1", 19520, name, null);
-			return true;
-		} catch (Exception e) {
-			return false;
 		}
 	}
 

@@ -10,7 +10,6 @@ import com.caldalix.cs.fix.fixgateway.api.LoopbackPair;
 import com.caldalix.cs.fix.fixgateway.api.ManagedAPI;
 import com.caldalix.cs.fix.fixgateway.utl.ChronologicalKey;
 import com.caldalix.cs.fix.fixgateway.utl.KillablesList;
-import com.caldalix.cs.fix.fixgateway.utl.RMIConnection;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -71,7 +70,7 @@ public class MediatorTest {
 		out.close();
 		Mediator mediator = null;
 		try {
-			LoopbackPair.waitFor(() -> bound("Operator/FIXEngineFactory") && bound("Operator/FIXApplication/C_MED"), 15000);
+			LoopbackPair.waitFor(() -> LoopbackPair.bound(19530, "Operator/FIXEngineFactory") && LoopbackPair.bound(19530, "Operator/FIXApplication/C_MED"), 15000);
 			Mediator.main(new String[] {config.getPath()});
 			mediator = (Mediator) MediatorAbstract.getMediator();
 			final Mediator console = mediator;
@@ -138,15 +137,6 @@ public class MediatorTest {
 				mediator.close();
 			api.controlCommand("ABORT");
 			KillablesList.kill("C_MED_S+C_MED_T");
-		}
-	}
-
-	private static boolean bound(String name) {
-		try {
-			RMIConnection.lookup("127.0.0.1", 19530, name, null);
-			return true;
-		} catch (Exception e) {
-			return false;
 		}
 	}
 
