@@ -301,6 +301,7 @@ class BasicAPI
 		// Clears leftovers from a previous engine, so a reload starts from the same state as a
 		// fresh constructor.
 		initEmptyVars();
+		isEmpty = false;
 		PersistentSeqStore persistentSeq = null;
 
 		setup = new SetupFile(parameters);

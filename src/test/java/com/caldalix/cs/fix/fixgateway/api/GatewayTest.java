@@ -165,6 +165,17 @@ public class GatewayTest
 	}
 
 	@Test
+	public void aSessionThatFailedOnItsSetupOpensWhenTheSetupIsReloaded() throws Exception
+	{
+		LoopbackPair pair = pair("E8", 19180);
+		pair.accSetup.setProperty("FIX_VERSION", "FIX.9.9");
+		ManagedAPI failed = FixEngineFactory.createFixEngine(pair.accSetup, null, null);
+		assertEquals(FixStatus.ERROR, ((Integer)failed.getStates().get(pair.accID)).intValue());
+		pair.accSetup.setProperty("FIX_VERSION", "FIX.4.2");
+		pair.create().open();
+	}
+
+	@Test
 	public void resetOutIsRefusedUntilTheSessionIsOpen() throws Exception
 	{
 		LoopbackPair pair = pair("E6", 19160);
