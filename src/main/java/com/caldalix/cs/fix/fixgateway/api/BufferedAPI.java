@@ -37,8 +37,8 @@ class BufferedAPI extends DecoratorAPI {
 					for (;;) {
 						if (Thread.currentThread().isInterrupted())
 							break; // External stopping condition has priority
-						// Delivers buffered messages from position 0 onward; a listener exception
-						// stops this pass, and the same message is tried again on the next one.
+						// Delivers buffered messages from position 0 onward; a message whose
+						// listener throws is not delivered again, and delivery goes on with the next.
 						while (pos < lastPos && !Thread.currentThread().isInterrupted()) {
 							synchronized (buf) {
 								rec = (MessageRecord)buf.get(pos);
@@ -46,7 +46,7 @@ class BufferedAPI extends DecoratorAPI {
 							try {
 								superHandleMessageReceived(rec);
 							} catch (Exception ignored) {
-								break;
+								// The message is skipped so delivery does not stall on it.
 							}
 							pos++;
 						}
@@ -102,9 +102,9 @@ class BufferedAPI extends DecoratorAPI {
 
 			synchronized (buf) {
 				firstPos = buf.getFirstPos();
+				lastPos = buf.getLastPos();
 				if (firstPos != -1) {
 					firstKey = ((MessageRecord)buf.get(firstPos)).getKey();
-					lastPos = buf.getLastPos();
 					// The last stored message is at lastPos - 1; lastPos is one past it.
 					lastKey = ((MessageRecord)buf.get(lastPos - 1)).getKey();
 
@@ -115,10 +115,18 @@ class BufferedAPI extends DecoratorAPI {
 			}
 
 			// fromKey is not in the buffer, so reading starts from the store for keys below the
-			// first buffered key, then goes on with the buffer.
+			// first buffered key, then goes on with the buffer; keys past the last buffered one
+			// wait for new messages.
 			if (currentPos == -1) {
-				currentPos = firstPos;
-				superEnum = superGetIncomingMessages(prevKey + 1, firstKey - 1, count);
+				if (firstPos == -1) {
+					currentPos = lastPos;
+					superEnum = superGetIncomingMessages(prevKey + 1, toKey, count);
+				} else if (fromKey > lastKey) {
+					currentPos = lastPos;
+				} else {
+					currentPos = firstPos;
+					superEnum = superGetIncomingMessages(prevKey + 1, firstKey - 1, count);
+				}
 			}
 		}
 
@@ -133,7 +141,8 @@ class BufferedAPI extends DecoratorAPI {
 		public boolean hasMoreElements() {
 			boolean z;
 			synchronized (buf) {
-				z = currentPos <= buf.getLastPos();
+				z = (superEnum != null && superEnum.hasMoreElements())
+					|| currentPos < buf.getLastPos();
 			}
 
 			return z;
