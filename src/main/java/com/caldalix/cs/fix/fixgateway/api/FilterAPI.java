@@ -193,7 +193,12 @@ class FilterAPI extends DecoratorAPI
 
     public Enumeration getIncomingMessages(long from, long to, int count) throws FIXException
     {
-        return new FilteredEnumeration(from, to, count);
+        FilteredEnumeration result = new FilteredEnumeration(from, to, count);
+        if (result.failure != null)
+        {
+            throw result.failure;
+        }
+        return result;
     }
 
     private Enumeration superGetIncomingMessages(long from, long to, int count) throws FIXException
@@ -215,6 +220,7 @@ class FilterAPI extends DecoratorAPI
         private MessageRecord nextMessage = null;
         private int ask = 0;
         private int actual = 0;
+        private FIXException failure = null;
 
         public FilteredEnumeration(long from, long to, int count)
         {
@@ -233,6 +239,7 @@ class FilterAPI extends DecoratorAPI
             catch (FIXException fe)
             {
                 nextMessage = null;
+                failure = fe;
             }
 
         }
