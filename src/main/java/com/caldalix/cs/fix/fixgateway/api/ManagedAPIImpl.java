@@ -107,10 +107,11 @@ public class ManagedAPIImpl extends DecoratorAPI implements ManagedAPI
 	{
 		if(lastPeekedSeqNumber != -1) 
 		{
-			// Later fetches resume at lastMessageKey+1, so starting here avoids reading the
-			// already restored range twice.
-			lastMessageKey = lastPeekedSeqNumber;
-			restoreIncomingMessages(lastPeekedSeqNumber + 1,ChronologicalKey.nowKey(), Integer.MAX_VALUE, false);
+			// Later fetches resume at lastMessageKey+1, so starting past the restored range avoids
+			// reading it twice.
+			long restoreTo = ChronologicalKey.nowKey();
+			lastMessageKey = restoreTo;
+			restoreIncomingMessages(lastPeekedSeqNumber + 1,restoreTo, Integer.MAX_VALUE, false);
 			if(lastAckSeqNumber < lastPeekedSeqNumber) 
 			{
 				restoreIncomingMessages(lastAckSeqNumber + 1, lastPeekedSeqNumber, Integer.MAX_VALUE, true);

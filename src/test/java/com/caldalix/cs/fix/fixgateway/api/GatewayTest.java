@@ -109,6 +109,37 @@ public class GatewayTest
 	}
 
 	@Test
+	public void aRestartedApplicationGetsEachMessageAfterItsLastOnceOnly() throws Exception
+	{
+		LoopbackPair pair = pair("E7", 19170);
+		pair.accSetup.setProperty("MIN_QUEUE_SIZE", "1");
+		pair.accSetup.setProperty("MAX_QUEUE_SIZE", "2");
+		pair.create().open();
+		for (int i = 1; i <= 5; i++)
+			pair.initiator.sendMessage(LoopbackPair.message("35=D", "11=" + i, "49=E7_I", "56=E7_A"));
+		LoopbackPair.waitFor(() -> pair.acceptor.getStatus(pair.accID).expectedInSeqNum == 7, 5000);
+		assertEquals("1", new StaticMessageReader(pair.acceptor.receiveMessage().getData()).getFieldValue("11"));
+		pair.acceptor.advanceMessage();
+
+		// the application starts again on the same store
+		ManagedAPI restarted = FixEngineFactory.createFixEngine(pair.accSetup, null, null);
+		StringBuilder got = new StringBuilder();
+		long end = System.currentTimeMillis() + 4000;
+		while (System.currentTimeMillis() < end)
+		{
+			MessageHandle m = restarted.receiveMessage();
+			if (m == null)
+			{
+				Thread.sleep(100);
+				continue;
+			}
+			got.append(new StaticMessageReader(m.getData()).getFieldValue("11"));
+			restarted.advanceMessage();
+		}
+		assertEquals("2345", got.toString());
+	}
+
+	@Test
 	public void aRestartedGatewayResumesItsSequenceNumbersAndTheGapIsResent() throws Exception
 	{
 		File dir = dir("E-restart");
