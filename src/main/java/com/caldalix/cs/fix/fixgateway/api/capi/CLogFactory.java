@@ -15,7 +15,7 @@ public class CLogFactory
 	private static Hashtable internals = new Hashtable ();
 	public CLogFactory(String tag_)
 	{
-		// If LogFactory creation fails the exception is swallowed, log stays null and nothing is
+		// If LogFactory creation fails the exception is rethrown unchecked and nothing is
 		// registered.
 		try
 		{
@@ -24,6 +24,7 @@ public class CLogFactory
 		}
 		catch (LOGException ex)
 		{
+			throw new RuntimeException(ex);
 		}
 	}
 	public CLogFactory(String tag_, CProperties parameters_)
@@ -35,6 +36,7 @@ public class CLogFactory
 		}
 		catch (LOGException ex)
 		{
+			throw new RuntimeException(ex);
 		}
 	}
 	
