@@ -65,9 +65,11 @@ public class CManagedAPI implements com.caldalix.cs.fix.constants.CFixStateConst
 	{
 		synchronized (listeners)
 		{
-			// An unknown reference passes null to detach; the entry stays in the table, so a later
-			// attach with the same reference is ignored.
-			managedAPI.detach((JApiListener)listeners.get(new Integer(listener_.getRef())));
+			// An unknown reference passes null to detach. The entry is removed from the table, so a
+			// later attach with the same reference attaches it again.
+			Integer lRef = new Integer(listener_.getRef());
+			managedAPI.detach((JApiListener)listeners.get(lRef));
+			listeners.remove(lRef);
 		}
 	}
 	
