@@ -117,6 +117,7 @@ public class RemoteFIXEngineFactory extends UnicastRemoteObject implements
 		bindName = RMIConnection.getFixEngineRemoteServerName(appName);
 		try {
 
+			synchronized (startingPool) {
 			RemoteAPIServer remote = (RemoteAPIServer) pool.get(bindName);
 			if (remote != null) {
 				if (!isDifferent(remote.getProperties(), parameters))
@@ -134,6 +135,7 @@ public class RemoteFIXEngineFactory extends UnicastRemoteObject implements
 					}
 				}
 			}
+			}// end synchronized (startingPool)
 
 			MultiConfig
 					.setAll(parameters, "RMI_PORT", String.valueOf(this.port));
