@@ -269,14 +269,16 @@ public class MQIncomingReject implements APPInterfaceFactory {
             catch (MQException eOpen)
             {
                 managedAPI.putLogLine("Error while opening reject queue "+mqReject+": "+eOpen, 0);
-                stop();
+                appState = 1;
+                closeQueues();
                 throw eOpen;
             }
             // An open() call that does not throw can still leave a queue in state 0, so both
             // states are checked before the app is marked running.
             if (mqIncoming.getState() == 0 || mqReject.getState() == 0)
             {
-                stop();
+                appState = 1;
+                closeQueues();
                 throw new MQException("Error while opening queue(s) "+mqIncoming+","+mqReject);
             }
             appState = 1;
