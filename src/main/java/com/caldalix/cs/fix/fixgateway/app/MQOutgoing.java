@@ -122,11 +122,11 @@ private class MQOutgoingApp implements APIListener, APPInterface {
             stop();
 			throw eOpen;
 		}
-		// open() can return without error yet leave the queue closed, and stop() does nothing here
-		// while appState is 0.
+		// open() can return without error yet leave the queue closed; the dispatcher started above
+		// is stopped again.
 		if (mqOutgoing.getState() == 0) {
 			managedAPI.putLogLine("Error while opening queue : "+mqOutgoing, 3);
-			stop();
+			managedAPI.stopDispatcher();
 			throw new MQException("Error while opening queue : "+mqOutgoing);
 		}
         appState = 1;
