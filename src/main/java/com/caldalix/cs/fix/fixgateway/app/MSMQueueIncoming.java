@@ -181,6 +181,7 @@ public class MSMQueueIncoming implements MQueueIncomingInterface
 										}
 										default:
 										{
+											int recvCode = rt_code;
 											try
 											{
 												// Any other code closes the queue and reports that
@@ -193,7 +194,7 @@ public class MSMQueueIncoming implements MQueueIncomingInterface
 												//Ignore
 											}
 											
-											queueListener.handleMQueueErrorReceived(rt_code, "");
+											queueListener.handleMQueueErrorReceived(recvCode, "");
 
 											return; // Must return. Receiving will be aborted
 										}
