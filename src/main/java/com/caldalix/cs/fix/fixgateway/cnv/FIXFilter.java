@@ -47,7 +47,15 @@ public class FIXFilter
     	defaultProps = new Properties();
     	defaultSubProps = new Properties();
     	
-    	prop.load(new FileInputStream(fileName));
+    	FileInputStream fis = new FileInputStream(fileName);
+    	try
+    	{
+    		prop.load(fis);
+    	}
+    	finally
+    	{
+    		fis.close();
+    	}
     	
     	Enumeration enumeration = prop.keys();
     	
