@@ -8,14 +8,12 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 class GPG implements BaseEncryptionInterface, MintConstants {
-    private static final int MAX_SIZE = 1000 * 10;
     private static final String ASCII_ENC = "8859_1";
     private String key = null;
     private String secretPassword = null;
     private String clearFileName = null;
     private String encryptedFileName = null;
     private String passwordFileName = null;
-    private byte[] buffer = new byte[10000];
 
     public GPG(String filename, String password, String key) throws
             CRPException {
@@ -92,6 +90,7 @@ class GPG implements BaseEncryptionInterface, MintConstants {
     private void writeToFile(String msgStr, String fileName) throws CRPException {
         try {
             RandomAccessFile clearFile = new RandomAccessFile(fileName, "rw");
+            clearFile.setLength(0);
             clearFile.writeBytes(msgStr);
             clearFile.close();
         } catch (IOException ioe) {
@@ -101,15 +100,13 @@ class GPG implements BaseEncryptionInterface, MintConstants {
     }
 
     private String readFromFile(String fileName) throws CRPException {
-        byte[] output = buffer;
-        int len = 0;
-
         try {
             RandomAccessFile clearFile = new RandomAccessFile(fileName, "r");
-            len = clearFile.read(output, 0, MAX_SIZE);
+            byte[] output = new byte[(int) clearFile.length()];
+            clearFile.readFully(output);
             clearFile.close();
 
-            return new String(output, 0, len, ASCII_ENC);
+            return new String(output, ASCII_ENC);
         } catch (IOException ioe) {
             ioe.printStackTrace();
             throw new CRPException("Could not read from file during the PGP process", 507);
@@ -129,7 +126,8 @@ class GPG implements BaseEncryptionInterface, MintConstants {
    private void runEncryptProcess(String[] argv) throws CRPException {
       try {
          Process proc = Runtime.getRuntime().exec(argv);
-         proc.waitFor();
+         if (proc.waitFor() != 0)
+            throw new CRPException("The PGP process exited with an error", 507);
       }catch (Exception e)
       {
          e.printStackTrace();
@@ -145,12 +143,15 @@ class GPG implements BaseEncryptionInterface, MintConstants {
                         "--output", clearFileName, "--decrypt", encryptedFileName};
 
          Process proc = Runtime.getRuntime().exec(argv);
-         proc.waitFor();
+         if (proc.waitFor() != 0)
+            throw new CRPException("The PGP process exited with an error", 507);
 
       }catch (Exception e)
       {
          e.printStackTrace();
          throw new CRPException("Could not run the PGP process"+e, 507);
+      } finally {
+         new File(passwordFileName).delete();
       }
    }   
 
