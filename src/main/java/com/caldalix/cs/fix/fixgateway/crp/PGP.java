@@ -8,13 +8,11 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 class PGP implements BaseEncryptionInterface, MintConstants {
-    private static final int MAX_SIZE = 1000 * 10;
     private static final String ASCII_ENC = "8859_1";
     private String key = null;
     private String secretPassword = null;
     private String clearFileName = null;
     private String encryptedFileName = null;
-    private byte[] buffer = new byte[10000];
 
     public PGP(String filename, String password, String key) throws
             CRPException {
@@ -57,7 +55,7 @@ class PGP implements BaseEncryptionInterface, MintConstants {
         writeToFile(msg, clearFileName);
 
         String[] argv = new String[] {
-                        "pgp", "+batchmode", "-z", secretPassword, "-sea", clearFileName, key,
+                        "pgp", "+batchmode", "-sea", clearFileName, key,
                         "-o", encryptedFileName};
         runProcess(argv);
         String ciphered = readFromFile(encryptedFileName);
@@ -78,7 +76,7 @@ class PGP implements BaseEncryptionInterface, MintConstants {
         writeToFile(msg, encryptedFileName);
 
         String[] argv = new String[] {
-                        "pgp", "+batchmode", "-z", secretPassword, "-o", clearFileName,
+                        "pgp", "+batchmode", "-o", clearFileName,
                         encryptedFileName};
         runProcess(argv);
 
@@ -94,6 +92,7 @@ class PGP implements BaseEncryptionInterface, MintConstants {
     private void writeToFile(String msgStr, String fileName) throws CRPException {
         try {
             RandomAccessFile clearFile = new RandomAccessFile(fileName, "rw");
+            clearFile.setLength(0);
             clearFile.writeBytes(msgStr);
             clearFile.close();
         } catch (IOException ioe) {
@@ -102,15 +101,13 @@ class PGP implements BaseEncryptionInterface, MintConstants {
     }
 
     private String readFromFile(String fileName) throws CRPException {
-        byte[] output = buffer;
-        int len = 0;
-
         try {
             RandomAccessFile clearFile = new RandomAccessFile(fileName, "r");
-            len = clearFile.read(output, 0, MAX_SIZE);
+            byte[] output = new byte[(int) clearFile.length()];
+            clearFile.readFully(output);
             clearFile.close();
 
-            return new String(output, 0, len, ASCII_ENC);
+            return new String(output, ASCII_ENC);
         } catch (IOException ioe) {
             ioe.printStackTrace();
             throw new CRPException("Could not read from file during the PGP process", 507);
@@ -127,8 +124,11 @@ class PGP implements BaseEncryptionInterface, MintConstants {
 
    private void runProcess(String[] argv) throws CRPException {
       try {
-         Process proc = Runtime.getRuntime().exec(argv);
-         proc.waitFor();
+         ProcessBuilder pb = new ProcessBuilder(argv);
+         pb.environment().put("PGPPASS", secretPassword);
+         Process proc = pb.start();
+         if (proc.waitFor() != 0)
+            throw new CRPException("The PGP process exited with an error", 507);
       }catch (Exception e)
       {
          throw new CRPException("Could not run the PGP process"+e, 507);
