@@ -121,9 +121,9 @@ public class FIXGUITest implements APIListener, LogDevice, APPInterface {
 				FixStatus status = null;
 				String target = null;
 
+				if (!getLock())
+					return;
 				try {
-					if (!getLock())
-						return;
 					// Only one status poll runs at a time: a tick that finds the lock taken
 					// returns at once instead of queueing behind the running one.
 					for (int i = 0; i < targetList.size(); i++) {
@@ -132,12 +132,11 @@ public class FIXGUITest implements APIListener, LogDevice, APPInterface {
 						if (status != null)
 							demo.guiObj.getStatusTab(target).setText(status.toString());
 					}
-					// Reached only when every target was queried without an exception; if
-					// getStatus or getStatusTab throws, the lock is never released and later ticks
-					// return at getLock without doing anything.
-					releaseLock();
 				} catch (Exception e) {
 					System.out.println(e);
+				} finally {
+					// The lock is released whether or not every target was queried.
+					releaseLock();
 				}
 			}
 		}, 2000, false);
