@@ -182,7 +182,9 @@ public class MessageBuilder implements MessageReader, FixConstants {
 		StringBuffer msg = new StringBuffer();
 		for (int i = 0; i < fieldList.size(); i++) {
 			FieldEntry fe = (FieldEntry) fieldList.elementAt(i);
-			// Unlike getStringBuffer, this loop does not skip removed or empty-valued entries.
+			// Unlike getStringBuffer, this loop skips removed entries but not empty-valued ones.
+			if (fe.tag == null)
+				continue; //this is a reference to a removed field.
 			if (tag.equals(fe.tag))
 				return msg.toString();
 			msg.append(FixFieldFormatter.createField(fe.tag, fe.val));
