@@ -83,6 +83,9 @@ public class StaticMessageReader implements MessageReader, FixConstants {
 					fieldList.addElement(new FieldEntry(tag, next));
 					
 					int binaryFieldLen = Integer.parseInt(message.substring(current + tag.length() + 1, next - 1));
+					if (binaryFieldLen < 0) {
+						throw new Exception("Negative binary field length.");
+					}
 					// Skips the data by its declared length. For "91=abc" plus a delimiter
 					// starting at next, '=' is at next+2 and the length is 3, so current =
 					// next+2+3+2 = next+7, just past the delimiter.
