@@ -65,7 +65,7 @@ public class NonBlockingLog extends LogQueue implements Killable {
 							
 							//Suspend if nothing is in the queue
 							synchronized (queue) {
-								if(queue.peekItem() == null) {
+								if(queue.peekItem() == null && thread == stoppingThread) {
 									ThreadLock.threadSuspend(queue);
 								}
 							}
@@ -73,7 +73,7 @@ public class NonBlockingLog extends LogQueue implements Killable {
 							System.out.println("NonBlockingLog:" +
 							"Writing to File failed:" + e);
 							// Any write failure ends the whole process.
-							System.exit(0);
+							System.exit(1);
 						}
 					}
 
