@@ -83,6 +83,8 @@ public class Allocation {
 				case 209:
 					allocHandlInst = Integer.parseInt( enumeration.getValue() );
 					break;
+				case 360:
+					break;
 				case 361:
 					encodedAllocText = FIXMessage.copybytes( enumeration.getValue(), encodedAllocText );
 					break;
