@@ -94,7 +94,8 @@ public class AllocationMessage extends FIXMessage {
 	public AllocationMessage()  { }
 
 
-	// Set field; unknown tags are ignored and still reported as handled
+	// Set field; tag 5000 is a user field, other unknown tags are ignored and still reported as
+	// handled
 	protected boolean setField( int tagNum, String tagValue, ParseEnumeration pe ) throws Exception {
 		switch( tagNum ){
 		case 6:
@@ -257,6 +258,8 @@ public class AllocationMessage extends FIXMessage {
 			break;
 
 			default:
+			if( tagNum >= 5000 )
+				userFields = UserField.addUserFields( tagNum, tagValue, userFields );
 			break;
 		}
 		return true;
