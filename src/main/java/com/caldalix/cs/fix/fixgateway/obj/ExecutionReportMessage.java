@@ -584,7 +584,7 @@ public class ExecutionReportMessage extends FIXMessage {
             msgBuilder.appendField(77, openClose);
             msgBuilder.appendField(210, maxShow);
             msgBuilder.appendLenField(355, 354, encodedText);
-            msgBuilder.appendDateField(193, futSettDate2);
+            msgBuilder.appendLocalMktDateField(193, futSettDate2);
             msgBuilder.appendField(192, orderQty2);
             msgBuilder.appendField(439, clearingFirm);
             msgBuilder.appendField(440, clearingAccount);
