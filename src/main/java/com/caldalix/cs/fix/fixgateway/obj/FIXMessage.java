@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * This abstract class represents a FIX Message.
@@ -519,12 +520,17 @@ public abstract class FIXMessage {
 			// Tries the millisecond form first, then the form without milliseconds; a value
 			// fitting neither throws the second ParseException. For example "20240101-12:00:00"
 			// parses by the second pattern.
-			date = (new SimpleDateFormat("yyyyMMdd-HH:mm:ss.SSS")).parse(dateString);
+			date = utc(new SimpleDateFormat("yyyyMMdd-HH:mm:ss.SSS")).parse(dateString);
 		} catch(ParseException pe) {
-			date = (new SimpleDateFormat("yyyyMMdd-HH:mm:ss")).parse(dateString);
+			date = utc(new SimpleDateFormat("yyyyMMdd-HH:mm:ss")).parse(dateString);
 		}
 
 		return date;
+	}
+
+	static SimpleDateFormat utc(SimpleDateFormat format) {
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format;
 	}
 
 	static Date getLocalMktDate(String dateString)
@@ -554,10 +560,10 @@ public abstract class FIXMessage {
 		Date date=null;
 
 		try {
-			// A time-only pattern gives a Date on 1 January 1970 in the default time zone.
-			date = (new SimpleDateFormat("HH:mm:ss.SSS")).parse(dateString);
+			// A time-only pattern gives a Date on 1 January 1970 in UTC.
+			date = utc(new SimpleDateFormat("HH:mm:ss.SSS")).parse(dateString);
 		} catch(ParseException pe) {
-			date = (new SimpleDateFormat("HH:mm:ss")).parse(dateString);
+			date = utc(new SimpleDateFormat("HH:mm:ss")).parse(dateString);
 		}
 
 		return date;

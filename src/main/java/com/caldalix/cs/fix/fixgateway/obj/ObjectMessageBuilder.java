@@ -37,7 +37,7 @@ public class ObjectMessageBuilder extends MessageBuilder {
 
 	/** UTCTimestamp field */
 	public void appendDateField(int tag, Date value) {
-		appendFormattedDate(tag, value, "yyyyMMdd-HH:mm:ss");
+		appendUTCDate(tag, value, "yyyyMMdd-HH:mm:ss");
 	}
 
 	/** LocalMktDate field */
@@ -47,7 +47,7 @@ public class ObjectMessageBuilder extends MessageBuilder {
 
 	/** UTCTimeOnly field */
 	public void appendTimeField(int tag, Date value) {
-		appendFormattedDate(tag, value, "HH:mm:ss");
+		appendUTCDate(tag, value, "HH:mm:ss");
 	}
 
 	/** MaturityMonthYear (200) and MaturityDay (205) */
@@ -67,6 +67,11 @@ public class ObjectMessageBuilder extends MessageBuilder {
 	protected void appendFormattedDate(int tag, Date value, String pattern) {
 		if (value != null)
 			appendField(tag, new SimpleDateFormat(pattern).format(value));
+	}
+
+	protected void appendUTCDate(int tag, Date value, String pattern) {
+		if (value != null)
+			appendField(tag, FIXMessage.utc(new SimpleDateFormat(pattern)).format(value));
 	}
 
 	private static String bytesToString(byte[] data) {

@@ -8,10 +8,10 @@ import java.util.Date;
 public class ObjectMessageBuilder42 extends ObjectMessageBuilder {
 
 	public void appendDateField(int tag, Date value) {
-		appendFormattedDate(tag, value, "yyyyMMdd-HH:mm:ss.SSS");
+		appendUTCDate(tag, value, "yyyyMMdd-HH:mm:ss.SSS");
 	}
 
 	public void appendTimeField(int tag, Date value) {
-		appendFormattedDate(tag, value, "HH:mm:ss.SSS");
+		appendUTCDate(tag, value, "HH:mm:ss.SSS");
 	}
 }

@@ -2,11 +2,13 @@ package com.caldalix.cs.fix.fixgateway.obj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -78,6 +80,25 @@ public class FIXMessageTest {
 			// a message as the engine receives it, with BeginString, BodyLength and CheckSum
 			parsed = FIXMessage.createFIXMessage(formatter.finalizeMessageNoSignature(text));
 			assertEquals(text, parsed.createMessage(FIXMessage.FIX42));
+		}
+	}
+
+	/** UTC timestamps keep their instant on a host in another zone; FutSettDate2 is a local market date. */
+	@Test
+	public void timestampsAreUTCAndDatesLocalMarketDates() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			ExecutionReportMessage er = new ExecutionReportMessage("S", "T", 7, new Date(0), "O1", "C1", "E1", '0', '0', '0', "XYZ", '1', 0, 100, 12.5f);
+			er.futSettDate2 = new GregorianCalendar(2024, 0, 5).getTime();
+			String text = er.createMessage(FIXMessage.FIX42);
+			assertTrue(text, text.contains("\00152=19700101-00:00:00.000\001"));
+			assertTrue(text, text.contains("\001193=20240105\001"));
+			FIXMessage parsed = FIXMessage.createFIXMessage(text);
+			assertEquals(0, parsed.sendingTime.getTime());
+			assertEquals(text, parsed.createMessage(FIXMessage.FIX42));
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 
