@@ -328,8 +328,7 @@ public class OPRCMDClient {
                 Vector param = mi.getParamInput();
                 if (param == null) return;
 
-                // Stays -1 when both formats fail to parse, and the restore is still sent with
-                // that value.
+                // Set below. When both formats fail to parse, the restore is not sent.
                 long startTime = -1;
                 String initTime = (String) param.get(0);
                 String sender = (String) param.get(3);
@@ -353,6 +352,7 @@ public class OPRCMDClient {
                             startTime = ChronologicalKey.millisToKey(startDate.getTime());
                         } catch (Exception ex) {
                             System.out.println("Exception " + ex);
+                            return;
                         }
                     }
                 }
@@ -372,7 +372,7 @@ public class OPRCMDClient {
                 Vector param = mi.getParamInput();
                 if (param == null) return;
 
-                // Each bound stays -1 when both of its formats fail to parse.
+                // Set below. When both formats of a bound fail to parse, the restore is not sent.
                 long beginTimestamp = -1;
                 long endTimestamp = -1;
 
@@ -393,6 +393,7 @@ public class OPRCMDClient {
                             beginTimestamp = ChronologicalKey.millisToKey(beginDate.getTime());
                         } catch (Exception ex) {
                             System.out.println("Exception " + ex);
+                            return;
                         }
                     }
                 }
@@ -410,6 +411,7 @@ public class OPRCMDClient {
                             endTimestamp = ChronologicalKey.millisToKey(endDate.getTime());
                         } catch (Exception e) {
                             System.out.println("Exception " + e);
+                            return;
                         }
                     }
                 }
