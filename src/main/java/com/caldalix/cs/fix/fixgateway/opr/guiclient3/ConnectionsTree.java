@@ -311,6 +311,7 @@ public class ConnectionsTree extends JFrame implements ConnectionsView{
     }else
     {
       sci = new SessionConnectionInfo(key,sender,target);
+      treeChanged = true;
     }
     if(!treeNodesThatWereChanged.contains(aci))
     {
@@ -477,7 +478,7 @@ public class ConnectionsTree extends JFrame implements ConnectionsView{
     void setState(String newState)
     {
       boolean stateHasBeenChanged = !newState.equals(state);
-      if(stateHasBeenChanged)
+      if(stateHasBeenChanged && mediator != null)
       {
         String processName = null;
         String sender = this.sender;
