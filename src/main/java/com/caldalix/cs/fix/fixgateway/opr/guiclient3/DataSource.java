@@ -283,6 +283,10 @@ public class DataSource implements FixStateConstantsFactor, ConnectionTypeConsta
      */
     public void restoreApplication(long startTime, long endTime, boolean possDupFlag) throws RemoteException,
             FIXException {
+        if (this.activeConnServerOpr == null) {
+            mediator.showErrorGUI("No active connection");
+            return;
+        }
         try {
             mediator.setCursor(true);
             activeConnServerOpr.restore(startTime, endTime, possDupFlag);
@@ -301,6 +305,10 @@ public class DataSource implements FixStateConstantsFactor, ConnectionTypeConsta
      */
     public void restoreApplication(long from, int beginSeqNo, int endSeqNo, String connectionID, boolean possDupFlag)
             throws RemoteException, FIXException {
+        if (this.activeConnServerOpr == null) {
+            mediator.showErrorGUI("No active connection");
+            return;
+        }
         try {
             mediator.setCursor(true);
             activeConnServerOpr.restore(from, beginSeqNo, endSeqNo, connectionID, possDupFlag);
