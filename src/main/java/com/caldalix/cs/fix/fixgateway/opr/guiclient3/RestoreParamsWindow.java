@@ -67,9 +67,9 @@ public class RestoreParamsWindow extends JFrame {
 		String date = "";
 		String time = "";
 		
-		// Any input longer than 8 characters is taken to hold both date and time separated by a
-		// space; input without a space makes indexOf return -1 and substring throw.
-		if( dateStr.length() > 8 ) {
+		// Input longer than 8 characters that contains a space is taken to hold both date and time
+		// separated by that space.
+		if( dateStr.length() > 8 && dateStr.trim().indexOf(" ") > 0 ) {
 			date = dateStr.substring(0, dateStr.trim().indexOf(" ")).trim();
 			time = dateStr.substring(dateStr.trim().indexOf(" ")).trim();
 		
