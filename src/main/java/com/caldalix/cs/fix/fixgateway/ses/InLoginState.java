@@ -72,7 +72,7 @@ class InLoginState extends OpenState {
 						session.outHeartbtInt, 
 						session.supportRole?session.supportMsgTypesSendArray:null,
 						session.supportRole?session.supportMsgTypesRecArray:null,
-						session.senderUsername, session.senderPassword, session.testIndicator);
+						session.senderUsername, session.logonAcceptor?session.senderPassword:getLogonPassword(session), session.testIndicator);
                         
             
 			// Partner's heartbeat plus configured latency becomes our receive timeout, e.g. 30 s
@@ -103,6 +103,15 @@ class InLoginState extends OpenState {
 			}
         }
     }   
+	private static String getLogonPassword(FixSession session) throws Exception{
+		if (session.senderPassword!=null && session.senderPassword.equals("DYNAPASS")) {
+			byte OutDynaPass[]=new byte[32];
+			dynapass DyP = new dynapass();
+			DyP.DPCltGetDynaPassword(session.senderCompId.getBytes(),session.targetCompId.getBytes(),session.senderUsername.getBytes(),OutDynaPass);
+			return new String(OutDynaPass,"US-ASCII");
+		}
+		return session.senderPassword;
+	}
 	private void calculateMutualSupportMsgTypes(FixSession session, ParsedFields parsedFields){
 		// Partner sent neither list: our own lists are used unfiltered.
 		if ((parsedFields.supportMsgTypesSend == null) &&
@@ -121,8 +130,8 @@ class InLoginState extends OpenState {
 			}
 			return;
 		}
-		// From here both partner lists are used; if only one was sent the other is null and the
-		// loop below will fail.
+		// From here both partner lists are used; the formatter sets both, an empty one for a
+		// direction the partner did not list.
 		session.supportPartnerMsgTypesSendArray = parsedFields.supportMsgTypesSend;
 		session.supportPartnerMsgTypesRecArray =  parsedFields.supportMsgTypesReceive;
 
