@@ -112,7 +112,8 @@ public class CMDLineFlags
    */
   public String get(String var)
   {
-    return (String)cmdArgs.get(dataVars.get(var));
+    Object flag = dataVars.get(var);
+    return flag == null ? null : (String)cmdArgs.get(flag);
   }
 
   private void printCmdLine()

@@ -67,15 +67,15 @@ public class CMDLineFlags {
   }
   
   /**
-   * Arguments are read in pairs: every element is taken with the one after it, which may be a
-   * value or the next flag. An empty argument makes charAt(0) throw.
+   * Every element is taken with the one after it as its value, unless that one is the next
+   * flag. An empty argument makes charAt(0) throw.
    */
   public CMDLineFlags(String [] argv) {
     String current="",next="";
 
     for (int i=0; i<argv.length; i++) {
       current=argv[i];
-      if ((i+1)<argv.length) next=argv[++i];
+      if ((i+1)<argv.length && !argv[i+1].startsWith("-")) next=argv[++i];
 	  else next="";
 
 	  if (current.charAt(0) == '-') {
@@ -90,7 +90,7 @@ public class CMDLineFlags {
   }
   
   /**
-   * Unlike the constructor, a flag followed directly by another flag gets an empty value here, and
+   * As in the constructor, a flag followed directly by another flag gets an empty value here, and
    * that next flag is still read. A null array, from a failed file read, throws here.
    */
   public void loadArgFile(String[] argv) {
@@ -140,7 +140,8 @@ public class CMDLineFlags {
   public String get(String var) {
     // Looks up the flag for the name, then the value for the flag; gives null if the name was
     // never declared or the flag was not passed.
-    return (String) cmdArgs.get(dataVars.get(var)); 
+    Object flag = dataVars.get(var);
+    return flag == null ? null : (String) cmdArgs.get(flag); 
   }
   
   public boolean isUsed(String argName) {
