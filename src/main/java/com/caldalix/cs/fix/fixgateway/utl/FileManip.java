@@ -17,7 +17,7 @@ public final class FileManip {
         File sourceFile = new File(fromFile);
         File targetFile = new File(toFile);
         // The old target is kept under the "_INTER" suffix until the source has taken its place.
-        // The rename results are not checked.
+        // If the source cannot take its place, the old target is moved back.
         File interFile = new File(toFile + "_INTER");
         
         // First rename the target to an intermediate value
@@ -25,10 +25,12 @@ public final class FileManip {
         targetFile.renameTo(interFile);
         
         // Now rename the source to the target. Again if the process dies we are safe.
-        sourceFile.renameTo(targetFile);
-        
-        // Finally delete the intermediate file.
-        interFile.delete();
+        if (sourceFile.renameTo(targetFile)) {
+            // Finally delete the intermediate file.
+            interFile.delete();
+        } else {
+            interFile.renameTo(targetFile);
+        }
     }
     
     public static void CopyFilePortion(String srcFile, String trgFile, int position) throws Exception {
