@@ -314,10 +314,11 @@ public class SortedQueue extends Observable implements Killable
                  {
                      // The loop ends once stopDispatcher clears stoppingThread or the thread is
                      // interrupted.
-                     thread = Thread.currentThread() ;
+                     final Thread self = Thread.currentThread() ;
+                     thread = self ;
                      while(
-                         thread == stoppingThread &&
-                         !thread.isInterrupted())
+                         self == stoppingThread &&
+                         !self.isInterrupted())
                      {
                          SortedItem item = getNextItem() ;
                          if (item != null) notifyObservers(item) ;
