@@ -74,7 +74,9 @@ public class CMDLineFlags
       }
       else if (current.charAt(0) == '@')
       {
-        loadArgFile(parseArgFile(next));
+        String[] fileArgs = parseArgFile(next);
+        if (fileArgs != null)
+          loadArgFile(fileArgs);
       }
     }
   } // Constructor
