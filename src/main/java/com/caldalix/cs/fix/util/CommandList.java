@@ -61,6 +61,10 @@ public final char QuoteChar = '\"' ;
                         // message.
                         throw new Exception(file + ": File format is wrong, expected value at line " + in.lineno()) ;
 
+                    case StreamTokenizer.TT_NUMBER:
+                        addElement(new Command(Tag, (in.nval == (long)in.nval) ? Long.toString((long)in.nval) : Double.toString(in.nval))) ;
+                        break ;
+
                     default:
                         // An ordinary single character such as "=" is stored as a one-char string.
                         addElement(new Command(Tag, new String(new char[]{(char)in.ttype}))) ;
