@@ -7,13 +7,11 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 class PEM implements BaseEncryptionInterface, MintConstants {
-	private static final int MAX_SIZE = 1000 * 10;
 	private static final String ASCII_ENC = "8859_1";
 	private String key = null;
 	private String secretPassword = null;
 	private String clearFileName = null;
 	private String encryptedFileName = null;
-	private byte[] buffer = new byte[10000];
 
 	public PEM (String filename, String password, String key) {
 		this.key = key;
@@ -86,6 +84,7 @@ class PEM implements BaseEncryptionInterface, MintConstants {
 	private void writeToFile(String msgStr, String fileName) throws CRPException {
 		try {
 			RandomAccessFile clearFile = new RandomAccessFile(fileName, "rw");
+			clearFile.setLength(0);
 			clearFile.writeBytes(msgStr);
 			clearFile.close();
 		}
@@ -95,15 +94,13 @@ class PEM implements BaseEncryptionInterface, MintConstants {
 	}
 
 	private String readFromFile(String fileName) throws CRPException {
-		byte[] output = buffer;
-		int len = 0;
-
 		try {
 			RandomAccessFile clearFile = new RandomAccessFile(fileName, "r");
-			len = clearFile.read(output, 0, MAX_SIZE);
+			byte[] output = new byte[(int) clearFile.length()];
+			clearFile.readFully(output);
 			clearFile.close();
 
-			return new String(output, 0, len, ASCII_ENC);
+			return new String(output, ASCII_ENC);
 		}
 		catch (IOException ioe) {
 			throw new CRPException("Could not read from file during the PEM process", 507);
@@ -122,7 +119,8 @@ class PEM implements BaseEncryptionInterface, MintConstants {
 
 		try {
 			Process proc = Runtime.getRuntime().exec(argv);
-			proc.waitFor();
+			if (proc.waitFor() != 0)
+				throw new CRPException("The PEM process exited with an error", 507);
 		}
 		catch (Exception e) {
 			throw new CRPException("Could not run the  PEM process " + e, 507);
