@@ -40,7 +40,7 @@ public class MQIncomingReject implements APPInterfaceFactory {
         MQueueIncomingInterface mqIncoming = null;
         MQueueOutgoingInterface mqReject = null;
 
-        private volatile int appState = 0;
+        private volatile int appState = APP_STOPPED;
 
         public MQIncomingRejectApp(ManagedAPI manAPI, Properties p_param) throws FIXException, MQException {
             managedAPI = manAPI;
@@ -242,7 +242,7 @@ public class MQIncomingReject implements APPInterfaceFactory {
             // The API is opened on every call, even when the app is already running.
             managedAPI.open();
 
-            if (appState == 1)
+            if (appState == APP_STARTED)
             {
                 return;
             }
@@ -255,8 +255,8 @@ public class MQIncomingReject implements APPInterfaceFactory {
             catch (MQException eOpen)
             {
                 managedAPI.putLogLine("Error while opening input queue "+mqIncoming+": "+eOpen, 0);
-                // stop() returns at once while appState is still 0, so any queue opened before the
-                // failure is left open.
+                // stop() returns at once while appState is still APP_STOPPED, so any queue opened
+                // before the failure is left open.
                 stop();
                 throw eOpen;
             }
@@ -269,7 +269,7 @@ public class MQIncomingReject implements APPInterfaceFactory {
             catch (MQException eOpen)
             {
                 managedAPI.putLogLine("Error while opening reject queue "+mqReject+": "+eOpen, 0);
-                appState = 1;
+                appState = APP_STARTED;
                 closeQueues();
                 throw eOpen;
             }
@@ -277,11 +277,11 @@ public class MQIncomingReject implements APPInterfaceFactory {
             // states are checked before the app is marked running.
             if (mqIncoming.getState() == 0 || mqReject.getState() == 0)
             {
-                appState = 1;
+                appState = APP_STARTED;
                 closeQueues();
                 throw new MQException("Error while opening queue(s) "+mqIncoming+","+mqReject);
             }
-            appState = 1;
+            appState = APP_STARTED;
             // The dispatcher starts only after both queues are confirmed open, so no reject
             // arrives without a place to go.
             managedAPI.startDispatcher();
@@ -289,7 +289,7 @@ public class MQIncomingReject implements APPInterfaceFactory {
 
         public void stop() throws MQException, FIXException
         {
-            if (appState == 0)
+            if (appState == APP_STOPPED)
                 return;
             // As in MQOutgoing: the dispatcher is stopped before the queues close, outside the
             // lock, which a reject it delivers waits for.
@@ -299,11 +299,11 @@ public class MQIncomingReject implements APPInterfaceFactory {
 
         private synchronized void closeQueues() throws MQException, FIXException
         {
-            if (appState == 0)
+            if (appState == APP_STOPPED)
                 return;
             managedAPI.putLogLine("Closing incoming queue : "+ mqIncoming, 0);
-            // Only queues in state 1 are closed, and a close failure still resets appState to 0
-            // before the exception propagates.
+            // Only queues in state 1 are closed, and a close failure still resets appState to
+            // APP_STOPPED before the exception propagates.
             if (mqIncoming.getState() == 1)
             {
                 try
@@ -317,7 +317,7 @@ public class MQIncomingReject implements APPInterfaceFactory {
                 }
                 finally
                 {
-                    appState = 0;
+                    appState = APP_STOPPED;
                 }
             }
             if (mqReject.getState() == 1)
@@ -333,11 +333,11 @@ public class MQIncomingReject implements APPInterfaceFactory {
                 }
                 finally
                 {
-                    appState = 0;
+                    appState = APP_STOPPED;
                 }
             }
 
-            appState = 0;
+            appState = APP_STOPPED;
         }
 
         @Override

@@ -24,7 +24,7 @@ private class MQOutgoingApp implements APIListener, APPInterface {
 	private MQueueOutgoingInterface mqOutgoing;
 
     private int reOpenInterval = 0;
-    private volatile int appState = 0;
+    private volatile int appState = APP_STOPPED;
     /**
      * This is the total number of attempts, counting reopen attempts, before the app stops and
      * gives up.
@@ -66,7 +66,7 @@ private class MQOutgoingApp implements APIListener, APPInterface {
         // A queue that has been closed underneath the app is first reflected in appState, so the
         // check below rejects the message.
         if(mqOutgoing.getState() == 0) stop();
-        if(appState == 0) throw new Exception(mqOutgoing+" is closed. Message cannot be sent to the queue.");
+        if(appState == APP_STOPPED) throw new Exception(mqOutgoing+" is closed. Message cannot be sent to the queue.");
         handleMessageReceived(message.getData(), 0);
     }
 
@@ -77,7 +77,7 @@ private class MQOutgoingApp implements APIListener, APPInterface {
             throw new Exception("Message could not be sent to queue : "+mqOutgoing+
                 ". Message is "+message);
         }
-        if(appState == 0) {
+        if(appState == APP_STOPPED) {
             // A failed reopen waits reOpenInterval before the next attempt. A successful open does
             // not set appState, so this branch runs again until the attempts are used up.
             try { mqOutgoing.open(); } catch (Exception eOpen) {Thread.sleep(reOpenInterval);}
@@ -109,7 +109,7 @@ private class MQOutgoingApp implements APIListener, APPInterface {
 
 	public synchronized void start() throws MQException, FIXException {
         managedAPI.open();
-		if(appState == 1) return;
+		if(appState == APP_STARTED) return;
         managedAPI.putLogLine("Opening queue "+mqOutgoing, 0);
 		try {
             mqOutgoing.open();
@@ -129,11 +129,11 @@ private class MQOutgoingApp implements APIListener, APPInterface {
 			managedAPI.stopDispatcher();
 			throw new MQException("Error while opening queue : "+mqOutgoing);
 		}
-        appState = 1;
+        appState = APP_STARTED;
 	}
 
 	public void stop() throws MQException, FIXException {
-		if (appState == 0) return;
+		if (appState == APP_STOPPED) return;
         // The dispatcher is stopped before the queue closes, so no message is delivered to a
         // closing queue. It is stopped outside the lock, which a message it delivers waits for.
         managedAPI.stopDispatcher();
@@ -141,7 +141,7 @@ private class MQOutgoingApp implements APIListener, APPInterface {
 	}
 
 	private synchronized void closeQueue() throws MQException, FIXException {
-		if (appState == 0) return;
+		if (appState == APP_STOPPED) return;
 		managedAPI.putLogLine("Closing queue "+mqOutgoing, 0);
         try { mqOutgoing.close(); }
 		catch (MQException eClose) {
@@ -149,8 +149,8 @@ private class MQOutgoingApp implements APIListener, APPInterface {
                                                     +mqOutgoing, 0);
 			throw eClose;
 		}
-        finally { appState = 0; }
-		appState = 0;
+        finally { appState = APP_STOPPED; }
+		appState = APP_STOPPED;
 	}
 
 	@Override
