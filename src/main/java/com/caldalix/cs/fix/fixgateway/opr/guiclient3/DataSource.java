@@ -181,13 +181,13 @@ public class DataSource implements FixStateConstantsFactor, ConnectionTypeConsta
         // Type 1 is a FIX session keyed by sender and target, unless it is an application session.
         // Types 2 and 3 are keyed by target alone, type 0 is the multi-pool server, and -1
         // deselects. An application session with type 1 falls to the exception below.
-        if ((type == 1) && !applicationSession) {
+        if ((type == SESSION) && !applicationSession) {
             connID = RMIConnection.getOperatorServerTagName(sender, target);
-        } else if (type == 2 || type == 3) {
+        } else if (type == OFF_THE_SHELF_APPLICATION || type == CLIENT_APPLICATION) {
             connID = RMIConnection.getOperatorServerTagName(target);
-        } else if (type == 0) {
+        } else if (type == PROCESS) {
             connID = RMIConnection.getOperatorMultiPoolServerName();
-        } else if (type == -1) {
+        } else if (type == NONE) {
             // Deselecting clears only the host name, which is enough to make any later selection
             // differ. The ID, type and remote object are left as they were.
             activeConnHostName = null;
@@ -242,7 +242,7 @@ public class DataSource implements FixStateConstantsFactor, ConnectionTypeConsta
         // Only type 2 (application) connections have an application service. For any other
         // selection this returns null, and startApplication and stopApplication then throw
         // NullPointerException.
-        if (activeConnID == null || activeConnType != 2) {
+        if (activeConnID == null || activeConnType != OFF_THE_SHELF_APPLICATION) {
             return null;
         }
 
@@ -685,7 +685,7 @@ public class DataSource implements FixStateConstantsFactor, ConnectionTypeConsta
                 try {
                     // Type 0 (multi-pool server) and -1 (none) have no per-session status. They
                     // push a null status as valid data rather than calling the server.
-                    if (activeConnType == 0 || activeConnType == -1) {
+                    if (activeConnType == PROCESS || activeConnType == NONE) {
                         status = null;
                         validData = true;
                     } else {
@@ -701,14 +701,14 @@ public class DataSource implements FixStateConstantsFactor, ConnectionTypeConsta
                             + " but the connection is closed ", 0);
                     // Same deselect-on-failure as the log loop. The null status is still pushed so
                     // the GUI stops showing stale values.
-                    setSelectedConnection(-1, "", "", "", false);
+                    setSelectedConnection(NONE, "", "", "", false);
                     status = null;
                     validData = true;
                 }
             }
             if (validData) {
                 mediator.runUpdateStatus(status);
-            } else if (activeConnType == 0 && !validData) {
+            } else if (activeConnType == PROCESS && !validData) {
                 mediator.runUpdateStatus(null);
             }
 
@@ -775,7 +775,7 @@ public class DataSource implements FixStateConstantsFactor, ConnectionTypeConsta
                 }
 
                 try {
-                    if (activeConnType == 0 || activeConnType == -1) {
+                    if (activeConnType == PROCESS || activeConnType == NONE) {
                         logLines = null;
                     } else {
                         logLines = this.activeConnServerOpr.getLogLines(logLevel, logIndxUsed);
@@ -792,7 +792,7 @@ public class DataSource implements FixStateConstantsFactor, ConnectionTypeConsta
                     // Any failure deselects the connection, with type -1 clearing only
                     // activeConnHostName. The next setSelectedConnection call then sees a host
                     // mismatch and treats the selection as new.
-                    setSelectedConnection(-1, "", "", "", false);
+                    setSelectedConnection(NONE, "", "", "", false);
                     logLines = null;
                     // validData is set so the GUI receives a null update, which clears the log
                     // view for the lost connection.
@@ -831,7 +831,7 @@ public class DataSource implements FixStateConstantsFactor, ConnectionTypeConsta
     public String getSelectedProcessSatatus() {
         // ERROR is reported only for a multi-pool (type 0) selection with no remote object. Every
         // other case reports RUNNING.
-        if (activeConnServerOpr == null && activeConnType == 0) {
+        if (activeConnServerOpr == null && activeConnType == PROCESS) {
             return "ERROR";
         }
         return "RUNNING";
@@ -849,7 +849,7 @@ public class DataSource implements FixStateConstantsFactor, ConnectionTypeConsta
         try {
             // Type -1 skips the lookup, but the mediator is still told the connection state
             // changed.
-            if (activeConnType != -1) {
+            if (activeConnType != NONE) {
                 this.activeConnServerOpr = (OPRInterface) RMIConnection.lookup(activeConnHostName, activeConnPortNumber,
                         activeConnID, null);
                 lastLogIndx = this.activeConnServerOpr.getLastLogIndex();

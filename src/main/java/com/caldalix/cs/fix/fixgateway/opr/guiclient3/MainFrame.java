@@ -160,7 +160,7 @@ public class MainFrame extends JFrame implements ConnectionTypeConstants {
 
 		// Switching views clears the selection in the mediator, because the old selection belongs
 		// to the other view.
-		mediator.setSelectedConnection(-1, "", "", "", false);
+		mediator.setSelectedConnection(NONE, "", "", "", false);
 	}
 
 	private ConnectionsView getActiveConnectionsView() {
@@ -632,7 +632,7 @@ public class MainFrame extends JFrame implements ConnectionTypeConstants {
 		// Type 0 is the process, 1 a FIX session, 2 an off-the-shelf application, 3 a client
 		// application. Types -1 and 5 get an empty popup and leave the menu enable states
 		// unchanged.
-		if(connectionType == 0) {
+		if(connectionType == PROCESS) {
 			// handle process menu
 			menueItems = PROCESS_MENUE;
 			activePopup = processPopup;
@@ -646,27 +646,27 @@ public class MainFrame extends JFrame implements ConnectionTypeConstants {
 			processMenue.setEnabled(false);
 			sessionMenue.setEnabled(true);
 			applictionMenue.setEnabled(false);
-		} else if(connectionType == 1) {
+		} else if(connectionType == SESSION) {
 			// handle fix session menu
 			menueItems = SESSION_MENUE;
 			activePopup = sessionPopup;
 			processMenue.setEnabled(false);
 			sessionMenue.setEnabled(true);
 			applictionMenue.setEnabled(false);
-		} else if(connectionType == 2) {
+		} else if(connectionType == OFF_THE_SHELF_APPLICATION) {
 			// handle application menue
 			menueItems = OFF_THE_SHELF_APPLICATION_MENUE;
 			activePopup = appPopup;
 			processMenue.setEnabled(false);
 			sessionMenue.setEnabled(false);
 			applictionMenue.setEnabled(true);
-		} else if(connectionType == -1) { // hide popup
+		} else if(connectionType == NONE) { // hide popup
 			menueItems = new int[0];
 			activePopup = new JPopupMenu();
-		} else if(connectionType == 5) {
+		} else if(connectionType == PROCESS_LIST) {
 			menueItems = new int[0];
 			activePopup = new JPopupMenu();
-		} else if(connectionType == 3) {
+		} else if(connectionType == CLIENT_APPLICATION) {
 			// handle client application menue
 			menueItems = CLIENT_APPLICATION_MENUE;
 			activePopup = appPopup;
