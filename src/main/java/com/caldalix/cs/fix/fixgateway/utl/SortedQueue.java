@@ -59,11 +59,11 @@ public class SortedQueue extends Observable implements Killable
     private synchronized SortedQueueItem putItemFromFirst(SortedItem item,
         SortedQueueItem startItem, boolean replace)
     {
-        long itemKey = ((SortedItem)item).getKey() ;
+        long itemKey = item.getKey() ;
 
         for(SortedQueueItem current = startItem; current != null; current = current.next)
         {
-            long currentKey = ((SortedItem)current.item).getKey() ;
+            long currentKey = current.item.getKey() ;
 
             // If key is the same - replace the item if needed and return
             if (currentKey == itemKey)
@@ -125,11 +125,11 @@ public class SortedQueue extends Observable implements Killable
     private synchronized SortedQueueItem putItemFromLast(SortedItem item,
         SortedQueueItem startItem, boolean replace)
     {
-        long itemKey = ((SortedItem)item).getKey() ;
+        long itemKey = item.getKey() ;
 
         for(SortedQueueItem current = startItem; current != null; current = current.previous)
         {
-            long currentKey = ((SortedItem)current.item).getKey() ;
+            long currentKey = current.item.getKey() ;
 
             // If key is the same - replace the item if needed and return
             if (currentKey == itemKey)
