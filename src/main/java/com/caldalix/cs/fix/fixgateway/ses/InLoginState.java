@@ -103,6 +103,10 @@ class InLoginState extends OpenState {
 			}
         }
     }   
+	/**
+	 * The password value "DYNAPASS" switches to a password computed from sender, target and
+	 * username into a 32-byte buffer.
+	 */
 	private static String getLogonPassword(FixSession session) throws Exception{
 		if (session.senderPassword!=null && session.senderPassword.equals("DYNAPASS")) {
 			byte OutDynaPass[]=new byte[32];
@@ -221,22 +225,6 @@ class InLoginState extends OpenState {
         // Outgoing dispatcher must run before the initiator's Logon is queued below.
         session.outgoingPTPqueue.startDispatcher();
         if (!session.logonAcceptor) { //Initiator
-			byte OutDynaPass[]=new byte[32];
-			String out_dynapass_str;
-			// The password value "DYNAPASS" switches to a password computed from sender, target
-			// and username into a 32-byte buffer.
-			if (session.senderPassword!=null && session.senderPassword.equals("DYNAPASS")) {
-				dynapass DyP = new dynapass(); 
-				byte InSender[] = session.senderCompId.getBytes();
-				byte InTarget[] = session.targetCompId.getBytes();
-				byte InUsername[] = session.senderUsername.getBytes();
-				DyP.DPCltGetDynaPassword(InSender,InTarget,InUsername,OutDynaPass);
-				out_dynapass_str=new String(OutDynaPass,"US-ASCII");
-			}
-			else {
-				out_dynapass_str=session.senderPassword;
-			}
-
 			MessageReader msgRdr = 
 				session.fixFormatter.createLogonMessage(
 						session.outgoingSeqNumber, session.senderCompId, 
@@ -244,7 +232,7 @@ class InLoginState extends OpenState {
 						session.outHeartbtInt, 
 						session.supportRole?session.supportMsgTypesSendArray:null,
 						session.supportRole?session.supportMsgTypesRecArray:null,
-						session.senderUsername, out_dynapass_str, session.testIndicator);
+						session.senderUsername, getLogonPassword(session), session.testIndicator);
 			
 			session.sendNewMessageToPartner(msgRdr,"A");
 			session.partnerLog.put(
