@@ -126,13 +126,11 @@ public class RemoteFIXEngineFactory extends UnicastRemoteObject implements
 				pool.remove(bindName);
 				poolListener.interrupt();
 			} else {
-				synchronized (startingPool) {
-					remote = (RemoteAPIServer) startingPool.get(bindName);
-					if (remote != null) {
-						if (!isDifferent(remote.getProperties(), parameters))
-							return bindName;
-						startingPool.remove(bindName);
-					}
+				remote = (RemoteAPIServer) startingPool.get(bindName);
+				if (remote != null) {
+					if (!isDifferent(remote.getProperties(), parameters))
+						return bindName;
+					startingPool.remove(bindName);
 				}
 			}
 			}// end synchronized (startingPool)
