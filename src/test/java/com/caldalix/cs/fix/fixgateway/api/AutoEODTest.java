@@ -145,8 +145,7 @@ public class AutoEODTest
 				// each side did its EOD and opened again by itself, its numbers reset
 				LoopbackPair.waitState(pair.initiator, pair.iniID, FixStatus.OPEN, 5000);
 				LoopbackPair.waitState(pair.acceptor, pair.accID, FixStatus.OPEN, 5000);
-				assertTrue(lastEOD(pair.accSetup, pair.accID) >= start);
-				assertTrue(lastEOD(pair.iniSetup, pair.iniID) >= start);
+				LoopbackPair.waitFor(() -> lastEOD(pair.accSetup, pair.accID) >= start && lastEOD(pair.iniSetup, pair.iniID) >= start, 1000);
 				// the acceptor answered the logon with number 1, then perhaps asked for the logons it
 				// dropped while still closed: below the 5 it had reached by its logout
 				assertTrue(pair.acceptor.getStatus(pair.accID).expectedOutSeqNum < 4);

@@ -106,9 +106,11 @@ public class LoopbackPair
 	public static void waitFor(Callable<Boolean> condition, long millis) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
-		while (!condition.call() && System.currentTimeMillis() < end)
+		// the condition is checked once a round: a file it reads may be part way through a rewrite
+		boolean met;
+		while (!(met = condition.call()) && System.currentTimeMillis() < end)
 			Thread.sleep(50);
-		assertTrue(condition.call());
+		assertTrue(met);
 	}
 
 	/** True once the RMI registry on that port of this machine serves the name. */
