@@ -124,18 +124,8 @@ public class GatewayTest
 		// the application starts again on the same store
 		ManagedAPI restarted = FixEngineFactory.createFixEngine(pair.accSetup, null, null);
 		StringBuilder got = new StringBuilder();
-		long end = System.currentTimeMillis() + 4000;
-		while (System.currentTimeMillis() < end)
-		{
-			MessageHandle m = restarted.receiveMessage();
-			if (m == null)
-			{
-				Thread.sleep(100);
-				continue;
-			}
+		for (MessageHandle m; (m = LoopbackPair.receive(restarted, 2000)) != null;)
 			got.append(new StaticMessageReader(m.getData()).getFieldValue("11"));
-			restarted.advanceMessage();
-		}
 		assertEquals("2345", got.toString());
 	}
 
