@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * A password of DYNAPASS: the initiator's logon carries a password from the DynaPass library
- * (the stand-in of stubs/dynapass) and the acceptor checks it there; loopback ports 19430-19431.
+ * (the stand-in of stubs/dynapass) and the acceptor checks it there; loopback ports 19430-19432.
  */
 public class DynaPassLogonTest
 {
@@ -31,27 +31,35 @@ public class DynaPassLogonTest
 	}
 
 	@Test
-	public void aDynamicPasswordLogsOnAndAPlainOneIsRefused() throws Exception
+	public void aDynamicPasswordLogsOnAndAPlainOrMissingOneIsRefused() throws Exception
 	{
 		LoopbackPair dynamic = pair("DP", 19430, "DYNAPASS");
 		LoopbackPair plain = pair("DPW", 19431, "secret");
+		// no username is asked for, and the logon carries neither username nor password
+		LoopbackPair missing = pair("DPM", 19432, "DYNAPASS");
+		missing.accSetup.remove("TARGET_USERNAME");
+		missing.iniSetup.remove("SENDER_PASSWORD");
 		try
 		{
 			dynamic.create().open();
 
-			plain.create();
-			plain.acceptor.open();
-			plain.initiator.open();
-			// the acceptor answers the logon with a logout, and the initiator gives up (RECONNECT_COUNT=0)
-			long end = System.currentTimeMillis() + 10000;
-			while (!refused(plain) && System.currentTimeMillis() < end)
-				Thread.sleep(50);
-			assertTrue(plain.initiator.getStatus(plain.iniID).toString(), refused(plain));
+			for (LoopbackPair pair : new LoopbackPair[] {plain, missing})
+			{
+				pair.create();
+				pair.acceptor.open();
+				pair.initiator.open();
+				// the acceptor answers the logon with a logout, and the initiator gives up (RECONNECT_COUNT=0)
+				long end = System.currentTimeMillis() + 10000;
+				while (!refused(pair) && System.currentTimeMillis() < end)
+					Thread.sleep(50);
+				assertTrue(pair.initiator.getStatus(pair.iniID).toString(), refused(pair));
+			}
 		}
 		finally
 		{
 			dynamic.close();
 			plain.close();
+			missing.close();
 		}
 	}
 }

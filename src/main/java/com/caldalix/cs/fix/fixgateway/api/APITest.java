@@ -15,6 +15,7 @@ public class APITest implements APIListener,LogDevice
     static public void main( String[] args ) throws Exception {
         String setup = args[0];
         param.load( new FileInputStream(setup) );
+        api = FixEngineFactory.createFixEngine(param, null, null);
         APITest test = new APITest();
         api.attach(test);
         scenario1();

@@ -44,7 +44,7 @@ class PEM implements BaseEncryptionInterface, MintConstants {
 
 			writeToFile(msg, clearFileName);
 
-			String[] argv = new String[] { "ripem", "-e", "-r", key, "-i", clearFileName, "-o", encryptedFileName, "-u", key, "-k", secretPassword };
+			String[] argv = new String[] { "ripem", "-e", "-r", key, "-i", clearFileName, "-o", encryptedFileName, "-u", key };
 			runProcess(argv);
 
 			ciphered = readFromFile(encryptedFileName);
@@ -72,7 +72,7 @@ class PEM implements BaseEncryptionInterface, MintConstants {
 	public String decrypt (String msg) throws CRPException {
 		writeToFile(msg, encryptedFileName);
 
-		String[] argv = new String[] { "ripem", "-d", "-i", encryptedFileName, "-o", clearFileName, "-u", key, "-k", secretPassword };
+		String[] argv = new String[] { "ripem", "-d", "-i", encryptedFileName, "-o", clearFileName, "-u", key };
 		runProcess(argv);
 		String cleared = readFromFile(clearFileName);
 
@@ -118,7 +118,10 @@ class PEM implements BaseEncryptionInterface, MintConstants {
 	private void runProcess(String[] argv) throws CRPException {
 
 		try {
-			Process proc = Runtime.getRuntime().exec(argv);
+			// the key goes to ripem in its environment, where the process list doesn't show it
+			ProcessBuilder pb = new ProcessBuilder(argv);
+			pb.environment().put("RIPEM_KEY_TO_PRIVATE_KEY", secretPassword);
+			Process proc = pb.start();
 			if (proc.waitFor() != 0)
 				throw new CRPException("The PEM process exited with an error", 507);
 		}

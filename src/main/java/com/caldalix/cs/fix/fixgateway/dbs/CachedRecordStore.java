@@ -76,7 +76,7 @@ class CachedRecordStore implements InternalRecordStore
     public void update(long pos, DBRecord rec)
 		throws DBSException
     {
-    	cache.update(pos, rec);
+    	cache.update(pos-cacheGap, rec);
     	persistent.update(pos, rec);
     }
     

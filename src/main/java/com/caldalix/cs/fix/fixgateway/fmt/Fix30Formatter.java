@@ -62,7 +62,7 @@ class Fix30Formatter extends Fix40Formatter {
 		msgBuilder.appendField(BEGIN_SEQ_NO_TAG, String.valueOf(beginSeqNo));
 
 		if (endSeqNo == 0) {
-			endSeqNo = 99999;
+			endSeqNo = 999999;
 		}
 
 		msgBuilder.appendField(END_SEQ_NO_TAG, String.valueOf(endSeqNo));

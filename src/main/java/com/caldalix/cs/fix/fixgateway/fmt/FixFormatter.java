@@ -455,6 +455,8 @@ public abstract class FixFormatter implements FixConstants {
 		if (password == null) //don't validate password
 			return;
 		if (password.equals("DYNAPASS")){//use dynapass
+			if (parsedFields.targetUsername == null || parsedFields.targetPassword == null)
+				throw new ValidationError(msgReader, "554", TAG_VALUE_INCORRECT, "invalid user & password combination");
 			dynapass DyP = new dynapass();
 			byte[] InSender  = parsedFields.senderCompID.getBytes(); //发送方ID
 			byte[] InTarget = parsedFields.targetCompID.getBytes(); //接收方ID

@@ -281,7 +281,7 @@ public class Scenarios {
 		}
 		
 		api.controlCommand("CLOSE");
-		while(api.getStatus(targetID).fixState!=3){
+		while(api.getStatus(targetID).fixState!=0){
 			if(api.getStatus(targetID).fixState==3){
 				api.controlCommand("CLOSE");
 				Thread.sleep(5*1000);

@@ -61,12 +61,8 @@ public class SetupFile extends Properties {
             // An existing file is truncated before anything is written, so a failure part way
             // through leaves it incomplete.
             PrintWriter out = new PrintWriter(new FileWriter(fileName));
-            // list() starts with a header line, and the leading # turns that header into a comment
-            // that load() skips.
-            out.print("#");
-            // list() shortens values longer than 40 characters, so saving long values does not
-            // survive a reload intact.
-            this.list(out);
+            // store() writes each value in full and escaped, so load() reads back the same values.
+            this.store(out, null);
             out.close();
             this.fileName = fileName;
         }

@@ -310,12 +310,11 @@ import java.util.Vector;
 		public void saveAs(String fileName)
 		throws IOException
 		{
-			PrintWriter out = new PrintWriter(new FileWriter(fileName));
-			// The "#" makes the header line that list() writes a comment when the file is read
-			// back. list() may shorten long values, so the saved file is not a full copy.
-			out.print("#");
-			list(out);
-			out.close();
+			// store() writes each value in full and escaped, so the file reads back the same.
+			try (PrintWriter out = new PrintWriter(new FileWriter(fileName)))
+			{
+				store(out, null);
+			}
 		}
 
 		public void addParam(String pname, String descr, int ptype, boolean required, boolean allowAsSub, boolean unique, String def)
@@ -428,12 +427,9 @@ import java.util.Vector;
 					
 				}
 			}
-			if (props!=null)
-			{
-				// A set is only added when it has at least one indexed key; an index with no keys
-				// adds no entry, which shifts later sets down one position in subParamSet.
-				subParamSet.addElement(props);
-			}
+			// An index with no keys gets a set of the globals alone, as MultiConfig gives the
+			// engine one for it, so set n stays at position n of subParamSet.
+			subParamSet.addElement(props != null ? props : new SetupProperties(globalProps));
 		}
 		
 		public static String getSubSetParamName(String parameter)
@@ -750,8 +746,9 @@ import java.util.Vector;
 			String val = this.getProperty(param);
 			ParamFormat temp = (ParamFormat) paramList.get(param);
 			
-			// Throws NullPointerException when param has no rule in paramList. This holds for all
-			// the single-argument getters.
+			// A param with no rule in paramList has no default, here and in the other
+			// single-argument getters.
+			if (temp==null) return val;
 			if (val==null && temp.defaultValue==null)
 			{
 				return null;
@@ -771,6 +768,7 @@ import java.util.Vector;
 			String val = this.getProperty(param);
 			ParamFormat temp = (ParamFormat) paramList.get(param);
 			
+			if (temp==null) return getInteger(param, 0);
 			if (val==null && temp.defaultValue==null)
 			{
 				return 0;
@@ -798,6 +796,7 @@ import java.util.Vector;
 			String val = this.getProperty(param);
 			ParamFormat temp = (ParamFormat) paramList.get(param);
 
+			if (temp==null) return getLong(param, 0L);
 			if (val==null && temp.defaultValue==null)
 			{
 					return (long) 0;
@@ -832,6 +831,7 @@ import java.util.Vector;
 			String val = this.getProperty(param);
 			ParamFormat temp = (ParamFormat) paramList.get(param);
 
+			if (temp==null) return getBoolean(param, false);
 			if (val==null && temp.defaultValue==null)
 			{
 					return false;
@@ -946,13 +946,12 @@ import java.util.Vector;
 				varName = (String) enumeration.nextElement();
 				value = props.getString(varName,"");
 				
-				// Tokens are not trimmed, so "A, B" stores " B" with a leading space, and the
-				// exact-match check will then reject "B".
+				// Tokens are trimmed, so "A, B" stores "B".
 				StringTokenizer st = new StringTokenizer(value,",");
 				
 				while (st.hasMoreElements())
 				{
-					validValue = st.nextToken();
+					validValue = st.nextToken().trim();
 					addValidValues(varName, validValue);
 				}
 			}

@@ -44,6 +44,20 @@ public class DataStoreFactoryTest
 		store.close();
 	}
 
+	/** A cached store opened on more records than its cache updates the record asked for. */
+	@Test
+	public void anUpdateReachesTheRecordWhenTheCacheHoldsOnlyTheLastRecords() throws Exception
+	{
+		RecordArray persistent = new RecordArray(10);
+		persistent.open();
+		for (int seq = 1; seq <= 3; seq++)
+			persistent.append(new DBRecord("message " + seq, seq));
+		CachedRecordStore store = new CachedRecordStore(new RecordArray(2), persistent, 2);
+		store.open();
+		store.update(2, new DBRecord("changed", 3));
+		assertEquals("changed", store.getRecordAt(2).getData());
+	}
+
 	private static String keys(Enumeration e)
 	{
 		StringBuilder b = new StringBuilder();

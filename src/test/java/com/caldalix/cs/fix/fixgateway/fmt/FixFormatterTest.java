@@ -50,6 +50,8 @@ public class FixFormatterTest {
 					assertTrue(Arrays.asList(pf.supportMsgTypesSend).contains("D"));
 					assertTrue(Arrays.asList(pf.supportMsgTypesReceive).contains("8"));
 				}
+				if (c == cases[3])
+					assertEquals(version, f instanceof Fix41Formatter ? 999999 : 0, pf.endSeqNo);
 				if (c == cases[7]) {
 					assertTrue(version, pf.possDupFlag);
 					assertEquals(version, !"FIX.3.0".equals(version), pf.gapFillFlag);

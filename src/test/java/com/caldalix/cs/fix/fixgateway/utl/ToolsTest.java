@@ -54,6 +54,36 @@ public class ToolsTest {
 		File setup = file("bad.setup", "PTP_CONNECTION=TCPServer\nTCP_PORT[0]=19601\nTCP_PORT[1]=19601\n"
 				+ "SENDER_COMP_ID[0]=GW\nSENDER_COMP_ID[1]=GW\nTARGET_COMP_ID[0]=A\nTARGET_COMP_ID[1]=B\n"
 				+ "FIX_VERSION[0]=FIX.4.2\nFIX_VERSION[1]=FIX.9\nPTP_CONNECTION[1]=TCPClient\n");
+		String report = validate(setup, rules);
+		assertTrue(report, report.contains("REQUIRED PARAM : WORK_DIRECTORY"));
+		assertTrue(report, report.contains("PARAM MUST BE UNIQUE : TCP_PORT"));
+		assertTrue(report, report.contains("INVALID VALUE : FIX_VERSION In Set 1"));
+		assertTrue(report, report.contains("PARAM NOT ALLOWED AS SUB : PTP_CONNECTION"));
+		assertTrue(report, report.contains("VAR 4 = none"));
+	}
+
+	@Test
+	public void setupPropertiesTakesSetsWithGapsSpacedValidValuesAndKeysWithoutRule() throws Exception {
+		File rules = file("rules.cfg", "FIX_VERSION[0]=FIX version,STRING,Y,Y,N\nFIX_VERSION[1]=FIX.4.2, FIX.4.4\n");
+		File setup = file("gaps.setup", "ENC_FILE_NAME=key.txt\nFIX_VERSION[0]=FIX.4.4\nFIX_VERSION[3]=FIX.4.2\n");
+		String report = validate(setup, rules);
+		// sets 1 and 2 hold the globals alone, as the engine makes them
+		assertTrue(report, report.contains("REQUIRED PARAM : FIX_VERSION"));
+		assertTrue(report, !report.contains("INVALID VALUE"));
+		assertTrue(report, report.contains("VAR 4 = key.txt"));
+
+		SetupProperties props = new SetupProperties();
+		props.load(setup.getPath());
+		String text = "a value longer than forty characters, with = and :";
+		props.setProperty("TEXT", text);
+		props.saveAs(new File(tmp.getRoot(), "copy.setup").getPath());
+		SetupProperties copy = new SetupProperties();
+		copy.load(new File(tmp.getRoot(), "copy.setup").getPath());
+		assertEquals(text, copy.getString("TEXT"));
+	}
+
+	/** What SetupProperties.main prints for the setup and the rules. */
+	private static String validate(File setup, File rules) throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(buf));
@@ -62,12 +92,7 @@ public class ToolsTest {
 		} finally {
 			System.setOut(out);
 		}
-		String report = buf.toString();
-		assertTrue(report, report.contains("REQUIRED PARAM : WORK_DIRECTORY"));
-		assertTrue(report, report.contains("PARAM MUST BE UNIQUE : TCP_PORT"));
-		assertTrue(report, report.contains("INVALID VALUE : FIX_VERSION In Set 1"));
-		assertTrue(report, report.contains("PARAM NOT ALLOWED AS SUB : PTP_CONNECTION"));
-		assertTrue(report, report.contains("VAR 4 = none"));
+		return buf.toString();
 	}
 
 	@Test

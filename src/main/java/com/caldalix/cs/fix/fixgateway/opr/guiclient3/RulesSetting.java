@@ -152,8 +152,7 @@ public class RulesSetting extends JFrame {
 											return;
 										}
 
-										// Editing builds a new Rule rather than updating the old
-										// one.
+										// Editing builds a new Rule that takes the old one's place.
 										Rule rule = new Rule(ruleName.getText(),
 													(String) connType.getSelectedItem(),
 													(String) processName.getSelectedItem(), 
@@ -162,6 +161,8 @@ public class RulesSetting extends JFrame {
 													(String) toState.getSelectedItem());
 										
 										if (mediator != null) {
+											if (RulesSetting.this.rule != null)
+												mediator.removeRule(RulesSetting.this.rule);
 											mediator.addNewRule(rule);
 											list.reload();
 										}
