@@ -65,6 +65,20 @@ public class GatewayTest
 	}
 
 	@Test
+	public void theAPITestProgramShowsItsEnginesState() throws Exception
+	{
+		File dir = dir("E-apitest");
+		FileOutputStream out = new FileOutputStream(new File(dir, "apitest.setup"));
+		pair("AT", 19161).accSetup.store(out, null);
+		out.close();
+		Process p = run(APITest.class, dir, "apitest.setup");
+		p.getOutputStream().write("z\r\nx\r\n".getBytes());
+		p.getOutputStream().close();
+		assertEquals(0, exitCode(p));
+		assertTrue(LoopbackPair.read(new File(dir, "out.txt")).contains("STATE = "));
+	}
+
+	@Test
 	public void twoGatewaysLogOnExchangeHeartbeatsAnswerATestRequestAndLogOut() throws Exception
 	{
 		File dir = dir("E-logon");
@@ -234,12 +248,17 @@ public class GatewayTest
 
 	private Process runMain(File dir, String... args) throws IOException
 	{
+		return run(Main.class, dir, args);
+	}
+
+	private Process run(Class<?> program, File dir, String... args) throws IOException
+	{
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + "/bin/java");
 		cmd.add("-Djava.security.policy=" + System.getProperty("java.security.policy"));
 		cmd.add("-cp");
 		cmd.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
-		cmd.add(Main.class.getName());
+		cmd.add(program.getName());
 		for (String a : args)
 			cmd.add(a);
 		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)

@@ -102,4 +102,11 @@ public class ScenariosTest {
 				&& reject.getData().contains("\u0001373=9\u000158=mismatch of SenderCompID\u0001"));
 		LoopbackPair.waitFor(() -> gateway.getStatus(gatewayID).fixState != FixStatus.OPEN, 5000);
 	}
+
+	@Test(timeout = 60000)
+	public void aSecondCloseDuringTheLogoutEndsClosed() throws Exception {
+		start("H3", 19652);
+		Scenarios.scen_2_6();
+		assertEquals(FixStatus.CLOSED, Scenarios.api.getStatus(Scenarios.targetID).fixState);
+	}
 }

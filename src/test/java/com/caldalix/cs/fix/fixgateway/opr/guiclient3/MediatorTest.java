@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -124,10 +125,18 @@ public class MediatorTest {
 				rule.connType.setSelectedItem("Session");
 				rule.ruleName.setText("closed");
 				rule.sender.setText("C_MED_S");
-				rule.target.setText("C_MED_T");
+				rule.target.setText("C_MED_X");
 				rule.toState.setSelectedItem("CLOSED");
 			});
 			click(rule.getContentPane(), "OK");
+			// the rule opened again with Details and changed takes the first one's place
+			final JList list = (JList) find(rules, c -> c instanceof JList);
+			SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+			click(rules.getContentPane(), "Details");
+			final RulesSetting edit = (RulesSetting) window(RulesSetting.class, null);
+			SwingUtilities.invokeAndWait(() -> edit.target.setText("C_MED_T"));
+			click(edit.getContentPane(), "OK");
+			assertEquals(1, mediator.getRules().length);
 			// the console polls the states every 8 seconds
 			LoopbackPair.waitFor(() -> !"CLOSED".equals(table.getValueAt(0, 4)), 20000);
 			click(menu(frame, "Fix Sessions"), "Close");
