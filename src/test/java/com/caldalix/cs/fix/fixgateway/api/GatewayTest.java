@@ -68,9 +68,10 @@ public class GatewayTest
 	public void theAPITestProgramShowsItsEnginesState() throws Exception
 	{
 		File dir = dir("E-apitest");
-		FileOutputStream out = new FileOutputStream(new File(dir, "apitest.setup"));
-		pair("AT", 19161).accSetup.store(out, null);
-		out.close();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "apitest.setup")))
+		{
+			pair("AT", 19161).accSetup.store(out, null);
+		}
 		Process p = run(APITest.class, dir, "apitest.setup");
 		p.getOutputStream().write("z\r\nx\r\n".getBytes());
 		p.getOutputStream().close();

@@ -76,9 +76,10 @@ public class ToolsTest {
 		props.load(setup.getPath());
 		String text = "a value longer than forty characters, with = and :";
 		props.setProperty("TEXT", text);
-		props.saveAs(new File(tmp.getRoot(), "copy.setup").getPath());
+		String saved = new File(tmp.getRoot(), "copy.setup").getPath();
+		props.saveAs(saved);
 		SetupProperties copy = new SetupProperties();
-		copy.load(new File(tmp.getRoot(), "copy.setup").getPath());
+		copy.load(saved);
 		assertEquals(text, copy.getString("TEXT"));
 	}
 
